@@ -1,0 +1,69 @@
+package com.belvatia.activity.ui.index.base
+
+import android.content.Intent
+import com.belvatia.activity.ui.base.BasePresenter
+import io.reactivex.h
+
+/**
+ * B is the raw source that titles, cover and items are read from. D is the item type shown in the
+ * list.
+ */
+interface CatalogPresenter<B, D>: BasePresenter {
+
+    fun onPageChanged(page: Int, total: Int)
+
+    /**
+     * 加载数据
+     */
+    fun observeSource(): h<B>
+
+    /**
+     * 刷新数据源
+     */
+    fun refresh()
+
+    /**
+     * 从源数据中获取标题
+     */
+    fun getTitle(source: B): String
+
+    /**
+     * 从源数据中获取子标题
+     */
+    fun getSubtitle(source: B): String
+
+    /**
+     * 从源数据中获取封面
+     */
+    fun getCoverUrl(source: B): String
+
+    /**
+     * 从源数据中获取条目
+     */
+    fun parseItems(source: B): List<D>
+
+    /**
+     * 处理重试请求
+     */
+    fun retry()
+
+    fun selectItem(position: Int)
+
+    fun setStatus(page: Int)
+
+    fun resume()
+
+    /**
+     * The activity calls this from onDestroy after cancelling the cover animation.
+     */
+    fun stop()
+
+    fun getCurrentPage(): Int
+
+    fun getPageCount(): Int
+
+    /**
+     * 处理Activity返回处理
+     */
+    fun onActivityResult(requestCode: Int, requestCode2: Int, data: Intent?)
+}

@@ -1,0 +1,60 @@
+package com.belvatia.activity.ui.index.base
+
+import com.belvatia.activity.data.model.common.BannerImagesBean
+import com.belvatia.activity.ui.base.BaseView
+
+/**
+ * D must match the presenter's item type. A is the adapter the activity installs on its recycler.
+ */
+interface CatalogView<D, A>: BaseView {
+
+    fun loadData()
+
+    fun createAdapter(): A
+
+    fun createHelper(): BookInfoBinder
+
+    fun getCatalogLoader(): BookInfo
+
+    /**
+     * A false result makes a tap do nothing, and onItemClick is not called.
+     */
+    fun canOpenItem(item: D): Boolean
+
+    fun onItemClick(item: D, position: Int)
+
+    /**
+     * 根据返回数据刷新界面
+     */
+    fun showItems(items: List<D>)
+
+    /**
+     * 展示正在准备的空状态
+     */
+    fun showPreparingEmpty()
+
+    /**
+     * 展示幼儿园大班的空状态
+     */
+    fun showPreschoolEmpty()
+
+    /**
+     * These defaults do nothing, so implementers override only what they show.
+     */
+    fun showMessage(msg: String) {}
+
+    /**
+     * 处理banner条目的点击
+     */
+    fun onBannerClick(banner: BannerImagesBean.Banner) {}
+
+    /**
+     * 展示banner
+     */
+    fun onBannerShown(banner: BannerImagesBean.Banner) {}
+
+    /**
+     * 显示提示
+     */
+    fun showTip(tip: String) {}
+}

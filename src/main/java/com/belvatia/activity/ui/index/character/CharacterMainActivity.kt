@@ -1,0 +1,73 @@
+package com.belvatia.activity.ui.index.character
+
+import android.os.Bundle
+
+import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
+import com.belvatia.activity.ui.index.base.BaseCatalogActivity
+import com.belvatia.activity.ui.index.base.BookCoverBinder
+import com.belvatia.activity.ui.index.base.BookInfo
+import com.belvatia.activity.ui.index.base.BookInfoBinder
+import com.belvatia.activity.ui.index.base.BookInfoHolder
+import com.belvatia.activity.ui.index.character.select.SelectCharacterActivity
+import com.belvatia.activity.utils.SyncTimeHelper
+
+/**
+ * Character catalog screen. Its presenter is created in loadData(), not in onCreate().
+ */
+class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, IndexCommonAdapter>(), CharacterView {
+
+    companion object {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = "识字目录页"
+    }
+
+    override fun createHelper(): BookInfoBinder {
+        return BookCoverBinder(this, headView)
+    }
+
+    override fun getCatalogLoader(): BookInfo {
+        return BookInfoHolder(helper)
+    }
+
+    override fun createAdapter(): IndexCommonAdapter {
+        val dataList = mutableListOf<IndexCommonAdapter.IndexCommonSection>()
+        return IndexCommonAdapter(dataList)
+    }
+
+    override fun onItemClick3(item: IndexCommonAdapter.IndexCommonSection, position: Int) {
+        SelectCharacterActivity.start3(this, item.t.id, -1)
+    }
+
+    override fun loadData() {
+        SyncTimeHelper.getInstance().startTiming(4)
+        // Timing starts before the presenter is built. Each load replaces any earlier presenter
+        // with a new CharacterPresenter2.
+        presenter = CharacterPresenter2(this, this)
+    }
+
+    override fun showEmpty() {
+        super.showEmpty()
+    }
+
+    override fun showItems(list: List<IndexCommonAdapter.IndexCommonSection>) {
+        hideLoading()
+        adapter?.replaceData(list)
+        resetAndShowContent()
+    }
+
+    override fun isItemSelectable(item: IndexCommonAdapter.IndexCommonSection): Boolean {
+        // Section headers cannot be selected; only unit rows respond.
+        return !item.isHeader
+    }
+
+    /**
+     * A null presenter makes this a no-op. Otherwise it opens the switcher with subject 1 and type
+     * 10.
+     */
+    override fun onSwitchClick() {
+        (presenter as CharacterPresenter?)?.onPageChanged(1, 10)
+    }
+}

@@ -1,0 +1,128 @@
+package com.belvatia.activity.ui.index.character.fragment
+
+import android.content.Context
+
+import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
+import com.belvatia.activity.data.store.AppPrefStore
+import com.belvatia.activity.event.index.SectionUpdatedEvent
+import com.belvatia.activity.http.repository.CharacterRepository
+import com.belvatia.activity.ui.index.base.fragment.BaseCatalogFragmentPresenter
+import com.belvatia.activity.ui.index.character.CharacterPresenter
+import com.belvatia.activity.ui.index.character.CharacterView
+import com.belvatia.activity.ui.index.character.IndexCommonAdapter
+import com.belvatia.activity.utils.GradeHelper
+
+import io.reactivex.h
+import io.reactivex.s.f
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Uses the same toolCharacterBook and toolCharacterGrade preferences as CharacterPresenter2.
+ */
+class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
+    BaseCatalogFragmentPresenter<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, IndexCommonAdapter, CharacterView>(context, view),
+    CharacterPresenter {
+
+    override fun observeSource(): h<IndexCommonUnitBean.Data> {
+        // A selected id of -1 loads sections for the grade. Any other id loads that book's
+        // sections.
+        return if (getSelectedId() == -1) {
+            CharacterRepository.getInstance().getGradeSections(getGrade())
+                .b(CharacterFragmentDataExtractor)
+        } else {
+            CharacterRepository.getInstance().getBookSections(getSelectedId())
+                .b(CharacterFragmentPagedDataExtractor)
+        }
+    }
+
+    override fun setStatus(grade: Int) {
+        AppPrefStore.toolCharacterGrade = grade
+    }
+
+    override fun getCurrentIndex(): Int {
+        return AppPrefStore.toolCharacterBook
+    }
+
+    override fun getTotalCount(): Int {
+        return AppPrefStore.toolCharacterGrade
+    }
+
+    override fun getCover(data: IndexCommonUnitBean.Data?): String {
+        return data?.bookInfo?.cover ?: ""
+    }
+
+    override fun getTitle(data: IndexCommonUnitBean.Data?): String {
+        return data?.bookInfo?.title ?: "未知"
+    }
+
+    override fun getEdition(data: IndexCommonUnitBean.Data?): String {
+        return data?.bookInfo?.edition ?: "未知"
+    }
+
+    override fun getTermLabel(data: IndexCommonUnitBean.Data?): String {
+        // Only term 1 gives 上. Any other value, and missing book info, gives 下. The label is the
+        // grade name with the term appended.
+        val term = if (data?.bookInfo?.term == 1) "上" else "下"
+        return GradeHelper.getGradeName(getGrade()) + term
+    }
+
+    override fun selectItem(book: Int) {
+        AppPrefStore.toolCharacterBook = book
+    }
+
+    override fun onPageChanged(grade: Int, term: Int) {
+        super.onPageChanged(grade, term)
+    }
+
+    /**
+     * Same flattening as CharacterPresenter2: one header row per unit, then its sections numbered
+     * from 1 within that unit.
+     */
+    override fun buildSections(data: IndexCommonUnitBean.Data?): List<IndexCommonAdapter.IndexCommonSection> {
+        val sections = ArrayList<IndexCommonAdapter.IndexCommonSection>()
+        data?.units?.forEach {
+            sections.add(IndexCommonAdapter.IndexCommonSection(true, it.unit, null))
+            it.sections?.forEachIndexed { index, section ->
+                section.sectionIndex = index+1
+                section.masterCount = section.correctNum
+                sections.add(IndexCommonAdapter.IndexCommonSection(false, null, section))
+            }
+        }
+        // The tip shows only when wordsNum is present. It runs on every build, so each reload
+        // shows it again.
+        data?.bookInfo?.wordsNum?.let {
+            getView().showTip(it)
+        }
+        return sections
+    }
+
+    /**
+     * A section update reloads the catalog through retry on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSectionUpdated(event: SectionUpdatedEvent) {
+        retry()
+    }
+
+    override fun refresh() {
+    }
+
+    /**
+     * apply returns the bean's data field as it is.
+     */
+    private object CharacterFragmentDataExtractor: f<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
+        override fun apply(t: IndexCommonUnitBean): IndexCommonUnitBean.Data {
+            return t.data
+        }
+    }
+
+    private object CharacterFragmentPagedDataExtractor: f<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
+        override fun apply(t: IndexCommonUnitBean): IndexCommonUnitBean.Data {
+            return t.data
+        }
+
+    }
+
+}
