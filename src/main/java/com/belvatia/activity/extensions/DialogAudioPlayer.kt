@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 
 class DialogAudioPlayer(private val trackId: Int) : XXBBaseDialog.Releasable {
 
-    private val audioPlayer = RxExoAudio.instance()
+    private val audioPlayer = RxExoAudio.instance
     private var disposable: Disposable? = null
 
     fun play() {

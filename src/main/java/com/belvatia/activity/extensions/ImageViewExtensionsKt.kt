@@ -14,9 +14,9 @@ fun ImageView.autoVisibilityThenLoad(url: String?,
         v = View.GONE
     } else {
         if(ratio > 0){
-            XXBImageLoader.instance().loadWithRatio(context, url, this, ratio)
+            XXBImageLoader.getInstance().loadWithRatio(context, url, this, ratio)
         }else{
-            XXBImageLoader.instance().load(context, url, this, scaleType)
+            XXBImageLoader.getInstance().load(context, url, this, scaleType)
         }
     }
     visibility = v
@@ -31,7 +31,7 @@ fun ImageView.showWithImageInfo(url: String?, originalW: Int, originalH: Int, ex
         val h = (1.0f * w / originalW) * originalH
         layoutParams.width = w
         layoutParams.height = h.toInt()
-        XXBImageLoader.instance().load(context, url, this)
+        XXBImageLoader.getInstance().load(context, url, this)
     }
     visibility = v
 }

@@ -6,7 +6,7 @@ import com.belvatia.activity.utils.NetworkUtils
 import kotlinx.coroutines.Job
 
 fun Job.cancelWhenNetworkNotConnected(action: () -> Unit) {
-    if (!NetworkUtils.isNetworkConnected(AppLike.appContext())) {
+    if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
         action()
         this.cancel()
     }

@@ -43,7 +43,7 @@ public class ImageUtils {
      * only if the file exists.
      */
     public static File saveBase64Png(String base64Data) {
-        File saveFile = new File(AppStorage.storage.getDir(), "web_" + System.currentTimeMillis() + ".png");
+        File saveFile = new File(AppStorage.rootDir(), "web_" + System.currentTimeMillis() + ".png");
         String base64 = base64Data;
         if(base64Data.contains(",")) {
             base64 = base64Data.split(",")[1];
@@ -73,7 +73,7 @@ public class ImageUtils {
             }
             if (saveFile.exists()) {
                 AlbumUtils albumUtils = new AlbumUtils();
-                albumUtils.scanFile(AppLike.context, saveFile);
+                albumUtils.scanFile(AppLike.getInstance(), saveFile);
             }
         }
 

@@ -23,17 +23,17 @@ object WebUrls {
     fun vipCenterUrl(entrance: Int?): String =
         "${HostConfig.instance.getHost()}/appweb/vipCenter.html${if (entrance != null) "?jump_vip_entrance=" + entrance else ""}"
 
-    fun childrenPrivacyAgreementUrl(): String = "${HostConfig.instance.getHost()}/appweb/childrensPrivacyAgreement.html?packagename=${AppLike.instance.session().packageName}"
+    fun childrenPrivacyAgreementUrl(): String = "${HostConfig.instance.getHost()}/appweb/childrensPrivacyAgreement.html?packagename=${AppLike.getInstance().session().packageName}"
 
     fun protectEyesRuleUrl(): String = "${HostConfig.instance.getHost()}/appweb/protectEyesRule.html"
 
-    fun licenseUrl(): String = "${HostConfig.instance.getHost()}/appweb/license.html?packagename=${AppLike.instance.session().packageName}"
+    fun licenseUrl(): String = "${HostConfig.instance.getHost()}/appweb/license.html?packagename=${AppLike.getInstance().session().packageName}"
 
     fun classVouchersUrl(): String = "${HostConfig.instance.getHost()}/mpweb/classVouchers.html"
 
     fun myCouponUrl(): String = "${HostConfig.instance.getHost()}/appweb/myCoupon.html"
 
-    fun confidentialityUrl(): String = "${HostConfig.instance.getHost()}/appweb/confidentiality.html?packagename=${AppLike.instance.session().packageName}"
+    fun confidentialityUrl(): String = "${HostConfig.instance.getHost()}/appweb/confidentiality.html?packagename=${AppLike.getInstance().session().packageName}"
 
     fun scholarshipRulesUrl(): String = "${HostConfig.instance.getHost()}/appweb/scholarshipRules.html"
 

@@ -14,7 +14,7 @@ object ScoreCalculator {
      * decides the result alone.
      */
     fun calculateScore(list: List<SubSectionDetailBean2.Content>?): Int {
-        if (RxUtils.isEmpty(list)) {
+        if (RxUtils.isNullOrEmpty(list)) {
             return -1
         }
         var count = 0

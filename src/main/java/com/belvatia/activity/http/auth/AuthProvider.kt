@@ -1,6 +1,7 @@
 package com.belvatia.activity.http.auth
 
 import com.belvatia.activity.AppLike
+import com.belvatia.activity.utils.DeviceInfo
 
 interface AuthProvider {
 
@@ -22,11 +23,11 @@ interface AuthProvider {
             // Every call makes a new pair from the current synced time.
             override fun createToken() = TokenGenerator.instance.createToken()
 
-            override fun getUserId(): String = AppLike.getInstance().getUserId()
+            override fun getUserId(): String = AppLike.getInstance().session().uid
 
             override fun getUserName(): String = AppLike.getInstance().getUserName()
 
-            override fun getDeviceId(): String = AppLike.getInstance().getDeviceId()
+            override fun getDeviceId(): String = DeviceInfo.getDeviceId()
         }
     }
 }

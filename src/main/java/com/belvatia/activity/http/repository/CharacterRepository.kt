@@ -1,8 +1,8 @@
 package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.bindLifecycle
-import com.belvatia.activity.threadSwitch
 import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.PractiseResultBean
 import com.belvatia.activity.data.model.Resource
@@ -17,8 +17,8 @@ import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
 import com.belvatia.activity.http.exception.ApiException
 import com.belvatia.activity.web.api.PractiseApi
 import io.reactivex.disposables.Disposable
-import io.reactivex.h
-import io.reactivex.s.e_2
+import io.reactivex.Observable as h
+import io.reactivex.functions.Consumer as e_2
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
@@ -40,7 +40,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
      * getCommonUnitsByTerm.
      */
     fun getCommonUnitsByGrade(grade: Int): h<IndexCommonUnitBean> =
-        api.getSpecialPracticeCatalog(1, 10, grade, null, null, null)
+        api.getSpecialPracticeCatalog(1, 10, null, grade, null, null)
 
     fun getCommonUnitsByTerm(term: Int): h<IndexCommonUnitBean> =
         api.getSpecialPracticeCatalog(1, 10, null, term, null, null)
@@ -54,7 +54,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
     ) {
         // bindLifecycle ties the subscription to lifecycleOwner, so no Disposable is returned.
         // next runs on each item before success, and success may receive null data.
-        api.getSubjectCharacterWords(subjectId)
+        api.getLiteracyQuestions(subjectId)
             .doOnNext(next).bindLifecycle(lifecycleOwner = lifecycleOwner).subscribe(
                 { success(it.data) },
                 { handleError(error, it) }
@@ -71,7 +71,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
     }
 
     suspend fun getPractiseSearchResult(words: String): Resource<UserPractiseSearchResultBean> = request {
-        api.searchLianziWord(words)
+        api.searchPractiseWord(words)
     }
 
     fun loadSectionCharacterWords(
@@ -82,7 +82,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
         error: (ApiException) -> Unit
     ) {
         // Same contract as loadSubjectCharacterWords, keyed by a Long sectionId.
-        api.getSectionCharacterWords(sectionId).doOnNext(next)
+        api.getSpecialPracticeLiteracy(sectionId).doOnNext(next)
             .bindLifecycle(lifecycleOwner = lifecycleOwner).subscribe(
                 { success(it.data) },
                 { handleError(error, it) }
@@ -99,7 +99,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
         success: (CharacterWordDetail.Data?) -> Unit,
         error: (ApiException) -> Unit
     ): Disposable =
-        api.getCharacterWordDetail(wordId).a(300L, TimeUnit.MILLISECONDS).doOnNext(next).threadSwitch()
+        api.getCharacterWordDetail(wordId).delay(300L, TimeUnit.MILLISECONDS).doOnNext(next).applySchedulers()
             .subscribe(
                 { success(it.data) },
                 { handleError(error, it) }

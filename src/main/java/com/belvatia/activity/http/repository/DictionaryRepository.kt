@@ -1,6 +1,6 @@
 package com.belvatia.activity.http.repository
 
-import com.belvatia.activity.bindTransform
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.tools.DictionaryCouponBean
 import com.belvatia.activity.data.model.tools.DictionaryUpgradeBean
@@ -12,7 +12,7 @@ class DictionaryRepository : BaseRepository<DictionaryApi>() {
     }
 
     suspend fun checkDictionaryCouponStatus(): Resource<DictionaryCouponBean> = request {
-        api().getDictionaryTicketInfo()
+        api.getDictionaryTicketInfo()
     }
 
     /**
@@ -20,8 +20,8 @@ class DictionaryRepository : BaseRepository<DictionaryApi>() {
      * callback, so callers cannot wait on a result.
      */
     fun checkDictionaryResource(key: Int, success: (data: DictionaryUpgradeBean.Data) -> Unit) {
-        api().checkDictionaryResource(key)
-                .bindTransform()
+        api.checkDictionaryResource(key)
+                .applySchedulers()
                 .subscribe({
                     success(it.data)
                 }, {

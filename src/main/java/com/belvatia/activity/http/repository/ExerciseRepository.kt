@@ -10,7 +10,7 @@ class ExerciseRepository: BaseRepository<EditionApi>() {
     }
 
     suspend fun getEditionInfo(subject: Int): Resource<EditionInfo> = request {
-        service().getEditionInfo(subject)
+        api.getEditionInfo(subject)
     }
 
     /**
@@ -18,6 +18,6 @@ class ExerciseRepository: BaseRepository<EditionApi>() {
      * result type with getEditionInfo.
      */
     suspend fun getPractiseEditionInfo(): Resource<EditionInfo> = request {
-        service().getLianziBookList()
+        api.getLianziBookList()
     }
 }

@@ -63,7 +63,7 @@ class ResultRepository : BaseRepository<ResultApi>(){
      * The call passes studyLength before record, unlike this parameter list, so keep that order if
      * either signature changes.
      */
-    suspend fun uploadSubSectionContentLogs(contentId: Int, contentMixId:String, score: Int, record: String, studyLength: String = "0",actualWatchVideoLength:Int? = null):Resource<ContentReportBean> = requestResource {
-        apiService.uploadSubSectionContentLogs(contentId, contentMixId, score, studyLength, record,actualWatchVideoLength)
+    suspend fun uploadSubSectionContentLogs(contentId: Int, contentMixId:String, score: Int, record: String, studyLength: String = "0",actualWatchVideoLength:Int? = null):Resource<ContentReportBean> = request {
+        api.uploadSubSectionContentLogs(contentId, contentMixId, score, studyLength, record,actualWatchVideoLength)
     }
 }

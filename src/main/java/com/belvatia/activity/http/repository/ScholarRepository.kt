@@ -14,7 +14,7 @@ class ScholarRepository : BaseRepository<ScholarApi>() {
      * Suspends until the request finishes and returns the outcome wrapped in Resource instead of
      * taking callbacks.
      */
-    suspend fun signAndReceiveScholarship(): Resource<SignAndReceiveBean> = requestResource {
-        apiService.signAndReceive()
+    suspend fun signAndReceiveScholarship(): Resource<SignAndReceiveBean> = request {
+        api.signAndReceive()
     }
 }

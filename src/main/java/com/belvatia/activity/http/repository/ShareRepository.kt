@@ -12,7 +12,7 @@ class ShareRepository : BaseRepository<ShareApi>() {
     /**
      * type and entrance are forwarded unchanged; the outcome comes back wrapped in Resource.
      */
-    suspend fun getQRCodeUrlByCt(type:Int, entrance:String):Resource<ShortLinkBean> = requestResource {
-        apiService.getQRCodeUrlByCt(type, entrance)
+    suspend fun getQRCodeUrlByCt(type:Int, entrance:String):Resource<ShortLinkBean> = request {
+        api.getQRCodeUrlByCt(type, entrance)
     }
 }

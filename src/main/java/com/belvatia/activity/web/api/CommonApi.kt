@@ -7,7 +7,7 @@ import com.belvatia.activity.data.model.common.CommonConfigBean
 import com.belvatia.activity.data.model.mine.PromoteCodeBean
 import com.belvatia.activity.data.model.mine.ServiceQuestionBean
 import com.belvatia.activity.data.model.tools.SwitchBookBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.Field

@@ -3,7 +3,7 @@ package com.belvatia.activity.web.api
 import com.belvatia.activity.data.model.course.AdjustStatus
 import com.belvatia.activity.data.model.tools.HomeDictationSecondBean
 import com.belvatia.activity.data.model.tools.SubjectDictationBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.GET

@@ -2,7 +2,7 @@ package com.belvatia.activity.web.api
 
 import com.belvatia.activity.data.model.tools.DictionaryCouponBean
 import com.belvatia.activity.data.model.tools.DictionaryUpgradeBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query

@@ -1,7 +1,7 @@
 package com.belvatia.activity.web.api
 
 import com.belvatia.activity.data.model.BaseBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import retrofit2.adapter.rxjava2.Result
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

@@ -2,7 +2,7 @@ package com.belvatia.activity.web.api
 
 import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.tools.UploadLearnTimeBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

@@ -1,7 +1,7 @@
 package com.belvatia.activity.web.api
 
 import com.belvatia.activity.data.model.tools.ListeningQuestionBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import retrofit2.http.GET
 import retrofit2.http.Query
 

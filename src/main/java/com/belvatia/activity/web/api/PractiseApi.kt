@@ -11,7 +11,7 @@ import com.belvatia.activity.data.model.course.UserPractiseSearchResultBean
 import com.belvatia.activity.data.model.tools.CharacterWordDetail
 import com.belvatia.activity.data.model.tools.IndexCharacterWordsBean
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
-import io.reactivex.h
+import io.reactivex.Observable as h
 import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.Field
@@ -78,27 +78,27 @@ interface PractiseApi {
     @GET("/api/app_client/special_practice/lianzi/v1/search_lianzi_word")
     suspend fun searchPractiseWord(
         @Query("words") words: String,
-        @Query("uid") uid: String = AppLike.instance.session().uid ?: ""
+        @Query("uid") uid: String = AppLike.getInstance().session().uid
     ): Response<UserPractiseSearchResultBean>
 
     @GET("/api/app_client/special_practice/lianzi/v1/get_user_info")
     suspend fun getUserPractiseInfo(
-        @Query("uid") uid: String = AppLike.instance.session().uid ?: ""
+        @Query("uid") uid: String = AppLike.getInstance().session().uid
     ): Response<UserPractiseInfoBean>
 
     @GET("/api/app_client/special_practice/lianzi/v1/course_book_lianzi_task_catalog")
     suspend fun getCourseBookLianziTaskCatalog(): Response<PractiseFromBookBean>
 
     /**
-     * All five image parts are required and non-null, so a caller with fewer images cannot use
-     * this call as it stands.
+     * The parts task_type, task_id, content_id, words and img; a null part is left out of the
+     * form.
      */
     @Multipart
     @POST("/api/app_client/special_practice/lianzi/v1/upload_lianzi_img")
     suspend fun uploadLianziImage(
         @Part image1: MultipartBody.Part,
-        @Part image2: MultipartBody.Part,
-        @Part image3: MultipartBody.Part,
+        @Part image2: MultipartBody.Part?,
+        @Part image3: MultipartBody.Part?,
         @Part image4: MultipartBody.Part,
         @Part image5: MultipartBody.Part
     ): Response<PractiseResultBean>
@@ -112,6 +112,6 @@ interface PractiseApi {
 
     @GET("/api/app_client/special_practice/lianzi/v1/rank_list")
     suspend fun getUserPractiseRank(
-        @Query("uid") uid: String = AppLike.instance.session().uid ?: ""
+        @Query("uid") uid: String = AppLike.getInstance().session().uid
     ): Response<UserPractiseRankListBean>
 }

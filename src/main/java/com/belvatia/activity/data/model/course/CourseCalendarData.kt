@@ -13,10 +13,10 @@ import org.joda.time.DateTime
 data class CourseCalendarData(@SerializedName("date") var time:String,var status:Int){
     fun getBackgroundColor():Int{
          return when(status){
-             0->ContextCompat.getColor(AppLike.D.a(),R.color.gray)
-             1->ContextCompat.getColor(AppLike.D.a(),R.color.green)
-             2->ContextCompat.getColor(AppLike.D.a(),R.color.orange)
-             3->ContextCompat.getColor(AppLike.D.a(),android.R.color.transparent)
+             0->ContextCompat.getColor(AppLike.getInstance(),R.color.gray)
+             1->ContextCompat.getColor(AppLike.getInstance(),R.color.green)
+             2->ContextCompat.getColor(AppLike.getInstance(),R.color.orange)
+             3->ContextCompat.getColor(AppLike.getInstance(),android.R.color.transparent)
              else->-1
          }
     }

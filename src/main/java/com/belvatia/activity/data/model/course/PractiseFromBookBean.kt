@@ -266,7 +266,7 @@ class PractiseFromBookBean(val data: Data) : BaseBean() {
                 // parcel.
                 val wordsList = mutableListOf<Word>()
                 for (i in 0 until size) {
-                    wordsList.add(Word.createFromParcel(parcel))
+                    wordsList.add(Word.CREATOR.createFromParcel(parcel))
                 }
                 val isFirst = parcel.readInt() != 0
                 val currentIsOpen = parcel.readInt() != 0

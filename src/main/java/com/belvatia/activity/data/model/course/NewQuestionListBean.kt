@@ -1,0 +1,5 @@
+package com.belvatia.activity.data.model.course
+
+import com.belvatia.activity.data.model.BaseBean
+
+class NewQuestionListBean : BaseBean()
