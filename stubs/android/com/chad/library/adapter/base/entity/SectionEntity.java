@@ -1,0 +1,14 @@
+// Stand-in for BRVAH 2.x (com.chad.library.adapter.base) entity.SectionEntity: a row of a
+// BaseSectionQuickAdapter, either a section header (isHeader, header) or an item (t).
+package com.chad.library.adapter.base.entity;
+
+public abstract class SectionEntity<T> {
+    public boolean isHeader;
+    public T t;
+    public String header;
+
+    public SectionEntity(boolean isHeader, String header) {
+        this.isHeader = isHeader;
+        this.header = header;
+    }
+}
