@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Starts the app as a phone would, with the stand-in server up and the host setting pointed at
  * it: the manifest's LAUNCHER activity, or the one named by -Dstart.activity (with string extras
- * from -Dstart.extras=key=value,key2=value2). Prints the visible text and saves a screenshot.
+ * from -Dstart.extras=key=value,key2=value2, where {host} stands for the server). Prints the visible
+ * text and saves a screenshot under build/app/target/screenshots.
  * Run: mvn -B -q verify -Dtest=RunApp [-Dstart.activity=...] [-Dstart.extras=...]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +31,7 @@ class RunApp {
         val intent = if (name.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no LAUNCHER activity in the manifest") else Intent().setClassName(app, name)
         System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }
-            .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+            .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=').replace("{host}", TestApp.server.url())) }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         val end = System.currentTimeMillis() + 3000
