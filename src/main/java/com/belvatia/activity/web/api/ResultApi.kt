@@ -20,14 +20,14 @@ interface ResultApi {
         @Field("log") log: String
     ): Observable<PostSubjectQuestionLogBean>
 
-    /** log: the JSON list of the section's word logs; each records a mastered word. */
+    /** data: the JSON list of the section's word logs; each records a mastered word. */
     @FormUrlEncoded
     @POST("/api/app_client/special_practice/post_section_question_log")
     fun postSectionQuestionLog(
         @Field("section_id") sectionId: Int,
         @Field("type") type: Int,
         @Field("right_answer_count") rightAnswerCount: Int?,
-        @Field("log") log: String
+        @Field("data") data: String
     ): Observable<PostSectionQuestionLogBean>
 
     @FormUrlEncoded
