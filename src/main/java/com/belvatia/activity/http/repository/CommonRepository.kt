@@ -21,9 +21,9 @@ class CommonRepository private constructor() : BaseRepository<CommonApi>() {
     }
 
     companion object {
-        private val instance by lazy { CommonRepository() }
+        private val repository by lazy { CommonRepository() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = repository
     }
 }
