@@ -1,0 +1,11 @@
+package com.belvatia.activity.utils
+
+/**
+ * The primary-school grades 1 to 6 and their names.
+ */
+object GradeHelper {
+    private val names = arrayOf("一年级", "二年级", "三年级", "四年级", "五年级", "六年级")
+
+    /** "一年级" for 1 ... "六年级" for 6; "" outside them. */
+    fun getGradeName(grade: Int): String = names.getOrElse(grade - 1) { "" }
+}
