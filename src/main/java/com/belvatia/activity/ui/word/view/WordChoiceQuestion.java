@@ -108,7 +108,7 @@ public class WordChoiceQuestion extends LinearLayout{
             picImage.setVisibility(GONE);
         }else{
             if(type == 1){
-                XXBImageLoader.c.a().b(getContext(), word.getImg(), picImage, ImageLoadScaleType.TYPE_CENTER_CROP);
+                XXBImageLoader.getInstance().load(getContext(), word.getImg(), picImage, ImageLoadScaleType.TYPE_CENTER_CROP);
                 picImage.setVisibility(VISIBLE);
                 wordText.setVisibility(GONE);
             }else if(type == 2){
