@@ -26,7 +26,7 @@ class ReadAheadGuideDialog : XXBBaseDialog() {
         mediaPlayer = MediaPlayer.create(context, R.raw.guide_read_ahead_voice)
         mediaPlayer?.start()
         // The dialog closes itself 2.5 seconds after it is shown.
-        autoDismissJob = RxUtils.dialogScope(this).launch {
+        autoDismissJob = RxUtils.scopeOf(this).launch {
             delay(2500)
             dismissAllowingStateLoss()
         }
