@@ -59,17 +59,17 @@ class LearningCalendarDialog : XXBBaseDialog() {
             return
         }
         ImmersionBar.with(this).run {
-            b(true, 0.2f)
-            l()
+            statusBarDarkFont(true, 0.2f)
+            init()
         }
         root_ll.run {
             // Bottom padding is 10dp converted to pixels.
-            setPadding(0, ImmersionBar.a(this@LearningCalendarDialog as Fragment), 0, DimenUtils.dp2px(10F))
+            setPadding(0, ImmersionBar.getStatusBarHeight(this@LearningCalendarDialog as Fragment), 0, DimenUtils.dp2px(10F))
         }
         tv_title.run {
-            text = "2020.09"
+            text = DateTime.parse(todayDate).toString("yyyy.MM")
         }
-        mv_month.setDate(DateTime.parse("2020-09-27"), null, ArrayList())
+        mv_month.setDate(DateTime.parse(todayDate), DateTime.parse(startDate)..DateTime.parse(endDate), ArrayList())
         mv_month.setDateClickListener(object : OnCalendarDateListener {
             override fun onDateClick(date: DateTime) {
                 // The clicked date is passed as yyyy-MM-dd, for example "2020-09-27", and then the
