@@ -1,5 +1,7 @@
 package com.belvatia.activity.utils
 
+import com.belvatia.activity.data.model.common.XXBGrade
+
 /**
  * The primary-school grades 1 to 6 and their names.
  */
@@ -8,4 +10,7 @@ object GradeHelper {
 
     /** "一年级" for 1 ... "六年级" for 6; "" outside them. */
     fun getGradeName(grade: Int): String = names.getOrElse(grade - 1) { "" }
+
+    /** The grades 1 to 6 with their names. */
+    fun getGrades(): List<XXBGrade> = names.indices.map { XXBGrade(it + 1, names[it]) }
 }

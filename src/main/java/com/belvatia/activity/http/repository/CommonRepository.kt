@@ -1,9 +1,13 @@
 package com.belvatia.activity.http.repository
 
 import android.os.Build
+import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.applySchedulers
+import com.belvatia.activity.bindLifecycle
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.common.BannerImagesBean
+import com.belvatia.activity.data.model.tools.SwitchBookData
+import com.belvatia.activity.http.exception.ApiException
 import com.belvatia.activity.utils.AppLogger
 import com.belvatia.activity.web.api.CommonApi
 
@@ -18,6 +22,13 @@ class CommonRepository private constructor() : BaseRepository<CommonApi>() {
     /** The banners of a group; weight 1 is the popup image, 2 the banner strip. */
     suspend fun getHomeBanners(group: Int, weight: Int): Resource<BannerImagesBean> = request {
         api.getCommonBanner(group, weight, Build.MODEL ?: "")
+    }
+
+    /** The books of a grade and term (term 0: both terms); a failure goes to error. */
+    fun getBooks(owner: LifecycleOwner, subject: Int, type: Int, grade: Int, term: Int,
+                 success: (List<SwitchBookData>?) -> Unit, error: (ApiException) -> Unit) {
+        api.getSpecialPracticeBookList(subject, type, grade, term).bindLifecycle(owner)
+            .subscribe({ success(it.data) }, { handleError(error, it) })
     }
 
     companion object {

@@ -13,7 +13,7 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.R
 import com.belvatia.activity.data.model.common.XXBGrade
 import com.belvatia.activity.data.model.tools.SwitchBookData
-import com.belvatia.activity.extensions.singleClick
+import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.utils.GradeHelper
 import com.belvatia.activity.utils.NetworkUtils
@@ -58,7 +58,7 @@ class HomeSelectGradeDialog : XXBBaseBottomDialog() {
         requireView().findViewById<ImageView>(R.id.grade_select_close_iv)?.setOnClickListener {
             dismiss()
         }
-        requireView().findViewById<TextView>(R.id.switch_course_comfirm)?.singleClick(View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.switch_course_comfirm)?.setClickListener(View.OnClickListener {
             onConfirmListener?.invoke(grade, editionId)
             dismiss()
         })
@@ -79,7 +79,7 @@ class HomeSelectGradeDialog : XXBBaseBottomDialog() {
         context?.run {
             // With no network, nothing is requested and the edition list keeps what it had (empty
             // on first open). A null context skips this check.
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkConnected(this)) {
                 return
             }
         }
@@ -127,7 +127,7 @@ class HomeSelectGradeDialog : XXBBaseBottomDialog() {
             return
         }
         if (grade == -1) {
-            grade = AppLike.getInstance().getGrade()
+            grade = AppLike.getInstance().getUserGrade()
         }
         // a grade outside the offered range falls back to the first one
         if (grade < list.first().grade) {
