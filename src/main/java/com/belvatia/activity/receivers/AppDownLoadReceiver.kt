@@ -23,12 +23,12 @@ class AppDownLoadReceiver: BroadcastReceiver() {
                 val downloadTaskId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 // Only the download whose id was stored as the update task triggers an install;
                 // any other finished download is ignored.
-                if (AppPrefStore.appUpdateTaskId == downloadTaskId
+                if (AppPrefStore.getAppUpdateTaskId() == downloadTaskId
                         && context != null) {
                     AppUpdateUtils.installApp(context, downloadTaskId)
                     // Cleared right after install so a repeated broadcast for the same id does not
                     // install again.
-                    AppPrefStore.appUpdateTaskId = -1
+                    AppPrefStore.setAppUpdateTaskId(-1)
                     postAppUpdateSuccess()
                 }
             }
@@ -47,7 +47,7 @@ class AppDownLoadReceiver: BroadcastReceiver() {
 
     private fun postAppUpdateSuccess(){
         GlobalScope.launch {
-            val updateInfoId = AppPrefStore.updateInfoId
+            val updateInfoId = AppPrefStore.getUpdateInfoId()
             // -1 means there is no update record waiting to be reported.
             if(updateInfoId == -1L){
                 return@launch
@@ -58,7 +58,7 @@ class AppDownLoadReceiver: BroadcastReceiver() {
                 resource.value?.let {
                     // Cleared only on success with a value, so a failed report leaves the id
                     // stored.
-                    AppPrefStore.updateInfoId = -1
+                    AppPrefStore.setUpdateInfoId(-1)
                 }
             }
         }

@@ -13,13 +13,13 @@ class AppInstallReceiver: BroadcastReceiver() {
         // After the app is replaced, the downloaded APK is deleted and its stored path cleared; an
         // empty path means nothing to clean up.
         if (Intent.ACTION_PACKAGE_REPLACED == action) {
-            val appUpdateFilePath = AppPrefStore.appUpdateApkFilePath
-            if (appUpdateFilePath.isNotEmpty() && intent != null) {
+            val appUpdateFilePath = AppPrefStore.getAppUpdateApkFilePath()
+            if (!appUpdateFilePath.isNullOrEmpty() && intent != null) {
                 val file = File(appUpdateFilePath)
                 if (file.exists()) {
                     file.delete()
                 }
-                AppPrefStore.appUpdateApkFilePath = ""
+                AppPrefStore.setAppUpdateApkFilePath("")
             }
         }
     }

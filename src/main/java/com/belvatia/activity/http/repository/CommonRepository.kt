@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.bindLifecycle
+import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.common.BannerImagesBean
 import com.belvatia.activity.data.model.tools.SwitchBookData
@@ -22,6 +23,11 @@ class CommonRepository private constructor() : BaseRepository<CommonApi>() {
     /** The banners of a group; weight 1 is the popup image, 2 the banner strip. */
     suspend fun getHomeBanners(group: Int, weight: Int): Resource<BannerImagesBean> = request {
         api.getCommonBanner(group, weight, Build.MODEL ?: "")
+    }
+
+    /** Tells the server the update of this release record was installed. */
+    suspend fun reportAppUpdateSuccess(appReleaseInfoId: Long): Resource<BaseBean> = request {
+        api.uploadAppVersionReleaseRecord(appReleaseInfoId)
     }
 
     /** The books of a grade and term (term 0: both terms); a failure goes to error. */
