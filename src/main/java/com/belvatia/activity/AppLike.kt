@@ -2,6 +2,7 @@ package com.belvatia.activity
 
 import android.app.Application
 import android.content.Context
+import com.belvatia.activity.http.repository.LaunchRepository
 import com.belvatia.activity.utils.ActivityStack
 import com.belvatia.activity.utils.AppConfigs
 import com.belvatia.xxb.literacy.R
@@ -24,6 +25,7 @@ class AppLike : Application() {
         app = this
         MMKV.initialize(this)
         registerActivityLifecycleCallbacks(ActivityStack.getInstance())
+        LaunchRepository.instance.reportSplashLaunch(!isGuest())
     }
 
     fun session() = Session(prefs.getString("uid", "") ?: "", packageName)
@@ -35,6 +37,8 @@ class AppLike : Application() {
     fun getAppName(): String = getString(R.string.app_name)
 
     fun getPackageChannel(): String? = AppConfigs.CHANNEL
+
+    fun getAppVersion(): String? = packageManager.getPackageInfo(packageName, 0).versionName
 
     fun isGuest() = session().uid.isEmpty()
 

@@ -5,12 +5,13 @@ import androidx.annotation.Keep
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.LocationHelper
-import com.belvatia.activity.bindTransform
+import com.belvatia.activity.applySchedulers
+import com.belvatia.activity.bindLifecycle
 import com.belvatia.activity.channel.ChannelInfo
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.model.BaseBean
-import com.belvatia.activity.utils.DeviceUtils
-import com.belvatia.activity.utils.EditionUtils
+import com.belvatia.activity.data.store.AppPrefStore
+import com.belvatia.activity.utils.DeviceInfo
 import com.belvatia.activity.utils.NetworkUtils
 import com.belvatia.activity.web.api.LaunchLogApi
 import io.reactivex.Observable
@@ -32,15 +33,14 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                 val uid = 1
                 val isVip = if (user.isVip) 1 else 0
                 val grade = user.gradeInt
-                val chinese = EditionUtils.getChineseEditionInt(user.chineseVersion)
-                val math = EditionUtils.getMathEditionInt(user.mathVersion)
-                val english = EditionUtils.getEnglishEditionInt(user.englishVersion)
+                val chinese = AppPrefStore.getSubjectEdition("语文")
+                val math = AppPrefStore.getSubjectEdition("数学")
+                val english = AppPrefStore.getSubjectEdition("英语")
                 // "未知" is sent when the profile has no city.
                 val city = user.city ?: "未知"
-                val app_version = AppLike.getAppInfo().getAppVersion()
-                api().postLaunchLog(uid, isVip, grade, chinese, math, english, city, app_version ?: "UnKnown")
-                        .bindTransform()
-                        .bindTransform(true)
+                val app_version = AppLike.getInstance().getAppVersion()
+                api.postLaunchLog(uid, isVip, grade, chinese, math, english, city, app_version ?: "UnKnown")
+                        .applySchedulers()
                         .subscribe({ }, { })
             }
         }
@@ -66,7 +66,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                         }
                     }
                 })
-                helper.setOptions(AppLike.getApp())
+                helper.setOptions(AppLike.getInstance())
                 // The listener sends the one report. Falling through would post a second record
                 // without a city.
                 return
@@ -78,30 +78,24 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
     }
 
     private fun postSplashInfo(login: Boolean, city: String?) {
-        // Logged-out launches send an empty user id rather than null.
-        val userId = if (login) AppLike.getAppInfo().getUserId() else null
-        val version = AppLike.getAppInfo().getAppVersion() ?: "UnKnown"
-        val deviceId = AppLike.getAppInfo().getDeviceId() ?: "UnKnown"
+        val deviceId = DeviceInfo.getDeviceId()
         val system = "Android ${Build.VERSION.SDK_INT}"
         // When Wifi is enabled, "Wifi" is sent even if mobile data is also on.
-        val network = if (NetworkUtils.isWifiEnabled(AppLike.getApp())) "Wifi" else
-            NetworkUtils.getMobileDataState(AppLike.getApp())
-        val model = DeviceUtils.getDeviceConfigString()
-        // Sent as 1 for tablets and 0 otherwise.
-        val screen = if (DeviceUtils.isPad()) 1 else 0
+        val network = if (NetworkUtils.isWifiEnabled(AppLike.getInstance())) "Wifi" else
+            NetworkUtils.getMobileDataState(AppLike.getInstance())
+        val model = DeviceInfo.getDeviceConfigString()
         val series = ChannelInfo.getSeriesNameSuspend()
-        api().postAppLaunchRecord(
-                version,
-                userId ?: "",
+        api.postAppLaunchRecord(
+                series,
                 deviceId,
+                model,
                 system,
                 network,
-                model,
-                screen,
-                city,
-                series
-        ).bindTransform()
-                .bindTransform(true)
+                DeviceInfo.getBatteryLevel(),
+                DeviceInfo.getBatteryCharge(),
+                "",
+                ""
+        ).applySchedulers()
                 .subscribe({ }, { })
     }
 
@@ -115,7 +109,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                     val info = SplashAdInfo(false, "", "", "", "", null)
                     Observable.just(info)
                 }
-                .bindTransform(lifecycleOwner)
+                .bindLifecycle(lifecycleOwner)
                 .subscribe({ info ->
                     if (info.available) {
                         success(info.path, info.url, info.contentID, info.contentDetailId, info.params)

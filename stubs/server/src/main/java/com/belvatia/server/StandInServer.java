@@ -117,6 +117,13 @@ public class StandInServer {
         }
     }
 
+    /** How often an event was recorded: "launch:<channel>", "release:<id>", "event:<id>", "banner_pv:<id>"... */
+    public int count(String key) {
+        synchronized (store) {
+            return store.events.getOrDefault(key, 0);
+        }
+    }
+
     private Store.User existing(String uid) {
         Store.User u = store.user(uid);
         if (u == null) throw new IllegalArgumentException("no user " + uid);
