@@ -54,6 +54,7 @@ class AppUpdateReceiversTest {
         assertEquals(task.toString(), install.data!!.lastPathSegment)
         assertEquals(-1L, AppPrefStore.getAppUpdateTaskId())
         TestApp.waitUntil { AppPrefStore.getUpdateInfoId() == -1L } // reported
+        assertEquals(1, TestApp.server.count("release:77"))
 
         broadcast(Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED))
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(app).nextStartedActivity.action)
