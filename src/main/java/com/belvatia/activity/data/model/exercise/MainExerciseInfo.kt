@@ -3,7 +3,7 @@ package com.belvatia.activity.data.model.exercise
 import android.util.SparseArray
 import com.google.gson.annotations.SerializedName
 import com.belvatia.activity.data.model.BaseBean
-import com.belvatia.activity.ui.main.exercise.adapter.ExerciseCourseAdapter.CourseItem
+import com.belvatia.activity.ui.main.exercise.adapter.ExerciseCourseAdapter.Item
 
 data class MainExerciseInfo(
         val data: Data
@@ -14,14 +14,14 @@ data class MainExerciseInfo(
      * open), a per-unit section map keyed by unitId, and the list index of the current section. It
      * also writes childCount and bgType into the parsed beans.
      */
-    fun getAdapterList(result: (ArrayList<CourseItem>, SparseArray<ArrayList<CourseItem>>, Int) -> Unit) {
-        val adapterList = ArrayList<CourseItem>()
-        val unitSectionList = SparseArray<ArrayList<CourseItem>>(data.courseBookInfo.unitList.size)
+    fun getAdapterList(result: (ArrayList<Item>, SparseArray<ArrayList<Item>>, Int) -> Unit) {
+        val adapterList = ArrayList<Item>()
+        val unitSectionList = SparseArray<ArrayList<Item>>(data.courseBookInfo.unitList.size)
         var currentItem = 0
         data.courseBookInfo.unitList.forEachIndexed { unitIndex, bookUnit ->
             bookUnit.childCount = bookUnit.sectionList.size
-            adapterList += CourseItem(unit = bookUnit)
-            val sectionList: ArrayList<CourseItem> = ArrayList()
+            adapterList += Item(unit = bookUnit)
+            val sectionList: ArrayList<Item> = ArrayList()
             bookUnit.sectionList.forEachIndexed { sectionIndex, bookSection ->
                 bookSection.bgType = if (sectionIndex == bookUnit.sectionList.size - 1) 103 else 102
                 if (bookSection.isCurrent) {
@@ -30,7 +30,7 @@ data class MainExerciseInfo(
                     // if none is current.
                     currentItem = adapterList.size
                 }
-                val courseItem = CourseItem(section = bookSection)
+                val courseItem = Item(subsection = bookSection)
                 sectionList.add(courseItem)
                 // Sections of a closed unit stay out of the flat list but are still stored in
                 // unitSectionList.

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 import com.belvatia.activity.data.model.BaseBean
-import com.belvatia.activity.utils.v
+import com.belvatia.activity.utils.DictationUtils
 
 import java.util.ArrayList
 
@@ -44,7 +44,7 @@ data class HomeDictationSecondBean(
             if (transformedWords == null) {
                 transformedWords = mutableListOf()
                 list.forEach {
-                    transformedWords!!.add(v.a(it))
+                    transformedWords!!.add(DictationUtils.toListWord(it))
                 }
             }
             return transformedWords

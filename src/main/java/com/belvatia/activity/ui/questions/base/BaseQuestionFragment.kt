@@ -27,7 +27,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
 
     companion object
 
-    private var explainVideos: ArrayList<SubjectExerciseBean.ExplainVideo>? = null
+    private var explainVideoList: ArrayList<SubjectExerciseBean.ExplainVideo>? = null
     private var last = false
     private var analysisView: AnalysisView? = null
     private var editable: Boolean = false
@@ -80,7 +80,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
         getScrollView()?.let { it.post { it.scrollTo(0, 0) } }
     }
 
-    protected fun getExplainVideos(): ArrayList<SubjectExerciseBean.ExplainVideo>? = explainVideos
+    protected fun getExplainVideos(): ArrayList<SubjectExerciseBean.ExplainVideo>? = explainVideoList
 
     protected fun isLastQuestion(): Boolean = last
 
@@ -96,7 +96,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as? BaseActivity)?.run {
-            shadow.visibility = View.GONE
+            shadow?.visibility = View.GONE
             ViewUtils.bindShadow(shadow, getScrollView())
         }
         // The content stays in the loading state until a subclass shows it.
@@ -136,7 +136,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
 
     fun setLastQuestionInfo(last: Boolean, videos: ArrayList<SubjectExerciseBean.ExplainVideo>?) {
         this.last = last
-        this.explainVideos = videos
+        this.explainVideoList = videos
     }
 
     fun updateCollectedState(question: NewQuestionListBean.Question) {
@@ -158,7 +158,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
             if (view.id != R.id.sb_next) {
                 view.setOnClickListener {
                     activity?.run {
-                        KeyboardUtils.hideSoftKeyboard(this)
+                        KeyboardUtils.hide(window.decorView)
                         KeyboardHelper.instance.hide()
                     }
                 }

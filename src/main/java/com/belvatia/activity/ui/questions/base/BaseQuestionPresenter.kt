@@ -75,7 +75,7 @@ open class BaseQuestionPresenter(private val view: QuestionView<*>) : BasePresen
     }
 
     override fun playStemAudio() {
-        RxExoAudio.instance.let {
+        RxExoAudio.instance.also {
             if (it.isPlaying()) {
                 it.pause()
                 view.onAudioStop()

@@ -18,7 +18,7 @@ interface QuestionPresenter : BasePresenter {
      */
     fun playParsingAudio()
     fun pause()
-    fun stop()
+    override fun stop()
     /**
      * True only for modes 1 and 2.
      */

@@ -110,7 +110,7 @@ class ExerciseCourseAdapter protected constructor() : BaseMultiItemQuickAdapter<
         val view = holder.itemView
         item?.tool?.let { tool ->
             view.findViewById<ImageView>(id.exercise_tool_item_vip_iv).visibility = if (tool.isVip) View.VISIBLE else View.GONE
-            XXBImageLoader.get().load(mContext, tool.icon, view.findViewById<ImageView>(id.exercise_tool_item_icon_iv))
+            XXBImageLoader.getInstance().load(mContext, tool.icon, view.findViewById<ImageView>(id.exercise_tool_item_icon_iv))
             view.findViewById<TextView>(id.exercise_tool_item_name_tv).text = tool.name
         }
     }
