@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.belvatia.activity.event.login.LoginNotify
+import com.belvatia.activity.event.notify.LoginNotify
 import com.belvatia.activity.extensions.bindViewModel
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.base.BaseFragment
@@ -34,7 +34,7 @@ class HomeFragment : BaseFragment() {
                 if (this@HomeFragment.dialog?.isShowing == true) return@Observer
                 // The host activity must be a BaseActivity, or this cast throws.
                 dialog = HomeImageOperateDialog(activity as BaseActivity)
-                dialog?.setBanner(this)
+                dialog?.init(this)
                 dialog?.setCanceledOnTouchOutside(false)
                 dialog?.show()
             }

@@ -16,7 +16,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
         RxUtils.scopeOf(owner).launch {
             // Only the first banner is used. An empty list or a failed request with no exception
             // posts nothing.
-            CommonRepository.getInstance().getOneMinDialog(22, 1).apply {
+            CommonRepository.getInstance().getHomeBanners(22, 1).apply {
                 if (isSuccess) value?.data?.run {
                     banners.firstOrNull()?.let {
                         bannerLiveData.postValue(it)

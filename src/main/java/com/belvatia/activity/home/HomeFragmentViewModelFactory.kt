@@ -11,5 +11,5 @@ class HomeFragmentViewModelFactory(private val owner: LifecycleOwner) : ViewMode
      * This always builds HomeFragmentViewModel, whatever modelClass is. The unchecked cast only
      * holds for that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = HomeFragmentViewModel(owner) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = HomeFragmentViewModel(owner) as T
 }
