@@ -33,9 +33,9 @@ class FoundationTest {
     @Test
     fun failedCallsGiveTheException() = runBlocking {
         TestApp.useServer()
-        val notServed = ScholarRepository.instance.signAndReceiveScholarship()
-        assertFalse(notServed.isSuccess)
-        assertEquals(404, notServed.exception!!.code)
+        val guest = ScholarRepository.instance.signAndReceiveScholarship()
+        assertFalse(guest.isSuccess)
+        assertEquals(1002, guest.exception!!.code) // 请先登录
 
         AppPrefStore.setDebugHost("http://127.0.0.1:1")
         val noServer = DictionaryRepository.instance.checkDictionaryCouponStatus()

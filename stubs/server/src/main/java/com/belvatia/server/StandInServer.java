@@ -54,6 +54,7 @@ public class StandInServer {
         new LiteracyApi(store).register(routes);
         new PractiseApi(store).register(routes);
         new CommonApi(store).register(routes);
+        new CourseApi(store).register(routes);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -2,6 +2,7 @@ package com.belvatia.activity.ui.result.course
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -19,7 +20,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.gyf.immersionbar.g
+import com.gyf.immersionbar.ImmersionBar as g
 import com.belvatia.activity.data.model.course.SubSectionDetailBean2
 import com.belvatia.activity.data.model.course.SubSectionReportBean
 import com.belvatia.activity.data.model.tools.SubjectExamResultBean
@@ -27,23 +28,24 @@ import com.belvatia.activity.data.store.AppPrefStore
 import com.belvatia.activity.data.store.V6Store
 import com.belvatia.activity.eventbus.event.ReportEvent
 import com.belvatia.activity.extensions.dpToPx
-import com.belvatia.activity.extensions.setOnClickListenerSafe
+import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.track.EventTracker
 import com.belvatia.activity.rxexoaudio.AudioSourceFactory
 import com.belvatia.activity.rxexoaudio.RxExoAudio
 import com.belvatia.activity.ui.base.BaseActivity
-import com.belvatia.activity.uiScope
+import com.belvatia.activity.RxUtils
 import com.belvatia.activity.utils.AppLogger
 import com.belvatia.activity.utils.DimenUtils
 import com.belvatia.activity.widget.CommonShapeButton
 import com.belvatia.activity.widget.GuideHelper
 import com.belvatia.activity.widget.dialog.ConfirmDialog
 import com.belvatia.xxb.literacy.R
+import com.google.gson.Gson
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
-import io.reactivex.s.a_2
-import io.reactivex.s.e_2
+import io.reactivex.functions.Action as a_2
+import io.reactivex.functions.Consumer as e_2
 
 import kotlinx.android.synthetic.main.layout_course_result.*
 import kotlinx.coroutines.delay
@@ -57,7 +59,19 @@ import org.greenrobot.eventbus.EventBus
  */
 class CourseResultActivity : BaseActivity(), CourseResultView {
 
-    companion object
+    companion object {
+        /**
+         * Opens the report of a sub-section from its contents' logs (each with its score, -1 when
+         * unscored, and an exam's records) and the seconds studied.
+         */
+        fun start(context: Context, subsectionId: Int, mixId: String, contents: List<SubSectionDetailBean2.Content>, studyLength: Int) {
+            context.startActivity(Intent(context, CourseResultActivity::class.java)
+                .putExtra(CourseResultPresenter.EXTRA_SUBSECTION_ID, subsectionId)
+                .putExtra(CourseResultPresenter.EXTRA_MIX_ID, mixId)
+                .putExtra(CourseResultPresenter.EXTRA_CONTENTS, Gson().toJson(contents))
+                .putExtra(CourseResultPresenter.EXTRA_STUDY_LENGTH, studyLength))
+        }
+    }
 
     private var presenter: CourseResultPresenterApi? = null
     private var titleBarHeight = 0
@@ -78,11 +92,11 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
     private var examContent: SubSectionDetailBean2.Content? = null
 
     private fun checkReceiveAwardGuideShow() {
-        uiScope.launch {
+        RxUtils.scopeOf(this).launch {
             // Waits a second, then posts to the button so its laid-out height is known for the
             // guide offset. The preference is read after the delay.
             delay(1000)
-            if (AppPrefStore.isSubjectClassReceiveAwardGuide) {
+            if (AppPrefStore.isSubjectClassReceiveAwardGuide()) {
                 findViewById<CommonShapeButton>(R.id.bottom_btn).post({
                     val click: () -> Unit = { presenter?.onBottomButtonClick() }
                     guideHelper.setOffset(
@@ -162,7 +176,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
             this.presenter = it
             it.start()
         }
-        val statusBarHeight = g.a(this)
+        val statusBarHeight = g.getStatusBarHeight(this)
         // On API 19 and up the title bar grows by the status bar height and its content is pushed
         // down by the same amount, so the content clears the status bar.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -193,19 +207,19 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                     // The flag makes each crossing of the threshold restyle the status bar once
                     // instead of on every scroll event.
                     !scrolledPastThreshold && Math.abs(scrollY) >= threshold -> {
-                        g.b(this@CourseResultActivity).apply {
-                            b(true, 0.2f)
-                            a(R.color.white)
-                            a(true, 0.2f)
-                        }.l()
+                        g.with(this@CourseResultActivity).apply {
+                            statusBarDarkFont(true, 0.2f)
+                            statusBarColor(R.color.white)
+                            navigationBarDarkIcon(true, 0.2f)
+                        }.init()
                         scrolledPastThreshold = true
                     }
                     scrolledPastThreshold && Math.abs(scrollY) < threshold -> {
-                        g.b(this@CourseResultActivity).apply {
-                            b(false, 0.2f)
-                            a(R.color.white)
-                            a(true, 0.2f)
-                        }.l()
+                        g.with(this@CourseResultActivity).apply {
+                            statusBarDarkFont(false, 0.2f)
+                            statusBarColor(R.color.white)
+                            navigationBarDarkIcon(true, 0.2f)
+                        }.init()
                         scrolledPastThreshold = false
                     }
                 }
@@ -229,7 +243,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         bottom_like_tv.setOnClickListener {
             presenter?.onLikeClick()
         }
-        bottom_unlike_ll.setOnClickListenerSafe {
+        bottom_unlike_ll.setClickListener {
             presenter?.onUnlikeClick()
         }
         bottom_btn.setOnClickListener {
@@ -244,7 +258,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
 
     override fun onResume() {
         super.onResume()
-        EventTracker.onEvent("a_page_subsection_report")
+        EventTracker.track("a_page_subsection_report")
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -274,7 +288,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         }
         val dialog = ConfirmDialog(this).apply {
             setContent(message)
-            setPositiveButton("我知道了", null)
+            setRightButton("我知道了", null)
             setCancelable(true)
         }
         dialog.show()
@@ -283,11 +297,11 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
     override fun setFingerTarget() {
         // The guide flag is cleared right after showing, so this guide and the ReportEvent(3) post
         // happen at most once while the stored flag stays false.
-        if (AppPrefStore.isSubjectClassReceiveAwardGuide) {
+        if (AppPrefStore.isSubjectClassReceiveAwardGuide()) {
             guideHelper.show(this, study_report_back_iv, 3) {
                 finish()
             }
-            AppPrefStore.isSubjectClassReceiveAwardGuide = false
+            AppPrefStore.setSubjectClassReceiveAwardGuide(false)
             EventBus.getDefault().post(ReportEvent(3))
         }
     }
@@ -304,32 +318,32 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         if (animated) {
             // The animated icon is shown at once and the static one hidden while the asset
             // decodes. The animation plays one loop.
-            SVGAParser(this).b("svga/course_report_like.svga", (object : SVGAParser.c_2 {
-                override fun a(videoItem: SVGAVideoEntity) {
-                    val svgaDrawable = com.opensource.svgaplayer.d_2(videoItem)
+            SVGAParser(this).decodeFromAssets("svga/course_report_like.svga", (object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
+                    val svgaDrawable = com.opensource.svgaplayer.SVGADrawable(videoItem)
                     bottom_like_svga.also {
                         it.setLoops(1)
-                        it.setCallback(object : com.opensource.svgaplayer.b_2 {
-                            override fun a() {
+                        it.setCallback(object : com.opensource.svgaplayer.SVGACallback {
+                            override fun onPause() {
                             }
 
                             // Replaces the finished animation with the static liked icon.
-                            override fun b() {
+                            override fun onFinished() {
                                 bottom_like_iv.setImageResource(R.drawable.ic_course_result_liked)
                                 bottom_like_iv.visibility = View.VISIBLE
                                 bottom_like_svga.visibility = View.INVISIBLE
                             }
 
-                            override fun a(frame: Int, percentage: Double) {
+                            override fun onStep(frame: Int, percentage: Double) {
                             }
                         })
                         it.setImageDrawable(svgaDrawable)
-                        it.b()
+                        it.startAnimation()
                     }
                 }
 
                 override fun onError() {
-                    AppLogger.e("some error happened in decode svga from assests: course_report_like.svga")
+                    AppLogger.log("some error happened in decode svga from assests: course_report_like.svga")
                 }
             }))
             bottom_like_svga.visibility = View.VISIBLE
@@ -383,7 +397,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                 examContent?.also { ec ->
                     exam_right_count_tv?.text = "答对${ec.rightCount}道"
                     // The wrong count is total minus right, so 10 and 7 give 3.
-                    exam_error_count_tv?.text = "答错${(ec.count?.toInt()?.minus(ec.rightCount))}道"
+                    exam_error_count_tv?.text = "答错${(ec.count?.toInt()?.minus(ec.rightCount)) ?: 0}道"
                 }
             } else {
                 study_report_anim_ll.setStars(it.subSectionStar)
@@ -464,7 +478,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                 return
             }
             get(playIndex)?.trim()?.also {
-                RxExoAudio.instance.play(AudioSourceFactory.fromUrl(it)).a({ },
+                RxExoAudio.instance.play(AudioSourceFactory.fromUrl(it)).subscribe({ },
                     e_2 {
                         playIndex++
                         playAudioQueue()
@@ -483,7 +497,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         // playback clears the answer flags.
         resetChineseTextPlaying()
         audioUrl?.also {
-            RxExoAudio.instance.play(AudioSourceFactory.fromUrl(it)).a({ },
+            RxExoAudio.instance.play(AudioSourceFactory.fromUrl(it)).subscribe({ },
                 e_2 {
                     resetAskAndAnswerPlaying()
                 },
@@ -519,7 +533,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         if (study_report_floating_iv.visibility == View.VISIBLE) {
             return
         }
-        V6Store.instance.checkFloating()
+        V6Store.instance.shouldShowReportVipPop()
     }
 
     override fun baseMode(): Boolean {
@@ -546,7 +560,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
     }
 
     override fun renderBottomButton(bgColor: Int, text: String, drawable: Drawable?) {
-        bottom_btn.fillColor = bgColor
+        bottom_btn.setBackgroundColor(bgColor)
         bottom_btn.text = text
         bottom_btn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         checkReceiveAwardGuideShow()

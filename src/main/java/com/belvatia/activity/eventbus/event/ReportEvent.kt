@@ -1,0 +1,4 @@
+package com.belvatia.activity.eventbus.event
+
+/** A report page's guide step was shown (type: the step). */
+class ReportEvent(val type: Int)
