@@ -13,10 +13,10 @@ class DictionaryWordDbUtils private constructor() {
     }
 
     /**
-     * Read once when the lazy singleton is built; if it is null, every method here does nothing or
-     * returns null or an empty list.
+     * The open database's session; if it is null, every method here does nothing or returns null
+     * or an empty list.
      */
-    private val daoSession: DaoSession? = DaoManager.ensureDb().daoSession
+    private val daoSession: DaoSession? get() = DaoManager.ensureDb().daoSession
 
     // True unless the index table or the word table is known to be empty.
     fun shouldReload() = !(daoSession?.dictionaryIndexDao?.count() == 0L || daoSession?.dictionaryWordDao?.count() == 0L)
@@ -56,7 +56,7 @@ class DictionaryWordDbUtils private constructor() {
         // be shorter than ids, but it keeps their order.
         daoSession?.runInTx {
             ids.forEach {
-                daoSession.dictionaryWordDao?.load(it)?.let {
+                daoSession?.dictionaryWordDao?.load(it)?.let {
                     result.add(it)
                 }
             }

@@ -18,10 +18,14 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static void createAllTables(Database db, boolean ifNotExists) {
         CharacterWordDao.createTable(db, ifNotExists);
+        DictionaryWordDao.createTable(db, ifNotExists);
+        DictionaryIndexDao.createTable(db, ifNotExists);
     }
 
     public static void dropAllTables(Database db, boolean ifExists) {
         CharacterWordDao.dropTable(db, ifExists);
+        DictionaryWordDao.dropTable(db, ifExists);
+        DictionaryIndexDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -31,6 +35,8 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(CharacterWordDao.class);
+        registerDaoClass(DictionaryWordDao.class);
+        registerDaoClass(DictionaryIndexDao.class);
     }
 
     @Override

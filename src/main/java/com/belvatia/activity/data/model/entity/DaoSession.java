@@ -14,6 +14,8 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession {
 
     private final CharacterWordDao characterWordDao;
+    private final DictionaryWordDao dictionaryWordDao;
+    private final DictionaryIndexDao dictionaryIndexDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -21,9 +23,25 @@ public class DaoSession extends AbstractDaoSession {
         characterWordDaoConfig.initIdentityScope(type);
         characterWordDao = new CharacterWordDao(characterWordDaoConfig, this);
         registerDao(CharacterWord.class, characterWordDao);
+        DaoConfig dictionaryWordDaoConfig = daoConfigMap.get(DictionaryWordDao.class).clone();
+        dictionaryWordDaoConfig.initIdentityScope(type);
+        dictionaryWordDao = new DictionaryWordDao(dictionaryWordDaoConfig, this);
+        registerDao(DictionaryWord.class, dictionaryWordDao);
+        DaoConfig dictionaryIndexDaoConfig = daoConfigMap.get(DictionaryIndexDao.class).clone();
+        dictionaryIndexDaoConfig.initIdentityScope(type);
+        dictionaryIndexDao = new DictionaryIndexDao(dictionaryIndexDaoConfig, this);
+        registerDao(DictionaryIndex.class, dictionaryIndexDao);
     }
 
     public CharacterWordDao getCharacterWordDao() {
         return characterWordDao;
+    }
+
+    public DictionaryWordDao getDictionaryWordDao() {
+        return dictionaryWordDao;
+    }
+
+    public DictionaryIndexDao getDictionaryIndexDao() {
+        return dictionaryIndexDao;
     }
 }
