@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.RxUtils
-import com.belvatia.activity.extensions.hasPermission
-import com.belvatia.activity.extensions.requestPermission
+import com.belvatia.activity.extensions.hasPermissions
+import com.belvatia.activity.extensions.requestPermissions
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.http.repository.DictionaryRepository
 import com.belvatia.activity.ui.base.BaseActivity
@@ -30,11 +30,11 @@ class DictionaryMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         title = "字典主页"
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.d(false)
-        immersionBar.l()
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.init()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Move the back button below the status bar
-            val top = ImmersionBar.a(this)
+            val top = ImmersionBar.getStatusBarHeight(this)
             val layoutParams = indexBack.layoutParams as ConstraintLayout.LayoutParams
             // The offset is added to the margin already set in the layout, so a top margin of 16
             // plus an offset of 24 becomes 40.
@@ -44,38 +44,38 @@ class DictionaryMainActivity : BaseActivity() {
 
         indexBack.setOnClickListener { onClickBack() }
         searchLl.setOnClickListener {
-            CommonRepository.instance.reportEvent("H_E_dictionaryClickSearchBox")
-            if (hasPermission(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-                DictionarySearchActivity.start(this, false)
+            CommonRepository.getInstance().reportEvent("H_E_dictionaryClickSearchBox")
+            if (hasPermissions(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                DictionarySearchActivity.startWithHandWrite(this, false)
             } else {
                 requestWritePermission()
             }
         }
         searchPinyin.setOnClickListener {
-            CommonRepository.instance.reportEvent("H_E_dictionaryClickPinyin")
-            if (hasPermission(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            CommonRepository.getInstance().reportEvent("H_E_dictionaryClickPinyin")
+            if (hasPermissions(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                 startActivity(Intent(this, DictionaryIndexActivity::class.java))
             } else {
                 requestWritePermission()
             }
         }
         searchHandWrite.setOnClickListener {
-            CommonRepository.instance.reportEvent("H_E_dictionaryClickHandwriting")
-            if (hasPermission(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-                DictionarySearchActivity.start(this, true)
+            CommonRepository.getInstance().reportEvent("H_E_dictionaryClickHandwriting")
+            if (hasPermissions(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                DictionarySearchActivity.startWithHandWrite(this, true)
             } else {
                 requestWritePermission()
             }
         }
         // VIP users skip the coupon request, so neither the trial text nor the helper's ticket
         // values are set for them.
-        if (AppLike.getInstance().userIsVip()) {
+        if (AppLike.getInstance().isVip()) {
             alertTv.visibility = View.GONE
         } else {
 
             RxUtils.scopeOf(this).launch {
                 val repository = DictionaryRepository.instance
-                val resource = repository.getDictionaryCoupon()
+                val resource = repository.checkDictionaryCouponStatus()
                 // If the resource or its data is null, nothing changes and the alert keeps its
                 // layout text.
                 resource.value?.data?.let {
@@ -101,7 +101,7 @@ class DictionaryMainActivity : BaseActivity() {
     }
 
     private fun requestWritePermission() {
-        requestPermission(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        requestPermissions(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 "为了您更好的学习，学宝\"字典\"功能需要申请设备的\"存储\"权限，以初始化字典数据开始使用字典功能。",
                 onGranted = { DictionaryInitializer.instance.initialize(this) }, onDenied = { toast("未获得写入权限") })
     }

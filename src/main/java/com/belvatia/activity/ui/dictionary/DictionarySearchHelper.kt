@@ -24,7 +24,7 @@ class DictionarySearchHelper private constructor() {
     fun setHasTicket(hasTicket: Int) {}
 
     fun checkSearchQuota(activity: BaseActivity): Boolean {
-        val lastDate = AppPrefStore.toolDictionarySearchDate
+        val lastDate = AppPrefStore.getToolDictionarySearchDate()
         var times = 0
         // An empty stored date means no earlier search, so the count stays 0.
         if (lastDate.isNotEmpty()) {
@@ -33,19 +33,19 @@ class DictionarySearchHelper private constructor() {
             // The stored count carries over only when isLastAfterTodayOf holds; otherwise counting
             // restarts from 0.
             if (nowDateTime.isLastAfterTodayOf(lastDateTime)) {
-                times = AppPrefStore.toolDictionarySearchTimes
+                times = AppPrefStore.getToolDictionarySearchTimes()
             }
         }
         // After two searches on the same day, only users passing the VIP check may go on
         val canSearch = if (times >= 2) {
             // A guest is refused even when flagged VIP.
-            !(AppLike.getInstance().userIsGuest() || !AppLike.getInstance().userIsVip())
+            !(AppLike.getInstance().isGuest() || !AppLike.getInstance().isVip())
         } else true
         if (canSearch) {
             AppPrefStore.apply {
                 // Saved as yyyy-MM-dd so DateTime.parse can read it back on the next check.
-                toolDictionarySearchDate = DateTime.now().toString("yyyy-MM-dd")
-                toolDictionarySearchTimes = times + 1
+                setToolDictionarySearchDate(DateTime.now().toString("yyyy-MM-dd"))
+                setToolDictionarySearchTimes(times + 1)
             }
         } else {
             // A refused search leaves the stored date and count unchanged and returns false.

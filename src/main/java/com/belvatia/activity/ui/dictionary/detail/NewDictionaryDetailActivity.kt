@@ -70,8 +70,8 @@ class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
         // The trumpet animates only once subscribe returns a disposable. Error and completion both
         // stop it and reload the idle drawable, so the icon returns to rest either way.
         voice.setOnClickListener {
-            RxExoAudio.getInstance()
-                .setSource(AudioSourceFactory.create(word.audio))
+            RxExoAudio.instance
+                .play(AudioSourceFactory.fromUrl(word.audio))
                 .subscribe(NoOpFloatConsumer, Consumer<Throwable> {
                     val voice = voice
                     (voice.drawable as? AnimationDrawable)?.run {
@@ -132,7 +132,7 @@ class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
         sameRadicalFbl.removeAllViews()
         word.sameRadicalWords
             ?.forEach { radicalWord ->
-                val itemView = LayoutInflater.from(this).inflate(R.layout.layout_dictionary_detail_homophone, homophoneFbl, false)
+                val itemView = LayoutInflater.from(this).inflate(R.layout.layout_dictionary_detail_homophone, sameRadicalFbl, false)
                 itemView.findViewById<TextView>(com.belvatia.activity.R.id.homophoneWord)
                     .run {
                         text = radicalWord
@@ -167,27 +167,27 @@ class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
         super.onCreate(savedInstanceState)
         setTitle("字典详情页")
         setToolbarTitle("详情")
-        CommonRepository.getInstance().expose("H_E_dictionaryExposureDetails")
+        CommonRepository.getInstance().reportEvent("H_E_dictionaryExposureDetails")
         presenter = DictionaryDetailPresenterImpl(this, this)
         presenter?.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player comes from getInstance(), so without this it could keep playing after the
+        // The player is the app's one instance, so without this it could keep playing after the
         // page closes.
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.instance.stop()
     }
 
     override fun onPause() {
         super.onPause()
         // Ends the span opened with the same id in onResume.
-        SyncTimeHelper.getInstance().end(27)
+        SyncTimeHelper.getInstance().stopRecord(27)
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.getInstance().start(27)
+        SyncTimeHelper.getInstance().startRecord(27)
     }
 
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.entity.DictionaryIndex
 import com.belvatia.activity.ui.base.BaseActivity
@@ -71,7 +72,7 @@ class DictionaryIndexActivity : BaseActivity() {
     private var selectedIndex = -1
 
     private fun loadIndex() {
-        RxUtils.applySchedulers(Observable.create(ObservableOnSubscribe<List<DictionaryIndexAdapter.Item>> {
+        Observable.create(ObservableOnSubscribe<List<DictionaryIndexAdapter.Item>> {
             val result = arrayListOf<DictionaryIndexAdapter.Item>()
             // Cleared first because retry runs loadIndex again on the same list.
             headItems.clear()
@@ -89,7 +90,7 @@ class DictionaryIndexActivity : BaseActivity() {
             }
             val emptyItemIndexes = arrayListOf<Int>()
             result.forEachIndexed { index, item ->
-                if (RxUtils.isEmpty(item.yinjies)) {
+                if (RxUtils.isNullOrEmpty(item.yinjies)) {
                     emptyItemIndexes.add(index)
                 }
             }
@@ -101,7 +102,7 @@ class DictionaryIndexActivity : BaseActivity() {
             }
             it.onNext(result)
             it.onComplete()
-        })).subscribe({
+        }).applySchedulers().subscribe({
             headAdapter.replaceData(headItems)
             indexAdapter.replaceData(it)
             showContent()

@@ -24,7 +24,7 @@ class DictionaryIndexAdapter(list: List<Item>, private val yinjieClickListener: 
     override fun convert(helper: BaseViewHolder, item: Item?) {
         helper.itemView.apply {
             titleTv.text = item?.biaoti?.toUpperCase()
-            if (RxUtils.isEmpty(item?.yinjies)) {
+            if (RxUtils.isNullOrEmpty(item?.yinjies)) {
                 yinjieRv.visibility = View.GONE
             } else {
                 yinjieRv.visibility = View.VISIBLE

@@ -37,7 +37,7 @@ class DictionaryPinyinIndexActivity : BaseActivity() {
                     DictionaryWordDbUtils.instance.loadWord(ziId)?.let {
                         // The detail page opens only when the search-quota check passes.
                         if (DictionarySearchHelper.instance.checkSearchQuota(this@DictionaryPinyinIndexActivity)) {
-                            NewDictionaryDetailActivity.start(this@DictionaryPinyinIndexActivity, it)
+                            NewDictionaryDetailActivity.launch(this@DictionaryPinyinIndexActivity, it)
                         }
                     }
                 }

@@ -2,8 +2,8 @@ package com.belvatia.activity.ui.dictionary.initializer
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.belvatia.activity.RxUtils
 import com.belvatia.activity.applySchedulers
-import com.belvatia.activity.isEmpty
 import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.entity.DictionaryIndex
 import com.belvatia.activity.data.model.entity.DictionaryWord
@@ -52,7 +52,7 @@ class DictionaryInitializer private constructor() {
         // next initialize().
         if (indexLoaded) return
         val task = Observable.create<Boolean> { e ->
-            indexList = DictionaryWordDbUtils.getInstance().loadAllIndexes()
+            indexList = DictionaryWordDbUtils.instance.loadAllIndexes()
             indexList?.forEach { index ->
                 val wordIds = arrayListOf<DictionaryIndex.Zi>()
                 // The characters of every reading under one syllable are merged into a single
@@ -97,7 +97,7 @@ class DictionaryInitializer private constructor() {
 
     private fun checkUpgrade(activity: BaseActivity) {
         val version = MMKV.defaultMMKV().decodeInt(versionKey, 1)
-        DictionaryRepository.instance.fetchUpgrade(version) { dic ->
+        DictionaryRepository.instance.checkDictionaryResource(version) { dic ->
             if (dic.needUpgrade && dic.zipUrl.isNotEmpty()) {
                 // Saved under the name that the unzip in importFiles reads back.
                 XXBDownloader.instance.download(dic.zipUrl, File(AppStorage.rootDir()), "dictionary.zip", object : DownloadListener() {
@@ -141,11 +141,11 @@ class DictionaryInitializer private constructor() {
             // A missing version key reads as 1, so the database is cleared only when a stored
             // version is below dataVersion.
             if (MMKV.defaultMMKV().decodeInt(versionKey, 1) < dataVersion) {
-                DictionaryWordDbUtils.getInstance().clearAll()
+                DictionaryWordDbUtils.instance.clearAll()
             }
             // When shouldReload() is true nothing is imported and true is emitted straight away.
             // Otherwise the bundled asset is unpacked and imported.
-            if (DictionaryWordDbUtils.getInstance().shouldReload()) {
+            if (DictionaryWordDbUtils.instance.shouldReload()) {
                 it.onNext(true)
                 it.onComplete()
             } else {
@@ -197,14 +197,14 @@ class DictionaryInitializer private constructor() {
                 // Each line holds one JSON object.
                 val index = gson.fromJson<DictionaryIndex>(line, object : TypeToken<DictionaryIndex>() {}.type)
                 // Skip entries that failed to parse or carry no pinyin
-                if (index != null && !isEmpty(index.pinyin)) {
+                if (index != null && !RxUtils.isNullOrEmpty(index.pinyin)) {
                     indexList.add(index)
                 }
                 line = indexReader.readLine()
             }
             // Indexes are replaced before the word file is read. If reading words then fails, the
             // new indexes stay stored but the version key is not written.
-            DictionaryWordDbUtils.getInstance().replaceIndexes(indexList)
+            DictionaryWordDbUtils.instance.replaceIndexes(indexList)
             val wordReader = BufferedReader(InputStreamReader(FileInputStream(File(wordFile))))
             line = wordReader.readLine()
             val wordList = arrayListOf<DictionaryWord>()
@@ -215,7 +215,7 @@ class DictionaryInitializer private constructor() {
                 }
                 line = wordReader.readLine()
             }
-            DictionaryWordDbUtils.getInstance().replaceWords(wordList)
+            DictionaryWordDbUtils.instance.replaceWords(wordList)
             // Only the downloaded zip is removed. The bundled asset is left alone.
             if (!unzipAsset) {
                 File("${AppStorage.rootDir()}dictionary.zip").delete()

@@ -139,7 +139,7 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
             if (word != null) {
                 // When the quota check fails, the detail page is not opened and the pad is
                 // expanded instead.
-                if (DictionarySearchHelper.getInstanceLazy().checkSearchQuota(this)) {
+                if (DictionarySearchHelper.instance.checkSearchQuota(this)) {
                     NewDictionaryDetailActivity.launch(this, word)
                 } else {
                     expandHandWritePad()
@@ -159,7 +159,7 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
                         expandHandWritePad()
                     } else {
                         toolbarView?.findViewById<ClearEditText>(R.id.searchEt)?.apply {
-                            KeyboardUtils.bind(this)
+                            KeyboardUtils.hide(this)
                         }
                     }
                 }
@@ -227,7 +227,7 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
                 handWritePad.setHeight(handWritePadHeight)
             }
             toolbarView?.findViewById<ClearEditText>(R.id.searchEt)?.apply {
-                KeyboardUtils.bind(this)
+                KeyboardUtils.hide(this)
                 isEnabled = false
                 toolbarView?.findViewById<View>(R.id.fakeSearchView)?.visibility = View.VISIBLE
             }
@@ -235,7 +235,7 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
             // INVISIBLE keeps the pad's space in the layout, unlike GONE.
             handWritePad.visibility = View.INVISIBLE
             toolbarView?.findViewById<ClearEditText>(R.id.searchEt)?.apply {
-                KeyboardUtils.unbind(this)
+                KeyboardUtils.show(this)
                 isEnabled = true
                 toolbarView?.findViewById<View>(R.id.fakeSearchView)?.visibility = View.GONE
             }
@@ -243,8 +243,8 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
     }
 
     private fun expandHandWritePad() {
-        // keyboardHeight is the last non-positive reading, 0 until the monitor reports one.
-        val newHeight = keyboardHeight
+        // handWritePadHeight is the last measured pad height, 300dp until the monitor reports one.
+        val newHeight = handWritePadHeight
         if (!handWritePad.isExpanded()) {
             TransitionManager.beginDelayedTransition(rootCl)
             handWritePad.setHeight(newHeight)

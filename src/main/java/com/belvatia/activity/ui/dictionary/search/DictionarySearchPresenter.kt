@@ -1,7 +1,7 @@
 package com.belvatia.activity.ui.dictionary.search
 
 import android.content.Context
-import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.entity.DictionaryWord
 import com.belvatia.activity.http.repository.CommonRepository
@@ -10,12 +10,6 @@ import io.reactivex.Observable
 import java.util.Collections
 
 class DictionarySearchPresenter(context: Context, private val view: SearchView) : SearchPresenter {
-
-    /**
-     * Characters already looked up in this search, so "好好" queries the database once and its words
-     * are not listed twice.
-     */
-    private val searchedChars = arrayListOf<Char>()
 
     override fun start() {
         // Requires the view to be DictionarySearchActivity; any other view throws
@@ -30,31 +24,34 @@ class DictionarySearchPresenter(context: Context, private val view: SearchView) 
         if (word.isEmpty()) {
             return
         }
-        searchedChars.clear()
         val observable = Observable.create<List<DictionaryWord>> {
+            // Characters already looked up in this search, so "好好" queries the database once and
+            // its words are not listed twice.
+            val searchedChars = arrayListOf<Char>()
             val list: List<DictionaryWord>?
             if (word[0] in 'a'..'z') {
-                CommonRepository.getInstance().logEvent("H_E_dictionarySearchPinyin")
+                CommonRepository.getInstance().reportEvent("H_E_dictionarySearchPinyin")
                 val ids = mutableListOf<Long>()
-                DictionaryInitializer.getInstanceLazy().lookupByPinyin(word)?.forEach { zi ->
+                DictionaryInitializer.instance.lookupByPinyin(word)?.forEach { zi ->
                     ids.add(zi.id)
                 }
-                list = DictionaryWordDbUtils.getInstance().loadWordsByIds(ids)
+                list = DictionaryWordDbUtils.instance.loadWordsByIds(ids)
             } else {
                 // More than ten characters emits an error whose message is toasted by the
                 // subscriber.
                 if (word.length > 10) {
                     it.onError(DictionarySearchException("最多支持搜索十个汉字"))
+                    return@create
                 }
 
-                CommonRepository.getInstance().logEvent("H_E_dictionarySearchCharacters")
+                CommonRepository.getInstance().reportEvent("H_E_dictionarySearchCharacters")
 
 
                 list = mutableListOf()
                 word.forEach { char ->
                     if (!searchedChars.contains(char)) {
                         val words =
-                            DictionaryWordDbUtils.getInstance().findWords(char.toString())
+                            DictionaryWordDbUtils.instance.findWords(char.toString())
                         if (words != null) {
                             list.addAll(words)
                         }
@@ -66,7 +63,7 @@ class DictionarySearchPresenter(context: Context, private val view: SearchView) 
             it.onNext(list ?: Collections.emptyList())
             it.onComplete()
         }
-        RxUtils.applySchedulers(observable).subscribe({
+        observable.applySchedulers().subscribe({
             view.showWords(it)
         }, {
             view.toast(it.message)
