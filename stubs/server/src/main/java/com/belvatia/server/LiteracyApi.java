@@ -59,7 +59,7 @@ final class LiteracyApi {
         }
         return o("sections_list", units, "wrongCount", 0, "book_info", o("id", b.id, "edition_name", s.editionName(b.edition),
                 "cover", s.fileUrl("cover-" + b.id + ".png"), "title", b.title,
-                "words_num", String.valueOf(Store.bookChars(b).size()), "grade", b.grade, "term", b.term));
+                "words_num", "本册共有" + Store.bookChars(b).size() + "个生字", "grade", b.grade, "term", b.term));
     }
 
     /** The books of a grade and term (term 0: both terms). */
