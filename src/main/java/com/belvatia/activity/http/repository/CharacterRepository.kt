@@ -37,13 +37,13 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
 
     /**
      * Sets only grade, leaving term and the last two filters null, with the same 1 and 10 as
-     * getCommonUnitsByTerm.
+     * getBookSections.
      */
-    fun getCommonUnitsByGrade(grade: Int): h<IndexCommonUnitBean> =
+    fun getGradeSections(grade: Int): h<IndexCommonUnitBean> =
         api.getSpecialPracticeCatalog(1, 10, null, grade, null, null)
 
-    fun getCommonUnitsByTerm(term: Int): h<IndexCommonUnitBean> =
-        api.getSpecialPracticeCatalog(1, 10, null, term, null, null)
+    fun getBookSections(bookId: Int): h<IndexCommonUnitBean> =
+        api.getSpecialPracticeCatalog(1, 10, bookId, null, null, null)
 
     fun loadSubjectCharacterWords(
         lifecycleOwner: LifecycleOwner,
@@ -96,7 +96,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
     fun getCharacterWordDetail(
         wordId: Long,
         next: e_2<CharacterWordDetail>,
-        success: (CharacterWordDetail.Data?) -> Unit,
+        success: (CharacterWordDetail.Data) -> Unit,
         error: (ApiException) -> Unit
     ): Disposable =
         api.getCharacterWordDetail(wordId).delay(300L, TimeUnit.MILLISECONDS).doOnNext(next).applySchedulers()

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.R
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.utils.DimenUtils
@@ -65,16 +66,16 @@ abstract class BaseCatalogActivity<B, D: Any, H: BaseViewHolder, A: BaseQuickAda
         getLoadingLayout()?.setEmptyText("老师正在准备课程中...")
         getLoadingLayout()?.setEmptyLayout(com.belvatia.xxb.literacy.R.layout.layout_home_catalog_preschool_empty)
         getLoadingLayout()?.setRetryListener(View.OnClickListener { retryLoad() })
-        val immersionBar = com.gyf.immersionbar.g.b(this)
-        immersionBar.d(false)
-        immersionBar.l()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.init()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val statusBarHeight = com.gyf.immersionbar.g.a(this)
+            val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
             // The toolbar is 44dp and the header 210dp, each plus the status bar height; the back
             // button is also pushed down by that height so it sits below the status bar.
-            val toolbarHeight = DimenUtils.dpToPx(44f) + statusBarHeight
+            val toolbarHeight = DimenUtils.dp2px(44f) + statusBarHeight
             findViewById<View>(R.id.toolbarBg).layoutParams.height = toolbarHeight
-            findViewById<ConstraintLayout>(R.id.headCl).layoutParams.height = DimenUtils.dpToPx(210f) + statusBarHeight
+            findViewById<ConstraintLayout>(R.id.headCl).layoutParams.height = DimenUtils.dp2px(210f) + statusBarHeight
             val indexBack = findViewById<ImageView>(R.id.indexBack)
             (indexBack.layoutParams as ConstraintLayout.LayoutParams).apply {
                 setMargins(leftMargin, topMargin + statusBarHeight, rightMargin, bottomMargin)
@@ -189,9 +190,9 @@ abstract class BaseCatalogActivity<B, D: Any, H: BaseViewHolder, A: BaseQuickAda
         }
         findViewById<ImageView>(R.id.indexBack).setImageResource(com.belvatia.xxb.literacy.R.mipmap.ic_toolbar_back_black)
         findViewById<TextView>(R.id.indexSwitch).setTextColor(ContextCompat.getColor(this, com.belvatia.xxb.literacy.R.color.colorPrimaryText))
-        val immersionBar = com.gyf.immersionbar.g.b(this)
-        immersionBar.b(true, 0.2f)
-        immersionBar.l()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(true, 0.2f)
+        immersionBar.init()
         lightStatusBar = true
     }
 
@@ -201,15 +202,15 @@ abstract class BaseCatalogActivity<B, D: Any, H: BaseViewHolder, A: BaseQuickAda
         }
         findViewById<ImageView>(R.id.indexBack).setImageResource(com.belvatia.xxb.literacy.R.mipmap.ic_toolbar_back_white)
         findViewById<TextView>(R.id.indexSwitch).setTextColor(Color.WHITE)
-        val immersionBar = com.gyf.immersionbar.g.b(this)
-        immersionBar.d(false)
-        immersionBar.l()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.init()
         lightStatusBar = false
     }
 
     inner class ScrollAlphaListener : NestedScrollView.OnScrollChangeListener {
 
-        private val fadeDistance = DimenUtils.dpToPx(158f)
+        private val fadeDistance = DimenUtils.dp2px(158f)
 
         override fun onScrollChange(scrollView: NestedScrollView, x: Int, y: Int, oldX: Int, oldY: Int) {
             // For example, with fadeDistance as 158dp in pixels, a 79dp scroll gives 0.5, and
@@ -235,9 +236,9 @@ abstract class BaseCatalogActivity<B, D: Any, H: BaseViewHolder, A: BaseQuickAda
     inner class CoverScaleListener : OverScrollLayout.OverScrollListener {
 
         var scale = 1f
-        private val scaleRange = DimenUtils.dpToPx(210f)
+        private val scaleRange = DimenUtils.dp2px(210f)
 
-        override fun onOverScroll(distance: Float) {
+        override fun onPull(distance: Float) {
             // A new drag cancels any spring-back, so the two never write scale together.
             if (animator?.isRunning == true) {
                 animator?.cancel()
@@ -251,7 +252,7 @@ abstract class BaseCatalogActivity<B, D: Any, H: BaseViewHolder, A: BaseQuickAda
             }
         }
 
-        override fun onOverScrollRelease(distance: Int) {
+        override fun onRelease(distance: Int) {
             if (animator?.isRunning == true) {
                 animator?.cancel()
             }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.ui.switchbook.SwitchBookActivity
 import com.belvatia.activity.utils.AppConfigs
 import com.belvatia.activity.utils.NetworkUtils
@@ -29,15 +30,15 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
     private var data: B? = null
 
     override fun start() {
-        grade = initGrade()
-        bookId = initBookId()
+        grade = getPageCount()
+        bookId = getCurrentPage()
         // If initGrade returns -1, the app-wide selection is used instead. A stored selection of
         // -1 becomes 1. With no selection, the user's grade is used.
         if (grade == -1) {
-            grade = if (AppLike.instance.hasSelectedGrade()) {
-                if (AppLike.instance.selectedGrade() == -1) 1 else AppLike.instance.selectedGrade()
+            grade = if (AppLike.getInstance().hasUserGrade()) {
+                if (AppLike.getInstance().getUserGrade() == -1) 1 else AppLike.getInstance().getUserGrade()
             } else {
-                AppLike.instance.userGrade()
+                AppLike.getInstance().getDefaultGrade()
             }
         }
 
@@ -74,9 +75,9 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
                 setData(it)
                 parseItems(it)
             }
-            ?.let { RxUtils.applySchedulers(it) }
+            ?.applySchedulers()
             ?.subscribe({
-                if (RxUtils.isEmpty(it)) {
+                if (RxUtils.isNullOrEmpty(it)) {
                     applyInfo()
                     // An empty result with no chosen book at grade 7 shows the plain empty state.
                     // Any other empty result shows the preparing state.
@@ -120,7 +121,7 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
     override fun retry() {
         // With a null context nothing happens, not even the offline state.
         context?.let {
-            if (!NetworkUtils.isAvailable(it)) {
+            if (!NetworkUtils.isNetworkConnected(it)) {
                 view.showNetworkUnavailable()
             } else {
                 loadData()
@@ -131,14 +132,14 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
     override fun onPageChanged(page: Int, pageSize: Int) {
         // 将要选中的年级
         var toChooseGrade = grade
-        var toChooseTerm = AppConfigs.currentTerm()
+        var toChooseTerm = AppConfigs.defaultTerm()
         if (grade == 7) {
             toChooseGrade = 1
             toChooseTerm = 1
         }
         // The view must be an Activity or this cast throws. Request code 111 must match the check
         // in onActivityResult.
-        SwitchBookActivity.launcher.launch(view as Activity, page, toChooseGrade, toChooseTerm, pageSize, 111)
+        SwitchBookActivity.launch(view as Activity, page, toChooseGrade, toChooseTerm, pageSize, 111)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

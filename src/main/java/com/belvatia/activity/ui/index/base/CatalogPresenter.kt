@@ -2,7 +2,7 @@ package com.belvatia.activity.ui.index.base
 
 import android.content.Intent
 import com.belvatia.activity.ui.base.BasePresenter
-import io.reactivex.h
+import io.reactivex.Observable as h
 
 /**
  * B is the raw source that titles, cover and items are read from. D is the item type shown in the
@@ -25,22 +25,22 @@ interface CatalogPresenter<B, D>: BasePresenter {
     /**
      * 从源数据中获取标题
      */
-    fun getTitle(source: B): String
+    fun getTitle(source: B?): String
 
     /**
      * 从源数据中获取子标题
      */
-    fun getSubtitle(source: B): String
+    fun getSubtitle(source: B?): String
 
     /**
      * 从源数据中获取封面
      */
-    fun getCoverUrl(source: B): String
+    fun getCoverUrl(source: B?): String
 
     /**
      * 从源数据中获取条目
      */
-    fun parseItems(source: B): List<D>
+    fun parseItems(source: B?): List<D>
 
     /**
      * 处理重试请求
@@ -51,12 +51,10 @@ interface CatalogPresenter<B, D>: BasePresenter {
 
     fun setStatus(page: Int)
 
-    fun resume()
-
     /**
      * The activity calls this from onDestroy after cancelling the cover animation.
      */
-    fun stop()
+    override fun stop()
 
     fun getCurrentPage(): Int
 

@@ -2,6 +2,7 @@ package com.belvatia.activity.ui.index.base
 
 import com.belvatia.activity.data.model.common.BannerImagesBean
 import com.belvatia.activity.ui.base.BaseView
+import io.reactivex.disposables.Disposable
 
 /**
  * D must match the presenter's item type. A is the adapter the activity installs on its recycler.
@@ -9,6 +10,8 @@ import com.belvatia.activity.ui.base.BaseView
 interface CatalogView<D, A>: BaseView {
 
     fun loadData()
+
+    fun addDisposable(disposable: Disposable)
 
     fun createAdapter(): A
 
@@ -46,12 +49,12 @@ interface CatalogView<D, A>: BaseView {
     /**
      * 处理banner条目的点击
      */
-    fun onBannerClick(banner: BannerImagesBean.Banner) {}
+    fun onBannerClick(banner: BannerImagesBean.Banner?) {}
 
     /**
      * 展示banner
      */
-    fun onBannerShown(banner: BannerImagesBean.Banner) {}
+    fun onBannerShown(banner: BannerImagesBean.Banner?) {}
 
     /**
      * 显示提示

@@ -1,6 +1,7 @@
 package com.belvatia.activity.ui.index.character
 
 import android.os.Bundle
+import com.chad.library.adapter.base.BaseViewHolder
 
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
 import com.belvatia.activity.ui.index.base.BaseCatalogActivity
@@ -14,7 +15,7 @@ import com.belvatia.activity.utils.SyncTimeHelper
 /**
  * Character catalog screen. Its presenter is created in loadData(), not in onCreate().
  */
-class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, IndexCommonAdapter>(), CharacterView {
+class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, BaseViewHolder, IndexCommonAdapter, CharacterPresenter>(), CharacterView {
 
     companion object {
     }
@@ -37,12 +38,12 @@ class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, Inde
         return IndexCommonAdapter(dataList)
     }
 
-    override fun onItemClick3(item: IndexCommonAdapter.IndexCommonSection, position: Int) {
-        SelectCharacterActivity.start3(this, item.t.id, -1)
+    override fun onItemClick(item: IndexCommonAdapter.IndexCommonSection, position: Int) {
+        SelectCharacterActivity.start(this, item.t.id, -1)
     }
 
     override fun loadData() {
-        SyncTimeHelper.getInstance().startTiming(4)
+        SyncTimeHelper.getInstance().startRecord(4)
         // Timing starts before the presenter is built. Each load replaces any earlier presenter
         // with a new CharacterPresenter2.
         presenter = CharacterPresenter2(this, this)
@@ -58,7 +59,7 @@ class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, Inde
         resetAndShowContent()
     }
 
-    override fun isItemSelectable(item: IndexCommonAdapter.IndexCommonSection): Boolean {
+    override fun canOpenItem(item: IndexCommonAdapter.IndexCommonSection): Boolean {
         // Section headers cannot be selected; only unit rows respond.
         return !item.isHeader
     }

@@ -4,12 +4,12 @@ import android.content.Context
 
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
 import com.belvatia.activity.data.store.AppPrefStore
-import com.belvatia.activity.event.index.SectionUpdatedEvent
+import com.belvatia.activity.eventbus.event.SectionUpdatedEvent
 import com.belvatia.activity.http.repository.CharacterRepository
 import com.belvatia.activity.ui.index.base.BookListPresenter
 
-import io.reactivex.h
-import io.reactivex.s.f
+import io.reactivex.Observable as h
+import io.reactivex.functions.Function as f
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -22,12 +22,12 @@ class CharacterPresenter2(
     override fun observeSource(): h<IndexCommonUnitBean.Data> {
         // A book id of -1 takes the grade path, loading sections for getGrade(). Any other id
         // loads that book's sections.
-        return if (getBookId() == -1) {
-            CharacterRepository.getInstance().getGradeSections(getGrade())
-                .b(CharacterDataExtractor)
+        return if (bookId == -1) {
+            CharacterRepository.instance.getGradeSections(grade)
+                .map(CharacterDataExtractor)
         } else {
-            CharacterRepository.getInstance().getBookSections(getBookId())
-                .b(CharacterPagedDataExtractor)
+            CharacterRepository.instance.getBookSections(bookId)
+                .map(CharacterPagedDataExtractor)
         }
     }
 
@@ -36,33 +36,33 @@ class CharacterPresenter2(
      * CharacterFragmentPresenter also reads and writes, so both presenters see the same choice.
      */
     override fun selectItem(book: Int) {
-        AppPrefStore.toolCharacterBook = book
+        AppPrefStore.setToolCharacterBook(book)
     }
 
-    override fun getCurrentIndex(): Int {
-        return AppPrefStore.toolCharacterBook
+    override fun getCurrentPage(): Int {
+        return AppPrefStore.getToolCharacterBook()
     }
 
     /**
      * Writes the same toolCharacterGrade preference that CharacterFragmentPresenter uses.
      */
     override fun setStatus(grade: Int) {
-        AppPrefStore.toolCharacterGrade = grade
+        AppPrefStore.setToolCharacterGrade(grade)
     }
 
-    override fun getTotalCount(): Int {
-        return AppPrefStore.toolCharacterGrade
+    override fun getPageCount(): Int {
+        return AppPrefStore.getToolCharacterGrade()
     }
 
-    override fun getCover(data: IndexCommonUnitBean.Data?): String {
+    override fun getCoverUrl(data: IndexCommonUnitBean.Data?): String {
         return data?.bookInfo?.cover ?: ""
     }
 
-    override fun getTitle(data: IndexCommonUnitBean.Data?): String {
+    override fun getSubtitle(data: IndexCommonUnitBean.Data?): String {
         return data?.bookInfo?.title ?: "未知"
     }
 
-    override fun getEdition(data: IndexCommonUnitBean.Data?): String {
+    override fun getTitle(data: IndexCommonUnitBean.Data?): String {
         return data?.bookInfo?.edition ?: "未知"
     }
 
@@ -70,13 +70,13 @@ class CharacterPresenter2(
      * Each unit becomes one header row followed by its section rows. Null data or null units give
      * an empty list. A unit with null sections still adds its header.
      */
-    override fun buildSections(data: IndexCommonUnitBean.Data?): List<IndexCommonAdapter.IndexCommonSection> {
+    override fun parseItems(data: IndexCommonUnitBean.Data?): List<IndexCommonAdapter.IndexCommonSection> {
         val sections = ArrayList<IndexCommonAdapter.IndexCommonSection>()
         data?.units?.forEach {
             sections.add(IndexCommonAdapter.IndexCommonSection(true, it.unit, null))
             it.sections?.forEachIndexed { index, section ->
                 section.sectionIndex = index+1
-                section.masterCount = section.correctNum
+                section.masterCount = section.correctNum.toLong()
                 sections.add(IndexCommonAdapter.IndexCommonSection(false, null, section))
             }
         }

@@ -19,7 +19,7 @@ import com.belvatia.xxb.literacy.R
 /**
  * Sectioned unit list. Headers use the unit head layout and rows use the simple item layout.
  */
-class IndexCommonAdapter(data: List<IndexCommonSection>) : BaseSectionQuickAdapter<IndexCommonSection, BaseViewHolder>(R.layout.layout_base_index_unit_simple_item, R.layout.layout_base_index_arithmetic_unit_head, data) {
+class IndexCommonAdapter(data: List<IndexCommonSection>) : BaseSectionQuickAdapter<IndexCommonAdapter.IndexCommonSection, BaseViewHolder>(R.layout.layout_base_index_unit_simple_item, R.layout.layout_base_index_arithmetic_unit_head, data) {
 
     private val defaultTextColor: Int = Color.parseColor("#1A1A1A")
 

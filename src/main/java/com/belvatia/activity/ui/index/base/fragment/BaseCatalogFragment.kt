@@ -53,7 +53,7 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
     abstract fun onSwitchClick()
 
     private val scrollListener = object : NestedScrollView.OnScrollChangeListener {
-        private val threshold = DimenUtils.dp(158f)
+        private val threshold = DimenUtils.dp2px(158f)
 
         override fun onScrollChange(view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
             // The toolbar fades in over the first 158dp of scroll. At 79dp, progress is 0.5; from
@@ -83,7 +83,7 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
     private val pullListener = PullListener()
 
     inner class PullListener : OverScrollLayout.OverScrollListener {
-        private val maxOffset = DimenUtils.dp(210f)
+        private val maxOffset = DimenUtils.dp2px(210f)
         var scale = 1.0f
         override fun onPull(distance: Float) {
             // A running shrink animation is cancelled first so it cannot overwrite the scale set
@@ -124,8 +124,8 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
             hold_iv.setImageResource(R.mipmap.ight_top_dowm_b_ic)
             indexSwitch.setTextColor(ContextCompat.getColor(context!!, R.color.colorPrimaryText))
             val bar = ImmersionBar.with(this)
-            bar.b(true, 0.2f)
-            bar.l()
+            bar.statusBarDarkFont(true, 0.2f)
+            bar.init()
             darkStyle = true
         }
     }
@@ -136,8 +136,8 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
             hold_iv.setImageResource(R.mipmap.right_top_dowm_w_ic)
             indexSwitch.setTextColor(Color.WHITE)
             val bar = ImmersionBar.with(this)
-            bar.d(false)
-            bar.l()
+            bar.statusBarDarkFont(false)
+            bar.init()
             darkStyle = false
         }
     }
@@ -163,11 +163,14 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
     }
 
     override fun showTip(str: String) {
-        total_word_tv?.text = str
-        total_word_tv?.visibility = View.VISIBLE
+        // Called from the presenter's parsing, off the main thread.
+        activity?.runOnUiThread {
+            total_word_tv?.text = str
+            total_word_tv?.visibility = View.VISIBLE
+        }
     }
 
-    override fun showKindergartenEmpty() {
+    override fun showPreschoolEmpty() {
         activity?.runOnUiThread {
             getLoadingLayout()?.apply {
                 setEmptyText("幼儿园大班暂无统一课本\n建议您预习一年级内容")
@@ -209,9 +212,9 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
     override fun onSupportVisible() {
         super.onSupportVisible()
         val bar = ImmersionBar.with(this)
-        bar.b(true, 0.2f)
-        bar.a(R.color.black)
-        bar.l()
+        bar.statusBarDarkFont(true, 0.2f)
+        bar.navigationBarColor(R.color.black)
+        bar.init()
         EventTracker.track("a_page_literacy_home")
     }
 
@@ -234,16 +237,16 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
             })
         }
         val bar = ImmersionBar.with(this)
-        bar.d(false)
-        bar.l()
+        bar.statusBarDarkFont(false)
+        bar.init()
         // The head area grows by barHeight only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val barHeight = ImmersionBar.a(this)
+            val barHeight = ImmersionBar.getStatusBarHeight(this)
             // The toolbar is 44dp plus barHeight tall. The head uses 210dp plus barHeight,
             // matching the pull range in PullListener.
-            val headHeight = DimenUtils.dp(44f) + barHeight
+            val headHeight = DimenUtils.dp2px(44f) + barHeight
             toolbarBg.layoutParams.height = headHeight
-            headCl.layoutParams.height = DimenUtils.dp(210f) + barHeight
+            headCl.layoutParams.height = DimenUtils.dp2px(210f) + barHeight
             val params = indexBack.layoutParams as ConstraintLayout.LayoutParams
             // The back button is pushed down by the same barHeight.
             params.setMargins(params.leftMargin, params.topMargin + barHeight, params.rightMargin, params.bottomMargin)
@@ -320,7 +323,7 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
         }
 
         mid_banner_cl.visibility = View.VISIBLE
-        XXBImageLoader.instance.loadImage(context, banner.image.url, single_banner, ImageLoadScaleType.TYPE_FIT_XY)
+        XXBImageLoader.getInstance().load(context, banner.image.url, single_banner, ImageLoadScaleType.TYPE_FIT_XY)
         single_banner?.setOnClickListener {
             JumpUtils.jumpByBanner(activity as? BaseActivity, banner)
         }

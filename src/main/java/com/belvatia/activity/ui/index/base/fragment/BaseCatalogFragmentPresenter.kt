@@ -5,9 +5,8 @@ import android.content.Context
 import android.content.Intent
 
 import com.belvatia.activity.AppLike
-import com.belvatia.activity.fragmentScope
-import com.belvatia.activity.ioToMain
-import com.belvatia.activity.isNullOrEmptyList
+import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.ui.base.BaseFragment
 import com.belvatia.activity.ui.index.base.CatalogPresenter
@@ -40,17 +39,17 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
     abstract fun getItemTitle(item: B?): String
 
     override fun start() {
-        grade = getTotalCount()
-        selectedId = getCurrentIndex()
+        grade = getPageCount()
+        selectedId = getCurrentPage()
         // A grade of -1 falls back to the stored user grade, then to 1 if that is also -1. When no
         // grade is stored, the default grade is used.
         grade = if (grade != -1) {
             grade
         } else {
-            if (AppLike.getSettings().hasUserGrade()) {
-                if (AppLike.getSettings().getUserGrade() != -1) AppLike.getSettings().getUserGrade() else 1
+            if (AppLike.getInstance().hasUserGrade()) {
+                if (AppLike.getInstance().getUserGrade() != -1) AppLike.getInstance().getUserGrade() else 1
             } else {
-                AppLike.getSettings().getDefaultGrade()
+                AppLike.getInstance().getDefaultGrade()
             }
         }
         view.getCatalogLoader()?.also {
@@ -78,7 +77,7 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
     override fun retry() {
         // Without a context nothing loads and the view state does not change.
         context?.apply {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 loadData()
             } else {
                 view.showNetworkUnavailable()
@@ -92,19 +91,19 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
 
     protected fun loadData() {
         observeSource()
-            ?.a(300L, TimeUnit.MILLISECONDS)
-            ?.b {
+            ?.delay(300L, TimeUnit.MILLISECONDS)
+            ?.map {
                 setCurrentItem(it)
                 parseItems(it)
             }
-            ?.ioToMain()
-            ?.a({
+            ?.applySchedulers()
+            ?.subscribe({
                 // A null or empty result still refreshes the header. Grade 7 with no selected id
                 // shows the no-book state instead of the preparing one.
-                if (it.isNullOrEmptyList()) {
+                if (RxUtils.isNullOrEmpty(it)) {
                     refreshCatalog()
                     if (getSelectedId() == -1 && getGrade() == 7) {
-                        getView().showNoBookSelected()
+                        getView().showPreschoolEmpty()
                     } else {
                         getView().showPreparingEmpty()
                     }
@@ -139,7 +138,7 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
 
     override fun onPageChanged(subject: Int, type: Int) {
         var grade = this.grade
-        var volume = AppConfigs.getVolume()
+        var volume = AppConfigs.defaultTerm()
         // Grade 7 always opens the switcher at grade 1, volume 1.
         if (this.grade == 7) {
             grade = 1
@@ -190,12 +189,12 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
     }
 
     private fun loadHomeOneMinBanner() {
-        (view as BaseFragment).fragmentScope().launch {
+        RxUtils.scopeOf(view as BaseFragment).launch {
             with(CommonRepository.getInstance().getHomeBanners(22, 2)) {
                 // Only the first banner is used. A failure passes null, but an empty successful
                 // list calls nothing. Both loaders use 22 and differ only in the second argument
                 // (2 here, 1 for the dialog).
-                if (isSuccess()) value?.let { it.data.banners.firstOrNull() }?.apply { getView().onBannerShown(this) }
+                if (isSuccess) value?.let { it.data.banners.firstOrNull() }?.apply { getView().onBannerShown(this) }
                 exception?.apply {
                     getView().onBannerShown(null)
                 }
@@ -204,9 +203,9 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
     }
 
     private fun loadHomeOneMinDialogShow() {
-        (view as BaseFragment).fragmentScope().launch {
+        RxUtils.scopeOf(view as BaseFragment).launch {
             with(CommonRepository.getInstance().getHomeBanners(22, 1)) {
-                if (isSuccess()) value?.let { it.data.banners.firstOrNull() }?.apply {
+                if (isSuccess) value?.let { it.data.banners.firstOrNull() }?.apply {
                     getView().onBannerClick(this)
                 }
                 exception?.apply { getView().onBannerClick(null) }

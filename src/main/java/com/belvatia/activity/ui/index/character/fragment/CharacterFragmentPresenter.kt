@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
 import com.belvatia.activity.data.store.AppPrefStore
-import com.belvatia.activity.event.index.SectionUpdatedEvent
+import com.belvatia.activity.eventbus.event.SectionUpdatedEvent
 import com.belvatia.activity.http.repository.CharacterRepository
 import com.belvatia.activity.ui.index.base.fragment.BaseCatalogFragmentPresenter
 import com.belvatia.activity.ui.index.character.CharacterPresenter
@@ -12,8 +12,8 @@ import com.belvatia.activity.ui.index.character.CharacterView
 import com.belvatia.activity.ui.index.character.IndexCommonAdapter
 import com.belvatia.activity.utils.GradeHelper
 
-import io.reactivex.h
-import io.reactivex.s.f
+import io.reactivex.Observable as h
+import io.reactivex.functions.Function as f
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -29,39 +29,39 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
         // A selected id of -1 loads sections for the grade. Any other id loads that book's
         // sections.
         return if (getSelectedId() == -1) {
-            CharacterRepository.getInstance().getGradeSections(getGrade())
-                .b(CharacterFragmentDataExtractor)
+            CharacterRepository.instance.getGradeSections(getGrade())
+                .map(CharacterFragmentDataExtractor)
         } else {
-            CharacterRepository.getInstance().getBookSections(getSelectedId())
-                .b(CharacterFragmentPagedDataExtractor)
+            CharacterRepository.instance.getBookSections(getSelectedId())
+                .map(CharacterFragmentPagedDataExtractor)
         }
     }
 
     override fun setStatus(grade: Int) {
-        AppPrefStore.toolCharacterGrade = grade
+        AppPrefStore.setToolCharacterGrade(grade)
     }
 
-    override fun getCurrentIndex(): Int {
-        return AppPrefStore.toolCharacterBook
+    override fun getCurrentPage(): Int {
+        return AppPrefStore.getToolCharacterBook()
     }
 
-    override fun getTotalCount(): Int {
-        return AppPrefStore.toolCharacterGrade
+    override fun getPageCount(): Int {
+        return AppPrefStore.getToolCharacterGrade()
     }
 
-    override fun getCover(data: IndexCommonUnitBean.Data?): String {
+    override fun getCoverUrl(data: IndexCommonUnitBean.Data?): String {
         return data?.bookInfo?.cover ?: ""
     }
 
-    override fun getTitle(data: IndexCommonUnitBean.Data?): String {
+    override fun getItemTitle(data: IndexCommonUnitBean.Data?): String {
         return data?.bookInfo?.title ?: "未知"
     }
 
-    override fun getEdition(data: IndexCommonUnitBean.Data?): String {
+    override fun getTitle(data: IndexCommonUnitBean.Data?): String {
         return data?.bookInfo?.edition ?: "未知"
     }
 
-    override fun getTermLabel(data: IndexCommonUnitBean.Data?): String {
+    override fun getSubtitle(data: IndexCommonUnitBean.Data?): String {
         // Only term 1 gives 上. Any other value, and missing book info, gives 下. The label is the
         // grade name with the term appended.
         val term = if (data?.bookInfo?.term == 1) "上" else "下"
@@ -69,7 +69,7 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
     }
 
     override fun selectItem(book: Int) {
-        AppPrefStore.toolCharacterBook = book
+        AppPrefStore.setToolCharacterBook(book)
     }
 
     override fun onPageChanged(grade: Int, term: Int) {
@@ -80,13 +80,13 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
      * Same flattening as CharacterPresenter2: one header row per unit, then its sections numbered
      * from 1 within that unit.
      */
-    override fun buildSections(data: IndexCommonUnitBean.Data?): List<IndexCommonAdapter.IndexCommonSection> {
+    override fun parseItems(data: IndexCommonUnitBean.Data?): List<IndexCommonAdapter.IndexCommonSection> {
         val sections = ArrayList<IndexCommonAdapter.IndexCommonSection>()
         data?.units?.forEach {
             sections.add(IndexCommonAdapter.IndexCommonSection(true, it.unit, null))
             it.sections?.forEachIndexed { index, section ->
                 section.sectionIndex = index+1
-                section.masterCount = section.correctNum
+                section.masterCount = section.correctNum.toLong()
                 sections.add(IndexCommonAdapter.IndexCommonSection(false, null, section))
             }
         }

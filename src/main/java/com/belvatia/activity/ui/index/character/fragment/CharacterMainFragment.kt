@@ -1,5 +1,6 @@
 package com.belvatia.activity.ui.index.character.fragment
 
+import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
 import com.belvatia.activity.data.model.tools.IndexSection
 import com.belvatia.activity.ui.index.base.BookCoverBinder
 import com.belvatia.activity.ui.index.base.BookInfo
@@ -11,17 +12,18 @@ import com.belvatia.activity.ui.index.character.CharacterView
 import com.belvatia.activity.ui.index.character.IndexCommonAdapter
 import com.belvatia.activity.ui.index.character.select.SelectCharacterActivity
 import com.belvatia.activity.utils.SyncTimeHelper
+import com.chad.library.adapter.base.BaseViewHolder
 
-class CharacterMainFragment : BaseCatalogFragment(), CharacterView {
+class CharacterMainFragment : BaseCatalogFragment<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, BaseViewHolder, IndexCommonAdapter, CharacterPresenter>(), CharacterView {
 
     /**
      * Header rows cannot be selected. Only section rows open the character picker.
      */
-    override fun canSelect(item: IndexCommonAdapter.IndexCommonSection): Boolean {
+    override fun canOpenItem(item: IndexCommonAdapter.IndexCommonSection): Boolean {
         return isSectionItem(item)
     }
 
-    override fun onItemClick4(item: IndexCommonAdapter.IndexCommonSection, position: Int) {
+    override fun onItemClick(item: IndexCommonAdapter.IndexCommonSection, position: Int) {
         openCharacterSelect(item, position)
     }
 
@@ -33,8 +35,8 @@ class CharacterMainFragment : BaseCatalogFragment(), CharacterView {
      * Each load calls the sync helper first, then attaches a new CharacterFragmentPresenter.
      */
     override fun loadData() {
-        SyncTimeHelper.getInstance().sync(4)
-        setPresenter(CharacterFragmentPresenter(context, this))
+        SyncTimeHelper.getInstance().startRecord(4)
+        presenter = CharacterFragmentPresenter(context, this)
     }
 
     override fun createHelper(): BookInfoBinder {

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.gyf.immersionbar.g
+import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.data.model.entity.CharacterWord
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.index.character.adapter.CharacterStageResultAdapter
@@ -35,8 +35,8 @@ class CharacterStageResultActivity : BaseActivity(), CharacterStageResultView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("识字结果页")
-        g.b(this).l()
-        g.a(this, clTop)
+        ImmersionBar.with(this).init()
+        ImmersionBar.setTitleBar(this, clTop)
         presenter = CharacterStageResultPresenterImpl(this, this)
         presenter?.start()
         initViews()

@@ -35,7 +35,7 @@ class CharacterStageResultPresenterImpl(private val context: Context?, private v
             }
         }
         // Stars come from the mastered ratio, e.g. 3 mastered of 4 words → 0.75.
-        val stars = ScoreCalculator.instance.starsFromRatio(masterSize.toFloat() / (words?.size ?: 0))
+        val stars = ScoreCalculator.starsFromRatio(masterSize.toFloat() / (words?.size ?: 0))
         view.showResult(words, masterSize)
         view.showStars(stars)
     }

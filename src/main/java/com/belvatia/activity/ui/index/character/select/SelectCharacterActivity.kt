@@ -33,9 +33,9 @@ class SelectCharacterActivity : BaseActivity(), CharacterSelectView {
         super.onCreate(savedInstanceState)
         setTitle("选择识字页")
         // Used by the multi-status layout's retry action to request the word lists again.
-        retryClickListener = View.OnClickListener {
+        setRetryClickListener(View.OnClickListener {
             presenter?.loadWords()
-        }
+        })
         rv_write.layoutManager = GridLayoutManager(this, 5)
         rv_write.setHasFixedSize(true)
         // Both grids keep a fixed size and don't take part in nested scrolling.
@@ -46,10 +46,10 @@ class SelectCharacterActivity : BaseActivity(), CharacterSelectView {
         // Guests get the one-tap login instead of a stage. The loading shown here is hidden again
         // in onResume, when the login screen returns.
         sb_begin.setOnClickListener {
-            if (AppLike.instance.isGuest()) {
+            if (AppLike.getInstance().isGuest()) {
                 showLoading()
                 //闪验登录
-                ShanyanLoginHelper.instance.login(autoFinish = false)
+                ShanyanLoginHelper.getInstance().quickLogin(fragment = false)
             } else {
                 presenter?.startStage()
             }
@@ -136,8 +136,8 @@ class SelectCharacterActivity : BaseActivity(), CharacterSelectView {
         // A null item does nothing. Guests get the login prompt without the loading view shown by
         // sb_begin.
         adapter.getItem(position)?.let {
-            if (AppLike.instance.isGuest()) {
-                ShanyanLoginHelper.instance.login(autoFinish = false)
+            if (AppLike.getInstance().isGuest()) {
+                ShanyanLoginHelper.getInstance().quickLogin(fragment = false)
             } else {
                 presenter?.startStageAt(it, position, isWrite)
             }

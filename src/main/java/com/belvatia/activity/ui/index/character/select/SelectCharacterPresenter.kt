@@ -2,6 +2,7 @@ package com.belvatia.activity.ui.index.character.select
 
 import android.content.Context
 import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.data.db.CharacterWordDbUtils
 import com.belvatia.activity.data.model.entity.CharacterWord
 import com.belvatia.activity.eventbus.event.SectionUpdatedEvent
@@ -57,7 +58,7 @@ class SelectCharacterPresenter(private val context: Context?, private val view: 
             view.showEmpty()
         } else {
             view.showContentLoading()
-            (CharacterRepository.getInstance())
+            (CharacterRepository.instance)
                 .let {
                     // contentId wins when both extras are present.
                     if (contentId != -1) {
@@ -74,12 +75,12 @@ class SelectCharacterPresenter(private val context: Context?, private val view: 
                                 allWords.addAll(readWords)
                             },
                             { data ->
-                                view.setToolbarTitle(data.title)
+                                view.setToolbarTitle(data?.title)
                                 if (writeWords.isEmpty() && readWords.isEmpty()) {
                                     view.showEmpty()
                                 } else {
                                     view.showWords(writeWords, readWords)
-                                    view.setBeginEnabled(!RxUtils.isEmptyList(allWords))
+                                    view.setBeginEnabled(!RxUtils.isNullOrEmpty(allWords))
                                 }
                             },
                             {
@@ -99,12 +100,12 @@ class SelectCharacterPresenter(private val context: Context?, private val view: 
                                 allWords.addAll(readWords)
                             },
                             { data ->
-                                view.setToolbarTitle(data.title)
+                                view.setToolbarTitle(data?.title)
                                 if (writeWords.isEmpty() && readWords.isEmpty()) {
                                     view.showEmpty()
                                 } else {
                                     view.showWords(writeWords, readWords)
-                                    view.setBeginEnabled(!RxUtils.isEmptyList(allWords))
+                                    view.setBeginEnabled(!RxUtils.isNullOrEmpty(allWords))
                                 }
                             },
                             {
@@ -164,14 +165,14 @@ class SelectCharacterPresenter(private val context: Context?, private val view: 
         // Only section mode refreshes from the database, and only once words have loaded.
         if (sectionId != -1L && allWords.isNotEmpty()) {
 
-            val disposable = RxUtils.applySchedulers(
+            val disposable = (
                 Observable.create<Boolean> {
                     applyMasteryState(writeWords, false)
                     applyMasteryState(readWords, false)
                     it.onNext(true)
                     it.onComplete()
                 }
-            ).subscribe(
+            ).applySchedulers().subscribe(
                 Consumer {
                     view.hideLoading()
                     view.refreshAdapters()
@@ -210,11 +211,11 @@ class SelectCharacterPresenter(private val context: Context?, private val view: 
             // their state. Otherwise only a score of 100 counts as mastered.
             if (sectionId != -1L) {
                 if (isEnter) {
-                    it.isMastered = it.haveDone
-                    CharacterWordDbUtils.getInstance().find(it.id)
-                    CharacterWordDbUtils.getInstance().save(it)
+                    it.isMastered = it.haveDone == true
+                    it.sectionId = sectionId
+                    CharacterWordDbUtils.instance().save(it)
                 } else {
-                    CharacterWordDbUtils.getInstance().find(it.id)?.let { itWord ->
+                    CharacterWordDbUtils.instance().find(it.id)?.let { itWord ->
                         it.isMastered = itWord.isMastered
                     }
                 }

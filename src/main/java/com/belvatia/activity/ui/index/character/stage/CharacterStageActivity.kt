@@ -22,12 +22,12 @@ import com.belvatia.activity.data.model.tools.CharacterWordDetail
 import com.belvatia.activity.data.store.AppPrefStore
 import com.belvatia.activity.image.XXBImageLoader
 import com.belvatia.activity.image.base.ImageLoadScaleType
-import com.belvatia.activity.isNullOrEmptyList
+import com.belvatia.activity.RxUtils
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.index.character.adapter.CharacterStageTopAdapter
 import com.belvatia.activity.ui.setting.about.CenterLayoutManager
 import com.belvatia.activity.utils.DimenUtils
-import com.belvatia.activity.utils.SpanUtils
+import com.belvatia.activity.extensions.setForegroundColor
 import com.belvatia.activity.utils.SyncTimeHelper
 import com.belvatia.activity.widget.ChineseCharacterView
 import com.belvatia.activity.widget.FlexibleGridView
@@ -78,11 +78,11 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     private fun refreshTopList() {
         // Clamps the highlight to the last item. With 5 words and currentIndex 5, item 4 stays
         // selected. With no data the selection becomes -1.
-        topAdapter.selectedPosition = if (currentIndex > topAdapter.data.size - 1) {
+        topAdapter.setSelectedPosition(if (currentIndex > topAdapter.data.size - 1) {
             topAdapter.data.size - 1
         } else {
             currentIndex
-        }
+        })
         topAdapter.notifyDataSetChanged()
 
         layoutManager?.smoothScrollToPosition(recycler, null, currentIndex)
@@ -94,7 +94,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     }
 
     private fun markGuideSeenAndShow() {
-        AppPrefStore.hadShowKnowCharGuide = true
+        AppPrefStore.setHadShowKnowCharGuide(true)
         know_char_guide_iv.visibility = View.VISIBLE
     }
 
@@ -186,7 +186,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         // playback resumes.
         trumpet.setOnClickListener {
             if (isWriting) {
-                isWriting = true
+                isWriting = false
             }
             wordWrite?.visibility = View.VISIBLE
             wordNext?.visibility = View.GONE
@@ -196,7 +196,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         // it == true steps back and false steps forward. Swipes are ignored while writing so they
         // can't switch words mid-trace. Moving back needs an index above 0, and moving forward
         // needs one before the last item.
-        loadingLl?.setOnCustomMoveListener {
+        loadingLl?.onCustomMoveListener = {
             if (!isWriting) {
                 when {
                     it && currentIndex > 0 -> {
@@ -218,7 +218,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         presenter?.start()
         currentIndex = presenter?.getCurrentIndex() ?: 0
         initRecycler()
-        topAdapter.selectedPosition = currentIndex
+        topAdapter.setSelectedPosition(currentIndex)
         // Jumps straight to the item so the initial position is not animated. refreshTopList then
         // applies the clamped selection.
         recycler.scrollToPosition(currentIndex)
@@ -228,7 +228,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     override fun onDestroy() {
         super.onDestroy()
         mediaPlayer?.release()
-        video_player?.k()
+        video_player?.release()
         know_char_complete_ll?.removeCallbacks(hideCompleteRunnable)
         presenter?.stop()
     }
@@ -236,20 +236,20 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
 
     override fun onPause() {
         super.onPause()
-        if (video_player.g()) {
-            video_player?.j()
+        if (video_player.isPlaying) {
+            video_player?.pause()
         }
         // Paired with startRecord(10) in onResume. Both must use the same key.
-        SyncTimeHelper.instance().endRecord(10)
+        SyncTimeHelper.getInstance().stopRecord(10)
         presenter?.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         if (!isVideoEnded) {
-            video_player?.n()
+            video_player?.start()
         }
-        SyncTimeHelper.instance().startRecord(10)
+        SyncTimeHelper.getInstance().startRecord(10)
     }
 
     override fun showContent() {
@@ -269,7 +269,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     }
 
     override fun showNetworkUnavailable() {
-        loadingLl.showNetworkUnavailable()
+        loadingLl.showNetworkError()
     }
 
     // A null list leaves the adapter and the recycler's visibility unchanged.
@@ -309,7 +309,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         know_char_complete_ll?.removeCallbacks(hideCompleteRunnable)
 
         know_char_current_stru?.text = "第1画："
-        XXBImageLoader.instance()
+        XXBImageLoader.getInstance()
             .load(
                 this,
                 word.strokePictureList?.get(0)?.pictureUrl,
@@ -320,7 +320,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         know_tv_middle?.text = buildColoredLabel("笔画：", word.strokeNum.toString())
         know_tv_right?.text = buildColoredLabel("结构：", word.structure)
         val data = word.wordMeaning
-        if (isNullOrEmptyList(data)) {
+        if (RxUtils.isNullOrEmpty(data)) {
             meaningLl.visibility = View.GONE
         } else {
             meaningLl.visibility = View.VISIBLE
@@ -336,12 +336,12 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
 
         // Falls back to the stroke GIF when strokes are missing, or when both median lists are.
         // Nothing can be traced then, so the write button is hidden and "next" is shown below.
-        if (isNullOrEmptyList(word.strokes) || (isNullOrEmptyList(word.medians) && isNullOrEmptyList(word.oriMedians))) {
+        if (RxUtils.isNullOrEmpty(word.strokes) || (RxUtils.isNullOrEmpty(word.medians) && RxUtils.isNullOrEmpty(word.oriMedians))) {
             gifIv.visibility = View.VISIBLE
             characterView.visibility = View.GONE
             wordWrite.visibility = View.GONE
 
-            XXBImageLoader.instance().load(this, word.strokeGif, gifIv)
+            XXBImageLoader.getInstance().load(this, word.strokeGif, gifIv)
             characterView.setStrokeListener(null)
         } else {
             gifIv.visibility = View.GONE
@@ -368,7 +368,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
                         // unchanged, so those calls never index past the stroke names.
                         if (wrongNum < word.strokeNames.size) {
                             know_char_current_stru?.text = "第${wrongNum + 1}画："
-                            XXBImageLoader.instance()
+                            XXBImageLoader.getInstance()
                                 .load(
                                     this@CharacterStageActivity,
                                     word.strokePictureList?.get(wrongNum)?.pictureUrl,
@@ -481,7 +481,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
             // The query is compared with single characters, so it only matches a one-character
             // word. For "大人" and "大", only index 0 is colored.
             if (TextUtils.equals(ch, query)) {
-                SpanUtils.setForegroundSpan(spannableString, Color.parseColor("#3BA1FF"), i, i + 1)
+                spannableString.setForegroundColor("#3BA1FF", i, i + 1)
             }
         }
 
@@ -511,7 +511,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     private var isVideoEnded = true
     private fun hidePlayer() {
         player_cl?.visibility = View.GONE
-        video_player?.l()
+        video_player?.stopPlayback()
     }
 
     private fun showPlayer() {
@@ -524,7 +524,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
             wordDetail?.let {
                 setScaleType(ScaleType.CENTER_CROP)
                 setVideoURI(Uri.parse(it.video), Uri.parse(it.video), 1)
-                n()
+                start()
                 isVideoEnded = false
             }
             setOnCompletionListener {

@@ -13,6 +13,7 @@ import android.text.style.StyleSpan
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.data.db.CharacterWordDbUtils
 import com.belvatia.activity.data.model.entity.CharacterWord
 import com.belvatia.activity.data.model.tools.CharacterWordDetail
@@ -72,19 +73,19 @@ class CharacterStagePresenter(
             contentId = it.intent?.getIntExtra("contentId", -1) ?: -1
             sectionId = it.intent?.getLongExtra("sectionId", -1) ?: -1
         }
-        currentWord = words?.get(index)
+        currentWord = words?.getOrNull(index)
         showCurrentWord()
         view.showWords(words)
     }
 
     override fun stop() {
-        RxExoAudio.instance().stop()
+        RxExoAudio.instance.stop()
     }
 
     override fun onPause() {
         // Clearing the flag lets onResumePlay start the audio again.
         isPlaying = false
-        RxExoAudio.instance().stop()
+        RxExoAudio.instance.stop()
         view.stopTrumpetAnimation()
     }
 
@@ -105,7 +106,7 @@ class CharacterStagePresenter(
     }
 
     override fun goToIndex(newIndex: Int) {
-        RxExoAudio.instance().stop()
+        RxExoAudio.instance.stop()
         isPlaying = false
         index = newIndex
         // Any index past the last word ends the stage: the result page opens and progress is saved
@@ -113,8 +114,8 @@ class CharacterStagePresenter(
         if(index > (words?.size ?: 0)-1){
             view.onIdle()
             //跳到结果页面
-            CharacterStageResultActivity.launcher.start2(context, 0,words as ArrayList<CharacterWord>,totalWords as ArrayList<CharacterWord>,contentId,sectionId)
             saveProgress(true)
+            CharacterStageResultActivity.start(context, 0,words as ArrayList<CharacterWord>,totalWords as ArrayList<CharacterWord>,contentId,sectionId)
             return
         }
         if (index < 0) {
@@ -155,9 +156,9 @@ class CharacterStagePresenter(
             it.onNext(logs)
             it.onComplete()
         }
-        val updateDisposable = RxUtils.applySchedulers(observable)
+        val updateDisposable = observable.applySchedulers()
                 .subscribe({ list: List<SectionQuestionLog> ->
-                    ResultRepository.instance().postSectionQuestionLog(view as CharacterStageActivity,
+                    ResultRepository.instance.postSectionQuestionLog(view as CharacterStageActivity,
                             sectionId.toInt(), 10, 1, Gson().toJson(list),
                             {}, {})
                 }, { t ->
@@ -229,9 +230,9 @@ class CharacterStagePresenter(
             it.onNext(logs)
             it.onComplete()
         }
-        val subscribe = RxUtils.applySchedulers(observable)
+        val subscribe = observable.applySchedulers()
                 .subscribe({ logs: List<SubjectQuestionLog> ->
-                    ResultRepository.instance().postSubjectQuestionLog(view as CharacterStageActivity,
+                    ResultRepository.instance.postSubjectQuestionLog(view as CharacterStageActivity,
                             contentId, 10,
                             Gson().toJson(logs), {
                         EventBus.getDefault().post(
@@ -322,7 +323,7 @@ class CharacterStagePresenter(
         // word's detail over this one.
         loadDisposable?.dispose()
         currentWord = wordsTmp[index]
-        val disposable = CharacterRepository.instance().getCharacterWordDetail(currentWord?.wordId ?: 0L,
+        val disposable = CharacterRepository.instance.getCharacterWordDetail(currentWord?.wordId ?: 0L,
                 { detail: CharacterWordDetail ->
                     applyWordDetail(detail.data)
                     wordData = detail.data
@@ -431,7 +432,7 @@ class CharacterStagePresenter(
         // Only one playback subscription is kept, so a replay cancels the earlier one.
         audioDisposable?.dispose()
         wordData?.let { data ->
-            val d = RxExoAudio.instance().play(AudioSourceFactory.create(data.wordAudio))
+            val d = RxExoAudio.instance.play(AudioSourceFactory.fromUrl(data.wordAudio))
                     .subscribe({ }, {
                         isPlaying = false
                         view.stopTrumpetAnimation()
