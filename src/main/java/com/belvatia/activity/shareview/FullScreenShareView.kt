@@ -49,12 +49,12 @@ class FullScreenShareView: ShareViewBase {
 
     fun setUserInfo(avatar: String?, date: String?, name: String?){
         // The app name is filled in at runtime from AppLike.
-        holdTextView?.text = "我在${AppLike.getInstance().appName}练字"
+        holdTextView?.text = "我在${AppLike.getInstance().getAppName()}练字"
         dateTextView?.text = date
         nameTextView?.text = name
         // The load result is ignored, so a failed avatar load still counts toward the two loads
         // that fire onLoaded.
-        XXBImageLoader.getInstance().loadImage(context, avatar, headImageView, R.mipmap.ic_user_avatar_holder, listener = { isSuc ->
+        XXBImageLoader.getInstance().load(context, avatar, headImageView, R.mipmap.ic_user_avatar_holder, listener = { isSuc ->
             loadedCount++
             if(loadedCount >= 2){
                 callback?.onLoaded(this)

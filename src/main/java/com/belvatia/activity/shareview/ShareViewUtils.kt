@@ -28,9 +28,9 @@ object ShareViewUtils {
         // A null activity returns before showLoading, so no indicator is left showing.
         activity ?: return
         activity.showLoading()
-        RxUtils.coroutineScope(activity).launch {
-            val linkRes = ShareRepository.getLazyInstance().getQRCodeUrlByCt(1, "10000")
-            if(linkRes.isSuccess()){
+        RxUtils.scopeOf(activity).launch {
+            val linkRes = ShareRepository.instance.getQRCodeUrlByCt(1, "10000")
+            if(linkRes.isSuccess){
                 linkRes.value?.let {
                     val logo = BitmapFactory.decodeResource(activity.resources, R.mipmap.ic_qr_logo)
                     // The logo sits in the middle of a 300 by 300 QR code.
@@ -48,7 +48,7 @@ object ShareViewUtils {
                                 }
 
                                 override fun onBitmapReady(bitmap: Bitmap) {
-                                    RxUtils.coroutineScope(activity).launch {
+                                    RxUtils.scopeOf(activity).launch {
                                         saveAndShareBitmap(bitmap, activity)
                                     }
                                 }
@@ -61,7 +61,7 @@ object ShareViewUtils {
                     builder.setScore(totalStudyDay)
                     builder.setShareImageUrl(shareImageUrl)
                     builder.setQrBitmap(qrBitmap)
-                    builder.setUserInfo(AppLike.instance().getUserName(), dateStr, AppLike.instance().getAvatar())
+                    builder.setUserInfo(AppLike.getInstance().getAvatar(), dateStr, AppLike.getInstance().getUserName())
                     builder.setCallback(shareViewListener)
                     builder.build()
                 }
@@ -82,7 +82,7 @@ object ShareViewUtils {
         val observable = Observable.create(ObservableOnSubscribe<String> {
             // The millisecond timestamp gives each poster its own file, so a new share does not
             // overwrite an earlier one.
-            val imagePath = AppStorage.getStorageDir(activity, true).absolutePath + "/share_${System.currentTimeMillis()}.jpg"
+            val imagePath = AppStorage.rootDir() + "share_${System.currentTimeMillis()}.jpg"
             // Quality 100 asks for the highest quality the encoder offers.
             it.onNext(if(ImageUtils.saveAsPng(bitmap, imagePath, 100)) imagePath else "")
             it.onComplete()

@@ -17,12 +17,12 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.AppLike
-import com.belvatia.activity.analytics.EventTracker
+import com.belvatia.activity.track.EventTracker
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
 import com.belvatia.activity.data.model.exercise.EditionInfo
-import com.belvatia.activity.event.model.LoginNotify
+import com.belvatia.activity.event.notify.LoginNotify
 import com.belvatia.activity.event.model.PractiseUpdateEvent
-import com.belvatia.activity.extensions.bindBaseViewModel
+import com.belvatia.activity.extensions.bindViewModel
 import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.ui.base.BaseFragment
 import com.belvatia.activity.ui.dictionary.DictionaryMainActivity
@@ -50,7 +50,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ImmersionBar.a(this, home_title_cl)
+        ImmersionBar.setTitleBar(this, home_title_cl)
 
         bindClickListeners()
         initViewModel()
@@ -71,7 +71,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
                 showLoading()
                 ShanyanLoginHelper.getInstance().quickLogin(fragment = false)
             } else {
-                PractiseCalligraphyRankListActivity.LAUNCHER.start(this@PractiseCalligraphyMainFragment.context)
+                PractiseCalligraphyRankListActivity.start(this@PractiseCalligraphyMainFragment.context)
             }
         })
         production_ll?.setClickListener(View.OnClickListener {
@@ -101,7 +101,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
                 showLoading()
                 ShanyanLoginHelper.getInstance().quickLogin(fragment = false)
             } else {
-                PractiseSearchActivity.launcher.start(context, false, appPath = viewModel.pageData?.value?.appPath, searchCount = viewModel.pageData?.value?.searchCount)
+                PractiseSearchActivity.start4(context, false, viewModel.pageData?.value?.appPath, viewModel.pageData?.value?.searchCount)
             }
         })
 
@@ -149,7 +149,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this)[PractiseCalligraphyMainViewModel::class.java]
-        bindBaseViewModel(viewModel)
+        bindViewModel(viewModel)
 
         // Make the practice panel visible on the first delivery. Null data leaves the rest of the
         // views unchanged.
@@ -168,7 +168,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
         // Shows today's progress as finished over total, for example "3/5".
         practise_progress_tv?.text = "${data.todayFinishNum}/${data.todayTotalNum}"
 
-        val gradeStr = GradeHelper.converter.toGradeName(data.taskEditionInfo.grade).toString()
+        val gradeStr = GradeHelper.getGradeName(data.taskEditionInfo.grade).toString()
         // A term of 1 reads as "上"; any other value, including 0, reads as "下".
         val termStr = if (data.taskEditionInfo.term == 1) "上" else "下"
         version_info_tv?.text = "$gradeStr$termStr"
@@ -282,7 +282,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
 
             // At most three of today's words are shown and any further entries are ignored.
             // Missing slots use INVISIBLE rather than GONE, so the remaining words keep their
-            // positions.
+            // positions; their pinyin is cleared.
             word_py_01.text = data.toadyWordList[0].pinYin ?: ""
             word_01.text = data.toadyWordList[0].word
             word_01.typeface = typeface
@@ -293,6 +293,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
                 word_02.typeface = typeface
             } else {
                 word_02.visibility = View.INVISIBLE
+                word_py_02.text = ""
             }
             if (data.toadyWordList.size > 2) {
                 word_py_03.text = data.toadyWordList[2].pinYin ?: ""
@@ -301,6 +302,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
                 word_03?.visibility = View.VISIBLE
             } else {
                 word_03?.visibility = View.INVISIBLE
+                word_py_03.text = ""
             }
         }
 
@@ -309,20 +311,20 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
     private fun showEditionPop() {
         // context!! throws if the fragment is no longer attached. Without a network connection the
         // edition picker is not opened.
-        if (!NetworkUtils.isConnected(context!!)) {
+        if (!NetworkUtils.isNetworkConnected(context!!)) {
             toast("当前无网络...")
             return
         }
         // Nothing opens until page data has loaded, because the picker is seeded with the current
         // edition, grade and term.
         val editionInfo = viewModel.pageData.value?.taskEditionInfo ?: return
-        PractiseEditionPop.factory.create(
-                canDisMiss = false,
+        PractiseEditionPop.newInstance(
+                fromPractiseBook = false,
                 editionId = editionInfo.edition,
                 grade = editionInfo.grade,
                 term = editionInfo.term,
-                onBookSelected = object :
-                        PractiseEditionPop.OnBookSelected {
+                callback = object :
+                        PractiseEditionPop.OnBookSelected() {
                     override fun onBookSelected(
                             edition: EditionInfo.Edition?,
                             gradeInfo: EditionInfo.Grade
@@ -336,11 +338,11 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
 
     private fun showPreDialog() {
         val preDialog = PreDialog(context!!)
-        preDialog.setOnStartClick {
+        preDialog.confirm {
             val toadyWordList = viewModel.pageData.value?.toadyWordList
             // When the list is not an ArrayList, the safe cast yields null and null is what gets
             // launched.
-            PractiseDetailActivity.launch(preDialog.context, toadyWordList as? ArrayList<UserPractiseInfoBean.Word>, 1, type = activity?.taskId)
+            PractiseDetailActivity.launch(preDialog.context, toadyWordList as? ArrayList<UserPractiseInfoBean.Word>, 1, characterId = viewModel.pageData.value?.taskId)
         }
         preDialog.show()
     }
@@ -363,11 +365,11 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        ImmersionBar.b(this)
-                .b(true, 0.2f)
-                .a(R.color.black)
-                .l()
-        EventTracker.trackPage("a_page_practise_calligraphy_home")
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColor(R.color.black)
+                .init()
+        EventTracker.track("a_page_practise_calligraphy_home")
     }
 
     override fun onDestroyView() {

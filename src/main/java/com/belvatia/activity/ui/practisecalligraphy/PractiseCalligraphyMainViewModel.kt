@@ -26,13 +26,13 @@ class PractiseCalligraphyMainViewModel: BaseViewModel() {
             if (isSilent) {
                 this@PractiseCalligraphyMainViewModel.pageState().setState(6)
             } else {
-                if (!NetworkUtils.NetworkChecker.isNetworkConnected(AppLike.appContext())) {
+                if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
                     this@PractiseCalligraphyMainViewModel.pageState()
                             .setState(5)
                     // cancel() only marks the job cancelled. The toast below still posts, and the
                     // return stops the request from being made.
                     cancel()
-                    toastMessage().postValue("当前无网络")
+                    toastLiveData().postValue("当前无网络")
                     return@launch
                 } else {
                     this@PractiseCalligraphyMainViewModel.pageState()
@@ -65,11 +65,11 @@ class PractiseCalligraphyMainViewModel: BaseViewModel() {
         val term = gradeInfo.termCode
 
         viewModelScope.launch {
-            if (!NetworkUtils.NetworkChecker.isNetworkConnected(AppLike.appContext())) {
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
                 this@PractiseCalligraphyMainViewModel.pageState()
                         .setState(5)
                 cancel()
-                toastMessage().postValue("当前无网络")
+                toastLiveData().postValue("当前无网络")
                 return@launch
             } else {
                 this@PractiseCalligraphyMainViewModel.pageState()
@@ -84,7 +84,7 @@ class PractiseCalligraphyMainViewModel: BaseViewModel() {
                     }
                 }
                 if(exception != null){
-                    toastMessage().postValue("修改年级版本出错了")
+                    toastLiveData().postValue("修改年级版本出错了")
                     pageState().setState(7)
                 }
             }

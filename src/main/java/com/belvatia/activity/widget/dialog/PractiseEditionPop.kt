@@ -58,15 +58,15 @@ class PractiseEditionPop : XXBBaseBottomDialog() {
     }
 
     private fun loadData() {
-        RxUtils.bottomDialogScope(this).launch {
+        RxUtils.scopeOf(this).launch {
             // Loading starts only after a 300 ms wait inside the dialog's scope.
             delay(300)
             val resp = if (!fromPractiseBook) {
-                ExerciseRepository.getInstance().fetchEditionInfo()
+                ExerciseRepository.instance.getEditionInfo(1)
             } else {
-                ExerciseRepository.getInstance().fetchPractiseBookEditionInfo(1)
+                ExerciseRepository.instance.getPractiseEditionInfo()
             }
-            if (resp.isSuccess()) {
+            if (resp.isSuccess) {
                 resp.value?.let {
                     exercise_edition_loading_pb.visibility = View.GONE
                     val selectEdition = selectEdition(it)
@@ -102,7 +102,7 @@ class PractiseEditionPop : XXBBaseBottomDialog() {
                 with(editionAdapter) {
                     // Single selection: only the clicked edition stays selected, and the grade
                     // list switches to its grades.
-                    editions.forEachIndexed { index, edition ->
+                    data.forEachIndexed { index, edition ->
                         if (position == index) {
                             edition.selected = true
                             gradeAdapter.replaceData(edition.gradeList)
@@ -165,7 +165,7 @@ class PractiseEditionPop : XXBBaseBottomDialog() {
     }
 
     private fun findSelectedEdition(): EditionInfo.Edition? {
-        return editionAdapter.editions?.firstOrNull { it.selected }
+        return editionAdapter.data.firstOrNull { it.selected }
     }
 
     open class OnBookSelected : Parcelable {

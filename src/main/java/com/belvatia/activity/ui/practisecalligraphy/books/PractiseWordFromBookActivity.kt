@@ -13,10 +13,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvatia.activity.data.model.course.PractiseFromBookBean
 import com.belvatia.activity.data.model.exercise.EditionInfo
-import com.belvatia.activity.eventbus.event.PractiseUpdateEvent
+import com.belvatia.activity.event.model.PractiseUpdateEvent
+import com.belvatia.activity.extensions.bindViewModel
 import com.belvatia.activity.extensions.defaultEmptyViewFullView
-import com.belvatia.activity.extensions.observeState
-import com.belvatia.activity.extensions.setItemClickListener
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.practisecalligraphy.range.PractiseRangeActivity
 import com.belvatia.activity.utils.NetworkUtils
@@ -93,7 +92,7 @@ class PractiseWordFromBookActivity: BaseActivity() {
             PractiseRangeActivity.start(this, it)
         }
 
-        setItemClickListener(adapter, object : BaseQuickAdapter.OnItemClickListener{
+        adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 // Only rows of view type 2 toggle here. Section taps go through onSectionClick
                 // instead.
@@ -106,7 +105,7 @@ class PractiseWordFromBookActivity: BaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(PractiseWordFromBookViewModel::class.java)
-        observeState(this, viewModel.pageState())
+        bindViewModel(viewModel)
         viewModel.pageData.observe(this, Observer {
             bindData(it)
         })
@@ -114,10 +113,10 @@ class PractiseWordFromBookActivity: BaseActivity() {
     }
 
     private fun showEditionPicker(){
-        if (NetworkUtils.NetworkChecker.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             // Does nothing until loaded page data includes editionInfo.
             viewModel.pageData.value?.editionInfo?.let {
-                PractiseEditionPop.newInstance(true, it.edition, it.grade, it.term, object : PractiseEditionPop.OnBookSelected{
+                PractiseEditionPop.newInstance(true, it.edition, it.grade, it.term, object : PractiseEditionPop.OnBookSelected(){
                     override fun onBookSelected(edition: EditionInfo.Edition?, gradeInfo: EditionInfo.Grade) {
                         viewModel.uploadUserSelectEdition(edition, gradeInfo)
                     }
@@ -138,12 +137,12 @@ class PractiseWordFromBookActivity: BaseActivity() {
 
     private fun toggleSection(position: Int) {
         if(adapter.openPosition != -1 && adapter.openPosition -1 != position) {
-            adapter.items[adapter.openPosition].section?.isOpen = false
+            adapter.data[adapter.openPosition].section?.isOpen = false
         }
         // A null section counts as closed. notifyDataSetChanged rebinds every row because two
         // items may have changed.
-        val isOpen = adapter.items[position].section?.isOpen?:false
-        adapter.items[position].section?.isOpen = !isOpen
+        val isOpen = adapter.data[position].section?.isOpen?:false
+        adapter.data[position].section?.isOpen = !isOpen
         adapter.notifyDataSetChanged()
     }
 
@@ -151,7 +150,7 @@ class PractiseWordFromBookActivity: BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPractiseUpdateSuccess(event: PractiseUpdateEvent){
         // Only events reporting a change trigger a full reload with the loading state.
-        if(event.isUpdated()){
+        if(event.isSuccess){
             viewModel.loadPageData()
         }
     }
@@ -166,7 +165,7 @@ class PractiseWordFromBookActivity: BaseActivity() {
             // A null courseBookInfo keeps the old list.
             adapter.replaceData(it.convertData())
             // Each open section is scrolled to in turn, so the last open one ends up in view.
-            adapter.items.forEachIndexed { index, any ->
+            adapter.data.forEachIndexed { index, any ->
                 if(any.section?.isOpen == true){
                     scrollToPosition(index)
                 }

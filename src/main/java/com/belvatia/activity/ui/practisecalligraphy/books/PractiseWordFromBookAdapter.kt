@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.belvatia.activity.R
 import com.belvatia.activity.data.model.course.PractiseFromBookBean
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
-import com.belvatia.activity.extensions.setSafeClickListener
+import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.utils.DimenUtils
 
 class PractiseWordFromBookAdapter protected constructor(): BaseQuickAdapter<PractiseFromBookBean.UnitInfo, BaseViewHolder>(0) {
@@ -116,20 +116,20 @@ class PractiseWordFromBookAdapter protected constructor(): BaseQuickAdapter<Prac
                 info?.run {
                     // Words are laid out nine per row.
                     findViewById<RecyclerView>(R.id.practise_unit_recycle)?.layoutManager = GridLayoutManager(mContext,9)
-                    findViewById<RecyclerView>(R.id.practise_unit_recycle)?.adapter = WordAdapter(needShowList)
+                    findViewById<RecyclerView>(R.id.practise_unit_recycle)?.adapter = WordAdapter(getNeedShowList())
                     currentIsOpen = isOpen
                     (findViewById<ConstraintLayout>(R.id.practise_unit_recycle_cl))?.visibility = if(isOpen) View.VISIBLE else View.GONE
                     findViewById<ImageView>(R.id.practise_unit_old_iv)?.visibility = if(isCurrent) View.VISIBLE else View.GONE
                     findViewById<ImageView>(R.id.practise_unit_vip_iv)?.visibility = if(isVip) View.VISIBLE else View.GONE
                     findViewById<TextView>(R.id.practise_unit_title_tv)?.text = sectionTitle
 
-                    findViewById<ConstraintLayout>(R.id.practise_unit_top_cl).setSafeClickListener {
+                    findViewById<ConstraintLayout>(R.id.practise_unit_top_cl).setClickListener {
                         // The state is flipped before the animation runs, so runGroupAnimation
                         // receives the new open/closed state.
                         currentIsOpen = !currentIsOpen
                         runGroupAnimation(findViewById<ConstraintLayout>(R.id.practise_unit_recycle_cl),currentIsOpen)
                     }
-                    findViewById<LinearLayout>(R.id.practise_unit_start_ll).setSafeClickListener {
+                    findViewById<LinearLayout>(R.id.practise_unit_start_ll).setClickListener {
                         // The listener is read at click time, so one set after binding still
                         // applies. If it is null, the tap does nothing.
                         getSectionClickListener()?.invoke(this)

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.practise_from_book_unit_iem.view.*
 import kotlinx.android.synthetic.main.practise_from_book_word_iem.view.*
 
 class PractiseWordFromBookAdapter2(val list: List<PractiseItem>):
-    BaseMultiItemQuickAdapter<PractiseItem, BaseViewHolder>(list) {
+    BaseMultiItemQuickAdapter<PractiseWordFromBookAdapter2.PractiseItem, BaseViewHolder>(list) {
 
     companion object {
         const val TYPE_UNIT = 0x0001
@@ -83,7 +83,7 @@ class PractiseWordFromBookAdapter2(val list: List<PractiseItem>):
             // Nine words per row. A fresh layout manager and adapter are created on every bind, so
             // nothing carries over from a recycled holder.
             practise_unit_recycle?.layoutManager = GridLayoutManager(mContext, 9)
-            practise_unit_recycle?.adapter = WordAdapter(info.needShowList)
+            practise_unit_recycle?.adapter = WordAdapter(info.getNeedShowList().toMutableList())
             practise_unit_start_ll?.setOnClickListener { onSectionClick?.invoke(info) }
         }
     }
@@ -102,12 +102,12 @@ class PractiseWordFromBookAdapter2(val list: List<PractiseItem>):
             // Title width is the screen minus 58dp, minus 94dp for the vip badge and 48dp for the
             // current marker. For example, a 1080px screen at density 3 gives 906px, 624px with
             // vip, and 480px with both.
-            var maxWidth = ScreenUtils.width - DimenUtils.dip2px(58f)
+            var maxWidth = ScreenUtils.getScreenWidth() - DimenUtils.dp2px(58f)
             if(info.isVip){
-                maxWidth -= DimenUtils.dip2px(94f)
+                maxWidth -= DimenUtils.dp2px(94f)
             }
             if(info.isCurrent){
-                maxWidth -= DimenUtils.dip2px(48f)
+                maxWidth -= DimenUtils.dp2px(48f)
             }
             practise_unit_title_tv?.maxWidth = maxWidth
             val arrow = if(info.isOpen){

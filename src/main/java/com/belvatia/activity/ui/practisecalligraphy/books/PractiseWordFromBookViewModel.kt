@@ -22,8 +22,8 @@ class PractiseWordFromBookViewModel: BaseViewModel(){
         val bv = edition?.editionCode ?: -1
         val term = gradeInfo.termCode
         viewModelScope.launch {
-            if (!NetworkUtils.isNetworkAvailable(AppLike.app())) {
-                loadStatus().state = 5
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
+                pageState().setState(5)
                 // cancel() only marks the job cancelled. The non-suspending toast post below still
                 // runs before the return.
                 cancel()
@@ -31,48 +31,48 @@ class PractiseWordFromBookViewModel: BaseViewModel(){
                 return@launch
             }
 
-            loadStatus().state = 6
+            pageState().setState(6)
 
-            val result = CharacterRepository.getInstance()
+            val result = CharacterRepository.instance
                 .uploadUserEdition(editionType, grade, bv, term)
             // A successful upload refreshes the page in a separate coroutine. The state is set to
             // 7 here and again below.
             if (result.isSuccess){
                 result.value?.let {
-                    loadStatus().state = 7
+                    pageState().setState(7)
                     loadPageData()
                 }
             }
 
             if(result.exception != null){
                 toastLiveData().postValue("修改年级版本出错了")
-                loadStatus().state = 7
+                pageState().setState(7)
             }
             // Every path past the network check ends in state 7.
-            loadStatus().state = 7
+            pageState().setState(7)
         }
     }
 
     fun loadPageData(){
         viewModelScope.launch {
-            if (!NetworkUtils.isNetworkAvailable(AppLike.app())) {
-                loadStatus().state = 5
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
+                pageState().setState(5)
                 cancel()
                 toastLiveData().postValue("当前无网络")
                 return@launch
             }
-            loadStatus().state = 1
-            val result = CharacterRepository.getInstance().getPractiseFromBook()
+            pageState().setState(1)
+            val result = CharacterRepository.instance.getPractiseFromBook()
             if (result.isSuccess){
                 result.value?.let {
                     pageData.postValue(it.data)
-                    loadStatus().state = 2
+                    pageState().setState(2)
                 }
             }
 
             // A success with a null value posts no data and leaves the state at 1.
             if(result.exception != null){
-                loadStatus().state = 4
+                pageState().setState(4)
             }
         }
     }

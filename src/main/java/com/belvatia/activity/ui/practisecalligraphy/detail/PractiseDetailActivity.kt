@@ -21,8 +21,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.belvatia.activity.AppLike
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.R
-import com.belvatia.activity.RxUtils
 import com.belvatia.activity.data.model.PractiseResultBean
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
 import com.belvatia.activity.event.model.PractiseUpdateEvent
@@ -32,7 +32,7 @@ import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.extensions.setForegroundColor
 import com.belvatia.activity.extensions.setAbsoluteSize
 import com.belvatia.activity.extensions.setBold
-import com.belvatia.activity.extensions.toSpannableString
+import com.belvatia.activity.extensions.toSpannable
 import com.belvatia.activity.photopicker.app.PhotoPickerActivity
 import com.belvatia.activity.photopicker.compress.CompressConfig
 import com.belvatia.activity.photopicker.model.TResult
@@ -40,9 +40,9 @@ import com.belvatia.activity.ui.dictionary.detail.NewDictionaryDetailActivity
 import com.belvatia.activity.ui.practisecalligraphy.result.PractiseResultActivity
 import com.belvatia.activity.utils.AppStorage
 import com.belvatia.activity.utils.SyncTimeHelper
-import com.belvatia.exomedia.c.b_2
-import com.belvatia.exomedia.c.f
 import com.belvatia.exomedia.core.video.scale.ScaleType
+import com.belvatia.exomedia.listener.OnCompletionListener as b_2
+import com.belvatia.exomedia.listener.OnPreparedListener as f
 import com.belvatia.exomedia.ui.widget.VideoView
 import io.reactivex.Observable
 import java.io.File
@@ -75,6 +75,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
     private var learnedSeconds = 0L
     private var typeface: Typeface? = null
     private var contentId = -1
+    private var characterId = -1
     private var guideRunnable: Runnable? = null
     private var fromType = 1
 
@@ -94,7 +95,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         super.onCreate(savedInstanceState)
         setTitle("练字详情")
         setToolbarTitle("练字")
-        getRightTv().run {
+        getRightTv()?.run {
             setTextColor(Color.parseColor("#1A1A1A"))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP,12f)
         }
@@ -104,7 +105,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         // A missing extra becomes an empty list, so showCurrentPage returns at once.
         words = intent.getParcelableArrayListExtra("wordList") ?: arrayListOf()
         contentId = intent.getIntExtra("contentId", -1)
-        intent.getIntExtra("taskId", -1)
+        characterId = intent.getIntExtra("taskId", -1)
         fromType = intent.getIntExtra("fromType", 1)
         // The typeface and the view model must exist before initListeners, because showCurrentPage
         // calls updateWord. That applies the typeface and calls viewModel.searchWord.
@@ -117,13 +118,13 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         super.onDestroy()
         // This removes the pending guide callback so it cannot run after the screen is destroyed.
         hideVideoGuide()
-        findViewById<VideoView>(R.id.practise_detail_player)?.k()
+        findViewById<VideoView>(R.id.practise_detail_player)?.release()
     }
 
     override fun onPause() {
         super.onPause()
-        if (findViewById<VideoView>(R.id.practise_detail_player).g()) {
-            findViewById<VideoView>(R.id.practise_detail_player)?.j()
+        if (findViewById<VideoView>(R.id.practise_detail_player).isPlaying()) {
+            findViewById<VideoView>(R.id.practise_detail_player)?.pause()
         }
         if (resumeTime != 0L) {
             // Only whole seconds of each resumed span are added, so spans of 2.9 s and 2.9 s count
@@ -141,7 +142,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         // isPaused is not changed in onPause, so media that was playing before the screen left is
         // started again with n().
         if (!isPaused) {
-            findViewById<VideoView>(R.id.practise_detail_player)?.n()
+            findViewById<VideoView>(R.id.practise_detail_player)?.start()
         }
         if (resumeTime == 0L) {
             resumeTime = SystemClock.elapsedRealtime()
@@ -161,7 +162,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
             }
         }
         val wordsStr = Gson().toJson(wordList)
-        viewModel.uploadUserPicture(this, result, fromType, wordsStr)
+        viewModel.uploadUserPicture2(this, result, fromType, wordsStr)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -178,9 +179,9 @@ class PractiseDetailActivity : PhotoPickerActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(PractiseDetailViewModel::class.java).apply {
-            setWords(this@PractiseDetailActivity.words)
-            setCharacterId(this@PractiseDetailActivity.taskId)
-            setSessionId(this@PractiseDetailActivity.contentId)
+            setWords(this@PractiseDetailActivity.words ?: arrayListOf())
+            characterId = this@PractiseDetailActivity.characterId
+            sessionId = this@PractiseDetailActivity.contentId
             wordLiveData.observe(this@PractiseDetailActivity) { word ->
                 findViewById<ImageView>(R.id.practise_detail_search_iv)?.visibility = if (word == null) View.INVISIBLE else View.VISIBLE
             }
@@ -240,11 +241,11 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         // Adds the open span to the stored seconds. For example, 40 stored seconds with a resume
         // 12 500 ms ago gives 52.
         val totalLearnedSeconds = learnedSeconds + (SystemClock.elapsedRealtime() - resumeTime) / 1000
-        startActivityForResult(PractiseResultActivity.newIntent(this, data, totalLearnedSeconds.toInt()), 1021)
+        startActivityForResult(PractiseResultActivity.createIntent(this, data, totalLearnedSeconds.toInt()), 1021)
     }
 
     private fun pickImage(compressConfig: CompressConfig, imageUri: Uri) {
-        requestPermissions(this, listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), "为了您更好的学习，${AppLike.getInstance().getAppName()}\"上传图片\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄照片或者选取本地照片。", onGranted = {
+        requestPermissions(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), "为了您更好的学习，${AppLike.getInstance().getAppName()}\"上传图片\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄照片或者选取本地照片。", onGranted = {
             getPhotoPicker().onEnableCompress(compressConfig, true)
             getPhotoPicker().onPickFromCapture(imageUri)
         })
@@ -292,20 +293,20 @@ class PractiseDetailActivity : PhotoPickerActivity() {
             }
             // When g() is true, a tap calls j() and shows the play state. isPaused stays false, so
             // the next tap goes through n() and keeps the same source.
-            if (findViewById<VideoView>(R.id.practise_detail_player).g()) {
-                findViewById<VideoView>(R.id.practise_detail_player).j()
+            if (findViewById<VideoView>(R.id.practise_detail_player).isPlaying()) {
+                findViewById<VideoView>(R.id.practise_detail_player).pause()
                 updatePlayButton(true)
                 return
             }
             if (!isPaused) {
-                findViewById<VideoView>(R.id.practise_detail_player).n()
+                findViewById<VideoView>(R.id.practise_detail_player).start()
                 updatePlayButton(false)
             } else {
                 // With isPaused true, the source is set again. The player stays invisible behind
                 // the progress bar until onPrepared.
                 findViewById<VideoView>(R.id.practise_detail_player)?.run {
                     setVideoURI(Uri.parse(word.video), Uri.parse(word.video), 1)
-                    n()
+                    start()
                     isPaused = false
                     this@PractiseDetailActivity.findViewById<ImageView>(R.id.full_screen_iv)?.visibility = View.VISIBLE
                     isFullScreen = false
@@ -313,7 +314,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
                     this@PractiseDetailActivity.findViewById<ProgressBar>(R.id.practise_loading_pb)?.visibility = View.VISIBLE
                     this@PractiseDetailActivity.findViewById<VideoView>(R.id.practise_detail_player)?.visibility = View.INVISIBLE
                     setOnPreparedListener(object : f {
-                        override fun a() {
+                        override fun onPreparing() {
 
                         }
 
@@ -343,7 +344,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         }
         // This runs when no word is given or showedVideoUrl is true. It always returns to the word
         // view with playback stopped.
-        findViewById<VideoView>(R.id.practise_detail_player).l()
+        findViewById<VideoView>(R.id.practise_detail_player).stopPlayback()
         findViewById<ConstraintLayout>(R.id.practise_detail_player_cl)?.visibility = View.GONE
         findViewById<ImageView>(R.id.practise_detail_gif_iv)?.visibility = View.GONE
         findViewById<VideoView>(R.id.practise_detail_player)?.visibility = View.GONE
@@ -377,11 +378,11 @@ class PractiseDetailActivity : PhotoPickerActivity() {
     private fun capturePicture() {
         // The file name comes from the current time in milliseconds, and its temp folder is
         // created if it is missing.
-        val imageFile = File(AppStorage.getRootPath(), "/temp/${System.currentTimeMillis()}.jpg")
+        val imageFile = File(AppStorage.rootDir(), "/temp/${System.currentTimeMillis()}.jpg")
         if (!imageFile.parentFile.exists()) imageFile.parentFile.mkdirs()
         val imageUri = Uri.fromFile(imageFile)
         val compressConfig = CompressConfig.ofDefaultConfig()
-        RxUtils.ioToMain(Observable.just(true))
+        Observable.just(true).applySchedulers()
                 .subscribe {
                     pickImage(compressConfig, imageUri)
                 }
@@ -395,7 +396,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         val total = words?.size ?: 0
         if (current > total) current = total
         val counterText = "$current/$total"
-        val spannableString = counterText.toSpannableString()
+        val spannableString = counterText.toSpannable()
         spannableString.setForegroundColor("#3BA1FF", 0, current.toString().length)
         spannableString.setAbsoluteSize(18, 0, current.toString().length)
         spannableString.setBold(0, current.toString().length)

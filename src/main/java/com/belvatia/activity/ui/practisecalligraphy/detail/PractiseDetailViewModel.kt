@@ -5,7 +5,7 @@ import android.media.ExifInterface
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.belvatia.activity.AppLike
-import com.belvatia.activity.RxUtils
+import com.belvatia.activity.applySchedulers
 import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.PractiseResultBean
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
@@ -71,12 +71,12 @@ class PractiseDetailViewModel : BaseViewModel() {
         viewModelScope.launch {
             // The network check runs before the loading status is set, so no loading state starts
             // when offline.
-            if (!NetworkUtils.checker.isConnected(AppLike.instance())) {
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
                 cancel()
-                toastLiveData.postValue("当前无网络")
+                toastLiveData().postValue("当前无网络")
                 return@launch
             }
-            loading.status = 6
+            pageState().setState(6)
             checkPicture(context, result.image!!.originalPath ?: "", fromType, word)
         }
     }
@@ -101,21 +101,21 @@ class PractiseDetailViewModel : BaseViewModel() {
             .subscribe(
                 { p ->
                     viewModelScope.launch {
-                        val result = CharacterRepository.getInstance()
-                            .uploadUserPractisePhoto(fromType, characterId, sessionId, word, p)
+                        val result = CharacterRepository.instance
+                            .uploadUserPractisePhoto2(fromType, characterId, sessionId, word, p)
                         if (result.isSuccess) {
                             val bean = result.value
                             if (bean != null) {
                                 resultLiveData.postValue(bean.data)
-                                loading.status = 7
+                                pageState().setState(7)
                             }
                         }
                         // On failure, null is posted so observers can tell a failed upload from a
                         // successful one.
                         if (result.exception != null) {
                             resultLiveData.postValue(null)
-                            toastLiveData.postValue("上传失败 请重新上传 ${result.exception}")
-                            loading.status = 7
+                            toastLiveData().postValue("上传失败 请重新上传 ${result.exception}")
+                            pageState().setState(7)
                         }
                     }
                 },
@@ -127,24 +127,23 @@ class PractiseDetailViewModel : BaseViewModel() {
         // Within one search, a repeated character is looked up only once. For example, "好好学"
         // queries 好 and then 学.
         searchedChars.clear()
-        RxUtils.applySchedulers(
-            Observable.create<List<DictionaryWord>> {
+        Observable.create<List<DictionaryWord>> {
                 // A leading lowercase latin letter means the input is pinyin
                 val list = if (word[0] in 'a'..'z') {
-                    CommonRepository.getInstance().trackEvent("H_E_dictionarySearchPinyin")
-                    val idsList = DictionaryInitializer.getInstance().lookupByPinyin(word)?.map { zi -> zi.id }
+                    CommonRepository.getInstance().reportEvent("H_E_dictionarySearchPinyin")
+                    val idsList = DictionaryInitializer.instance.lookupByPinyin(word)?.map { zi -> zi.id }
                     val result = arrayListOf<Long>()
                     idsList?.forEach { id -> result.add(id) }
-                    DictionaryWordDbUtils.getInstance().loadWordsByIds(result)
+                    DictionaryWordDbUtils.instance.loadWordsByIds(result)
                 } else {
                     if (word.length > 10) {
                         it.onError(DictionarySearchPresenter.DictionarySearchException("最多支持搜索十个汉字"))
                     }
-                    CommonRepository.getInstance().trackEvent("H_E_dictionarySearchCharacters")
+                    CommonRepository.getInstance().reportEvent("H_E_dictionarySearchCharacters")
                     val words = ArrayList<DictionaryWord>()
                     for (ch in word) {
                         if (!searchedChars.contains(ch)) {
-                            DictionaryWordDbUtils.getInstance().findWords(ch.toString())?.let { list -> words.addAll(list) }
+                            DictionaryWordDbUtils.instance.findWords(ch.toString())?.let { list -> words.addAll(list) }
                             searchedChars.add(ch)
                         }
                     }
@@ -156,7 +155,7 @@ class PractiseDetailViewModel : BaseViewModel() {
 
                 it.onComplete()
             }
-        ).subscribe(
+        .applySchedulers().subscribe(
             { list ->
                 list?.let { s ->
                     if (s.isNotEmpty()) {

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.activity.R
 import com.belvatia.activity.data.model.course.MyPractiseRecordBean
+import com.belvatia.activity.extensions.bindViewModel
 import com.belvatia.activity.extensions.defaultEmptyViewFullView
-import com.belvatia.activity.extensions.observeLoadingState
 import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.shareview.ShareViewUtils
 import com.belvatia.activity.ui.base.BaseActivity
@@ -70,15 +70,14 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
         findViewById<RecyclerView>(R.id.production_recycle).apply {
             layoutManager = LinearLayoutManager(this@MyProductionActivity)
         }
-        adapter.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.production_recycle)?.adapter = adapter
         adapter.defaultEmptyViewFullView(findViewById<RecyclerView>(R.id.production_recycle), emptyText = "你还没有作品哦\n快去练字吧～")
-        adapter.setShareListener {
-            ShareViewUtils.showPractiseShareView(context = this,totalTimes = totalStudyDays,shareUrl = it)
+        adapter.shareListener = {
+            ShareViewUtils.showPractiseShareView(activity = this,totalStudyDay = totalStudyDays,shareImageUrl = it)
         }
-        adapter.setItemClickListener { position ->
+        adapter.itemClickListener = { position ->
             if (adapter.isSelectMode) {
-                val record = adapter.records[position]
+                val record = adapter.records[position!!]
                 record.isSelect = !record.isSelect
                 adapter.notifyItemChanged(position)
                 // selectedRecords mirrors record.isSelect: a tap adds the record if it is absent
@@ -108,7 +107,7 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(MyProductionViewModel::class.java)
-        observeLoadingState(viewModel.loadingState)
+        bindViewModel(viewModel)
         // Each fresh first page, whether from the initial load or a retry, resets the screen: it
         // leaves select mode, drops the selection and rebuilds Paginate so it starts over on the
         // new list.
@@ -135,14 +134,14 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
                     // Pages are assumed to hold 10 records, so a short page ends paging: 7 records
                     // sets noMoreData, while exactly 10 leaves it false so the next page is still
                     // asked for.
-                    noMoreData = data.recordList?.size ?: 0 < 10
+                    noMoreData = (data.recordList?.size ?: 0) < 10
                     adapter.addData(data.recordList)
                 } else {
                     noMoreData = true
                 }
             } ?: kotlin.run { noMoreData = true }
         })
-        viewModel.getPageData2()
+        viewModel.getPageData()
     }
 
     private fun toggleSelectAllItems() {
@@ -180,12 +179,12 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
 
     private fun showDeleteConfirmDialog() {
         ConfirmDialog(this).apply {
-            setMessage("确定删除此作品吗？\n删除后不可恢复哦~")
-            setPositiveButton("删除") {
+            setContent("确定删除此作品吗？\n删除后不可恢复哦~")
+            setRightButton("删除") {
                 // If the view model publishes pageData again, that observer clears this list.
                 viewModel.delete(selectedRecords)
             }
-            setNegativeButton("取消", null)
+            setLeftButton("取消", null)
         }.show()
     }
 
@@ -196,24 +195,24 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
     override fun isLoading(): Boolean = false
 
     // True once nothing more is to be loaded: the first page was not a full multiple of 10, or a later page came back short or empty
-    override fun hasMore(): Boolean {
+    override fun hasLoadedAllItems(): Boolean {
         return viewModel.pageData.value?.recordList?.let { it.size % 10 != 0 || noMoreData } ?: false
     }
 
-    override fun onPageStart() {
+    fun onPageStart() {
     }
 
-    override fun onPageEnd() {
+    fun onPageEnd() {
     }
 
     override fun enableToolbar(): Boolean = false
 
-    override fun isPaginationEnabled(): Boolean = true
+    fun isPaginationEnabled(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setRetryClickListener {
-            viewModel.getPageData2()
+            viewModel.getPageData()
         }
         // Views and the adapter must exist before the view model's observers and first load use
         // them.
@@ -221,7 +220,7 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
         initViewModel()
     }
 
-    override fun onResetPagination() {
+    fun onResetPagination() {
     }
 
     override fun enableMultiStatus(): Boolean = true
@@ -229,7 +228,7 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
     override fun finish() {
         // RESULT_OK tells the caller that its own view should reload; otherwise it gets
         // RESULT_CANCELED.
-        if (viewModel.isNeedRefresh){
+        if (viewModel.needRefresh){
             setResult(Activity.RESULT_OK)
         }else{
             setResult(Activity.RESULT_CANCELED)

@@ -162,7 +162,7 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
         roundViewItem.setPadding(padding,0,padding,0)
         roundViewItem.layoutParams = layoutPrams
         roundViewItem.scaleType = ImageView.ScaleType.CENTER_CROP
-        XXBImageLoader.getInstance().displayImage(
+        XXBImageLoader.getInstance().loadRoundImage(
             mContext,
             url,
             roundViewItem,

@@ -23,14 +23,14 @@ class MyProductionViewModel:BaseViewModel() {
      */
     fun getPageDataToNext(){
         viewModelScope.launch {
-            if (!NetworkUtils.networkChecker.isNetworkConnected(AppLike.instance)) {
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
                 cancel()
             }else{
                 // page is advanced before the request, so the repository receives the new number.
                 // For example, after page 1 has loaded, this asks for page 2.
                 page++
-                val resource = CharacterRepository.getInstance().getMyPractiseRecord(page)
-                if (resource.isSuccess()) {
+                val resource = CharacterRepository.instance.getMyPractiseRecord(page)
+                if (resource.isSuccess) {
                     resource.value?.let {
 
                         nextPageData.postValue(it.data)
@@ -50,28 +50,29 @@ class MyProductionViewModel:BaseViewModel() {
 
     fun getPageData(){
         viewModelScope.launch {
-            if (!NetworkUtils.networkChecker.isNetworkConnected(AppLike.instance)) {
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
                 // 5: no network
-                ldStatus.loadState(5)
+                pageState().setState(5)
                 cancel()
                 // cancel() only marks the coroutine as cancelled. There is no suspension point
                 // before this line, so the no-network message is still posted.
-                ldForError.postValue("当前无网络")
+                toastLiveData().postValue("当前无网络")
             }else{
-                // 1: loading
-                ldStatus.loadState(1)
-                val resource = CharacterRepository.getInstance().getMyPractiseRecord(page)
-                if (resource.isSuccess()) {
+                // 1: loading; the first page
+                pageState().setState(1)
+                page = 1
+                val resource = CharacterRepository.instance.getMyPractiseRecord(page)
+                if (resource.isSuccess) {
                     resource.value?.let {
 
                         pageData.postValue(it.data)
                         // 2: success
-                        ldStatus.loadState(2)
+                        pageState().setState(2)
                     }
                 }
                 resource.exception?.let {
                     // 4: error
-                    ldStatus.loadState(4)
+                    pageState().setState(4)
 
                 }
             }
@@ -97,18 +98,18 @@ class MyProductionViewModel:BaseViewModel() {
         }
 
         viewModelScope.launch {
-            if (!NetworkUtils.networkChecker.isNetworkConnected(AppLike.instance)) {
-                ldStatus.loadState(5)
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
+                pageState().setState(5)
                 cancel()
-                ldForError.postValue("当前无网络")
+                toastLiveData().postValue("当前无网络")
             }else{
-                ldStatus.loadState(1)
-                val resource=CharacterRepository.getInstance().deleteMyPractiseRecord(build.toString())
-                if(resource.isSuccess()){
+                pageState().setState(1)
+                val resource=CharacterRepository.instance.deleteMyPractiseRecord(build.toString())
+                if(resource.isSuccess){
 
                     resource.value?.let {
                         needRefresh=true
-                        // A successful delete reloads the current page, which posts its own
+                        // A successful delete reloads the first page, which posts its own
                         // loading and result states.
                         getPageData()
                     }
@@ -116,7 +117,7 @@ class MyProductionViewModel:BaseViewModel() {
                 }
 
                 resource.exception?.let {
-                    ldStatus.loadState(4)
+                    pageState().setState(4)
 
                 }
             }

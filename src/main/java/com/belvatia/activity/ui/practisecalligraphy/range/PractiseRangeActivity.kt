@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.data.model.course.PractiseFromBookBean
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
-import com.belvatia.activity.extensions.bindPageState
+import com.belvatia.activity.extensions.bindViewModel
 import com.belvatia.activity.extensions.defaultEmptyView
 import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.web.WebUrls
@@ -102,7 +102,7 @@ class PractiseRangeActivity: BaseActivity() {
                 // VIP dialog instead of the practice dialog.
                 if (this.isVip) {
 
-                    if(AppLike.instance().isVip()){
+                    if(AppLike.getInstance().isVip()){
                         createPreDialog()
                     }else{
                         createVipDialog()
@@ -144,7 +144,7 @@ class PractiseRangeActivity: BaseActivity() {
         // The retry listener set earlier only reads viewModel when clicked, and by then this
         // lateinit field is assigned.
         viewModel = ViewModelProvider(this)[PractiseRangeViewModel::class.java]
-        bindPageState(viewModel.pageState())
+        bindViewModel(viewModel)
         viewModel.loadData()
     }
 
@@ -165,7 +165,7 @@ class PractiseRangeActivity: BaseActivity() {
                 if(adapter.selectedWords.size <= 0) {
                     toast("请选择要练的字")
                 } else {
-                    PractiseDetailActivity.start(
+                    PractiseDetailActivity.launch(
                         this@PractiseRangeActivity,
                         sectionInfo?.wordsList as? java.util.ArrayList<UserPractiseInfoBean.Word>,
                         3,
@@ -190,6 +190,6 @@ class PractiseRangeActivity: BaseActivity() {
         super.onResume()
         // VIP status is checked on every resume, so the banner hides after the user returns from
         // the VIP browser page as a member.
-        practise_range_title_cl?.visibility = if(AppLike.instance().isVip()) View.GONE else View.VISIBLE
+        practise_range_title_cl?.visibility = if(AppLike.getInstance().isVip()) View.GONE else View.VISIBLE
     }
 }

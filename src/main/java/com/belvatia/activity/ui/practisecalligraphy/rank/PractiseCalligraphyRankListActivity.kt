@@ -18,11 +18,11 @@ import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.R
 import com.belvatia.activity.data.model.course.UserPractiseRankListBean
-import com.belvatia.activity.extensions.bindStatus
-import com.belvatia.activity.extensions.colorSpan
-import com.belvatia.activity.extensions.createSpannable
-import com.belvatia.activity.extensions.sizeSpan
-import com.belvatia.activity.extensions.styleSpan
+import com.belvatia.activity.extensions.bindViewModel
+import com.belvatia.activity.extensions.setAbsoluteSize
+import com.belvatia.activity.extensions.setBold
+import com.belvatia.activity.extensions.setForegroundColor
+import com.belvatia.activity.extensions.toSpannable
 import com.belvatia.activity.image.XXBImageLoader
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.utils.DateUtils
@@ -60,16 +60,16 @@ class PractiseCalligraphyRankListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ImmersionBar.with(this).l()
+        ImmersionBar.with(this).init()
         initStatusBar()
-        val statusBarHeight = ImmersionBar.a(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         //设置高度
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The title bar is 44dp plus the status bar height, with top padding pushing its
             // content below the status bar. At density 3 with a 72px status bar: 132 + 72 = 204px
             // tall.
             findViewById<ConstraintLayout>(R.id.practise_rank_title_cl).layoutParams.height =
-                DimenUtils.dpToPxInt(44f) + statusBarHeight
+                DimenUtils.dp2px(44f) + statusBarHeight
             findViewById<ConstraintLayout>(R.id.practise_rank_title_cl).setPadding(
                 0,
                 statusBarHeight,
@@ -102,7 +102,7 @@ class PractiseCalligraphyRankListActivity : BaseActivity() {
         // The ViewModel is scoped to this activity and outlives configuration changes, but
         // loadPageData is still called on every onCreate.
         viewModel = ViewModelProvider(this).get(PractiseCalligraphyRankListViewModel::class.java)
-        bindStatus(viewModel.stateData())
+        bindViewModel(viewModel)
         // bindData runs only while this activity is started; on recreation it receives the last
         // posted value again.
         viewModel.pageData.observe(this, Observer { data ->
@@ -113,7 +113,7 @@ class PractiseCalligraphyRankListActivity : BaseActivity() {
     }
 
     private fun initStatusBar() {
-        ImmersionBar.with(this).b(true, 0.2f).l()
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init()
 
     }
 
@@ -124,10 +124,10 @@ class PractiseCalligraphyRankListActivity : BaseActivity() {
             //日期显示
             findViewById<TextView>(R.id.rank_date_tv)?.apply {
                 // The device's current date is shown, not a date from the response.
-                text = DateUtils.currentTimeDate.toString("yyyy.MM.dd")
+                text = DateUtils.now().toString("yyyy.MM.dd")
             }
             //用户头像昵称显示
-            XXBImageLoader.get().loadImage(
+            XXBImageLoader.getInstance().load(
                 this,
                 info.photo,
                 findViewById<RoundedImageView>(R.id.rank_user_iv),
@@ -136,31 +136,31 @@ class PractiseCalligraphyRankListActivity : BaseActivity() {
             findViewById<TextView>(R.id.user_name)?.apply {
                 // The name comes from the locally stored user, not from info, while the avatar
                 // comes from info.
-                text = AppLike.globalUserContainer().getUserName()
+                text = AppLike.getInstance().getUserName()
             }
             //用户排名显示
             findViewById<TextView>(R.id.my_rank_tv)?.apply {
                 // index is a string and only its characters are styled. For "12", "12名" spans 0..2
                 // and "名" stays plain.
                 val preStr = "${info.index}名"
-                val myIndex = preStr.createSpannable()
-                myIndex.colorSpan("#3BA1FF", 0, info.index.length)
-                myIndex.styleSpan(0, info.index.length)
-                myIndex.sizeSpan(26, 0, info.index.length)
+                val myIndex = preStr.toSpannable()
+                myIndex.setForegroundColor("#3BA1FF", 0, info.index.length)
+                myIndex.setBold(0, info.index.length)
+                myIndex.setAbsoluteSize(26, 0, info.index.length)
                 text = myIndex
             }
             //总时长排名显示
             findViewById<TextView>(R.id.my_total_tv)?.apply {
                 // duration is styled by the length of its string form. For 35, "35天" spans 0..2.
                 val preStr = "${info.duration}天"
-                val duration = preStr.createSpannable()
-                duration.colorSpan(
+                val duration = preStr.toSpannable()
+                duration.setForegroundColor(
                     "#3BA1FF",
                     0,
                     info.duration.toString().length
                 )
-                duration.styleSpan(0, info.duration.toString().length)
-                duration.sizeSpan(26, 0, info.duration.toString().length)
+                duration.setBold(0, info.duration.toString().length)
+                duration.setAbsoluteSize(26, 0, info.duration.toString().length)
                 text = duration
             }
         }
@@ -172,7 +172,7 @@ class PractiseCalligraphyRankListActivity : BaseActivity() {
                 // A null rankList leaves the previous list on screen.
                 adapter =
                     PractiseRankAdapter(
-                        rankList
+                        rankList.toMutableList()
                     )
 
                 findViewById<RecyclerView>(R.id.rank_recycle).adapter = adapter

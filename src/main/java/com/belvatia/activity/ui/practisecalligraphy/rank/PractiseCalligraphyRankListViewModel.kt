@@ -19,25 +19,25 @@ class PractiseCalligraphyRankListViewModel : BaseViewModel() {
         viewModelScope.launch {
 
             // Without a network no request is made.
-            if (NetworkUtils.hasNetwork(AppLike.get()) != true) {
-                stateData().setState(5)
+            if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
+                pageState().setState(5)
                 cancel()
-                messageData().postValue("当前无网络")
+                toastLiveData().postValue("当前无网络")
                 return@launch
             }
 
-            stateData().setState(1)
-            val result = CharacterRepository.getInstance().getUserPractiseRankInfo()
-            if (result.isSuccess()) {
+            pageState().setState(1)
+            val result = CharacterRepository.instance.getUserPractiseRankInfo()
+            if (result.isSuccess) {
                 (result.value as UserPractiseRankListBean?)?.apply {
                     pageData.postValue(data)
-                    stateData().setState(2)
+                    pageState().setState(2)
                 }
             }
 
             // This check is separate from isSuccess, so it runs after the success branch too.
             if (result.exception != null) {
-                stateData().setState(4)
+                pageState().setState(4)
             }
         }
     }

@@ -43,7 +43,7 @@ class PractiseRankAdapter(list: MutableList<UserPractiseRankListBean.RankInfo>) 
         }
 
         //用户头像显示
-        XXBImageLoader.get().loadImage(
+        XXBImageLoader.getInstance().load(
             itemView.context,
             item.photo,
             itemView.findViewById<RoundedImageView>(R.id.practise_rank_item_av),
@@ -61,7 +61,7 @@ class PractiseRankAdapter(list: MutableList<UserPractiseRankListBean.RankInfo>) 
 
             // This reduces to (right - left) - 60dp. With left 40 and right 1000 at density 3: 960
             // - 180 = 780px.
-            val maxNameWidth = screenWidth - left - (screenWidth - right) - DimenUtils.dpToPxInt(60f)
+            val maxNameWidth = screenWidth - left - (screenWidth - right) - DimenUtils.dp2px(60f)
 
             itemView.findViewById<TextView>(R.id.practise_rank_item_name)?.maxWidth = maxNameWidth
         }
@@ -86,6 +86,6 @@ class PractiseRankAdapter(list: MutableList<UserPractiseRankListBean.RankInfo>) 
         val lp = itemView.layoutParams as? ViewGroup.MarginLayoutParams
         // Only the last row gets a 60dp bottom margin. Other rows are set back to 0 because
         // recycled views keep their old margins.
-        lp?.bottomMargin = if (helper.adapterPosition == data.size - 1) DimenUtils.dpToPxInt(60f) else 0
+        lp?.bottomMargin = if (helper.adapterPosition == data.size - 1) DimenUtils.dp2px(60f) else 0
     }
 }

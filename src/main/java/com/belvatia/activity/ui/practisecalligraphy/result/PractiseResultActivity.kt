@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.data.model.PractiseResultBean
-import com.belvatia.activity.extensions.applyColor
-import com.belvatia.activity.extensions.applySize
-import com.belvatia.activity.extensions.observe
-import com.belvatia.activity.extensions.setOnSafeClickListener
-import com.belvatia.activity.extensions.spannable
+import com.belvatia.activity.extensions.bindViewModel
+import com.belvatia.activity.extensions.setAbsoluteSize
+import com.belvatia.activity.extensions.setClickListener
+import com.belvatia.activity.extensions.setForegroundColor
+import com.belvatia.activity.extensions.toSpannable
 import com.belvatia.activity.image.XXBImageLoader
 import com.belvatia.activity.image.base.ImageLoadScaleType
 import com.belvatia.activity.shareview.ShareViewUtils
@@ -77,12 +77,12 @@ class PractiseResultActivity : BaseActivity(){
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
-        practise_retry_tv?.setOnSafeClickListener {
+        practise_retry_tv?.setClickListener {
             setResult(Activity.RESULT_OK)
             finish()
         }
 
-        practise_result_share_ll?.setOnSafeClickListener {
+        practise_result_share_ll?.setClickListener {
             resultData?.let {
                 ShareViewUtils.showPractiseShareView(this, it.duration, it.imgUrl)
             }
@@ -101,7 +101,7 @@ class PractiseResultActivity : BaseActivity(){
 
     private fun initViewModel(){
         viewModel = ViewModelProvider(this)[PractiseResultViewModel::class.java]
-        observe(viewModel.pageState())
+        bindViewModel(viewModel)
         viewModel.load()
     }
 
@@ -111,15 +111,15 @@ class PractiseResultActivity : BaseActivity(){
                 adapter.replaceData(it)
 
                 // Falls back to the signed-in user's avatar when the result carries no portrait.
-                val avatar = resultData.portrait ?: AppLike.user.avatarUrl()
-                XXBImageLoader.instance.load(this, avatar, practise_result_ava_iv, R.mipmap.ic_user_avatar_holder)
-                practise_result_name_tv?.text = AppLike.user.nickName()
+                val avatar = resultData.portrait ?: AppLike.getInstance().getAvatar()
+                XXBImageLoader.getInstance().load(this, avatar, practise_result_ava_iv, R.mipmap.ic_user_avatar_holder)
+                practise_result_name_tv?.text = AppLike.getInstance().getUserName()
                 practise_result_time_tv?.text = DateUtils.now().toString("yyyy.MM.dd")
                 // Only the number is styled: 12 words gives "12个", with span 0..2 coloured and set
                 // to 22sp.
-                val sp = "${it.size}个".spannable()
-                sp.applyColor(begin = 0, end = it.size.toString().length)
-                sp.applySize(sizeInSp = 22, begin = 0, end = it.size.toString().length)
+                val sp = "${it.size}个".toSpannable()
+                sp.setForegroundColor("#3BA1FF", 0, it.size.toString().length)
+                sp.setAbsoluteSize(22, 0, it.size.toString().length)
                 practise_count_tv?.text = sp
 
             }
@@ -127,9 +127,9 @@ class PractiseResultActivity : BaseActivity(){
         // For example, learnTime 125 gives minute 2 and second 5, shown as "2分钟" and "5秒".
         val minute = learnTime / 60
         val second = learnTime % 60
-        val sp = "${minute}分钟".spannable()
-        sp.applyColor(begin = 0, end = minute.toString().length)
-        sp.applySize(sizeInSp = 22, begin = 0, end = minute.toString().length)
+        val sp = "${minute}分钟".toSpannable()
+        sp.setForegroundColor("#3BA1FF", 0, minute.toString().length)
+        sp.setAbsoluteSize(22, 0, minute.toString().length)
         practise_time_tv?.text = sp
 
         // From 1000 minutes on, the seconds label is hidden and only minutes show.
@@ -139,16 +139,16 @@ class PractiseResultActivity : BaseActivity(){
         else {
             practise_seconds_tv?.visibility = View.VISIBLE
         }
-        val sp2 = "${second}秒".spannable()
-        sp2.applySize(sizeInSp = 22, begin = 0, end = second.toString().length)
-        sp2.applyColor(begin = 0, end = second.toString().length)
+        val sp2 = "${second}秒".toSpannable()
+        sp2.setAbsoluteSize(22, 0, second.toString().length)
+        sp2.setForegroundColor("#3BA1FF", 0, second.toString().length)
         practise_seconds_tv?.text = sp2
 
 
 
         // Without result data, only the time fields are filled.
         resultData?.let {
-            XXBImageLoader.instance.loadWithScaleType(this, it.imgUrl, practise_photo_iv, 10F, ImageLoadScaleType.TYPE_FIT_XY)
+            XXBImageLoader.getInstance().loadRoundImage(this, it.imgUrl, practise_photo_iv, 10F, ImageLoadScaleType.TYPE_FIT_XY)
         }
     }
 
@@ -170,7 +170,7 @@ class PractiseResultActivity : BaseActivity(){
 
         // The title bar grows by the status bar height and its content is pushed down by the same
         // margin, so the content sits below the status bar.
-        val statusBarHeight = ImmersionBar.a(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             val layoutParams = study_report_title_fl?.layoutParams
             if(layoutParams is ConstraintLayout.LayoutParams){
@@ -195,18 +195,18 @@ class PractiseResultActivity : BaseActivity(){
                 // every scroll event.
                 if(!titleSolid && abs(y) >= threshold){
                     ImmersionBar.with(this@PractiseResultActivity)
-                        .b(true, 0.2f)
-                        .a(R.color.white)
-                        .a(true, 0.2f)
-                        .l()
+                        .statusBarDarkFont(true, 0.2f)
+                        .navigationBarColor(R.color.white)
+                        .navigationBarDarkIcon(true, 0.2f)
+                        .init()
                     titleSolid = true
                 }
                 else if(titleSolid && abs(y) < threshold){
                     ImmersionBar.with(this@PractiseResultActivity)
-                        .b(false, 0.2f)
-                        .a(R.color.white)
-                        .a(true, 0.2f)
-                        .l()
+                        .statusBarDarkFont(false, 0.2f)
+                        .navigationBarColor(R.color.white)
+                        .navigationBarDarkIcon(true, 0.2f)
+                        .init()
                     titleSolid = false
                 }
 

@@ -16,9 +16,9 @@ import androidx.transition.TransitionManager
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.R
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
-import com.belvatia.activity.extensions.askPermissions
 import com.belvatia.activity.extensions.hasPermissions
-import com.belvatia.activity.extensions.setOnSingleClickListener
+import com.belvatia.activity.extensions.requestPermissions
+import com.belvatia.activity.extensions.setClickListener
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.browser.BrowserActivity
 import com.belvatia.activity.ui.dictionary.initializer.DictionaryInitializer
@@ -75,7 +75,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
             onClickBack()
         }
         toolbarView?.findViewById<ClearEditText>(R.id.searchEt)?.apply {
-            clearIconVisible = false
+            setShowClearButton(false)
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchWithStoragePermission()
@@ -103,7 +103,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
                 setInputWord(toolbarView?.findViewById<ClearEditText>(R.id.searchEt)?.text?.toString() + word)
             }
         })
-        findViewById<TextView>(R.id.handWritePadSearch)?.setOnSingleClickListener {
+        findViewById<TextView>(R.id.handWritePadSearch)?.setClickListener {
             searchWithStoragePermission()
         }
         keyboardWatcher = KeyboardHeightMonitor(this)
@@ -130,7 +130,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
                 }
             }
         })
-        findViewById<ConstraintLayout>(R.id.practise_to_vip_cl)?.setOnSingleClickListener {
+        findViewById<ConstraintLayout>(R.id.practise_to_vip_cl)?.setClickListener {
             scheduleBrowserOpen()
         }
         presenter = PractiseSearchPresenter(this, this)
@@ -151,12 +151,12 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
         super.onPause()
         // The keyboard monitor only reports while the activity is resumed; onResume attaches the
         // listener again.
-        keyboardWatcher?.setListener(null)
+        keyboardWatcher?.listener = null
     }
 
     override fun onResume() {
         super.onResume()
-        keyboardWatcher?.setListener(this)
+        keyboardWatcher?.listener = this
         // Checked on every resume, so the VIP entry hides as soon as the user becomes a VIP.
         findViewById<ConstraintLayout>(R.id.practise_to_vip_cl)?.visibility = if (AppLike.getInstance().isVip()) View.GONE else View.VISIBLE
     }
@@ -165,7 +165,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
         super.onWindowFocusChanged(hasFocus)
         // Focus changes can alter the window's visible area, so the keyboard height is measured
         // again.
-        keyboardWatcher?.refresh()
+        keyboardWatcher?.checkHeight()
     }
 
     override fun setInputWord(word: String) {
@@ -175,15 +175,15 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
         }
     }
 
-    override fun showResult(words: List<UserPractiseInfoBean.Word>, hasMore: Boolean) {
+    override fun showResult(words: List<UserPractiseInfoBean.Word>?, hasMore: Boolean) {
         this.hasMore = hasMore
-        adapter.replaceData(words)
+        adapter.replaceData(words ?: emptyList())
     }
 
     private fun searchWithStoragePermission() {
         // Searching is blocked until storage permission is granted. Without it, the permission
         // request is shown again instead.
-        if (!hasPermissions(this, arrayListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (!hasPermissions(arrayListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             requestStoragePermission()
             return
         }
@@ -192,7 +192,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
 
     private fun showVipDialog() {
         VipDialog(this).apply {
-            setOnVipClickListener {
+            confirm {
                 scheduleBrowserOpen()
             }
             show()
@@ -208,7 +208,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
             }
         }
         browserTask = Runnable {
-            BrowserActivity.start(this@PractiseSearchActivity, WebUrls.instance.getVipCenterUrlWithEntrance(), null)
+            BrowserActivity.start(this@PractiseSearchActivity, WebUrls.vipCenterUrlWithEntrance(), null)
         }
         toolbarView?.removeCallbacks(browserTask)
         // The browser opens 100ms later, after the keyboard has been hidden or the pad collapsed
@@ -251,7 +251,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
 
     private fun collapseHandWritePad() {
         findViewById<HandWritePad>(R.id.handWritePad).let {
-            if (!it.isCollapsed) {
+            if (it.isExpanded()) {
                 TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.rootCl))
                 // Collapsing shrinks the pad to the stored base height. The isCollapsed check
                 // stops repeated drags from restarting the transition.
@@ -262,10 +262,10 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
     }
 
     private fun requestStoragePermission() {
-        askPermissions(this@PractiseSearchActivity, arrayListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        requestPermissions(arrayListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 "为了您更好的学习，学宝\"练字\"功能需要申请设备的\"存储\"权限，以初始化字典数据开始使用字典功能。",
                 onGranted = {
-                    DictionaryInitializer.getInstanceLazy().initialize(this@PractiseSearchActivity)
+                    DictionaryInitializer.instance.initialize(this@PractiseSearchActivity)
                 }, onDenied = {
             toast("未获得写入权限")
         })
@@ -285,15 +285,15 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
             showVipDialog()
         } else {
             PreDialog(this@PractiseSearchActivity).apply {
-                setOnPreClickListener {
-                    PractiseDetailActivity.start(this@PractiseSearchActivity, ArrayList<UserPractiseInfoBean.Word>().apply { add(word) }, 2)
+                confirm {
+                    PractiseDetailActivity.launch(this@PractiseSearchActivity, ArrayList<UserPractiseInfoBean.Word>().apply { add(word) }, 2)
                 }
                 show()
             }
         }
     }
 
-    override fun onHandWriteHeightChanged(changedHeight: Int, rootViewHeight: Int) {
+    override fun onKeyboardHeightChanged(changedHeight: Int, rootViewHeight: Int) {
         // A non-positive height is the base value; the pad height is measured relative to it
         if (changedHeight <= 0) {
             // The base is only updated by non-positive reports. Outside handwrite mode the pad

@@ -1,7 +1,7 @@
 package com.belvatia.activity.ui.practisecalligraphy.search
 
 import android.content.Context
-import com.belvatia.activity.extensions.getMain
+import com.belvatia.activity.extensions.Main
 import com.belvatia.activity.http.repository.CharacterRepository
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ class PractiseSearchPresenter(context: Context, private val view: PractiseSearch
             view.toast("最多支持搜索十个汉字")
             return
         }
-        getMain(view).launch {
+        view.Main.launch {
             view.showLoading()
             val resource = CharacterRepository.instance.getPractiseSearchResult(word)
             if (resource.isSuccess) {

@@ -1,0 +1,3 @@
+package com.belvatia.activity.photopicker.model
+
+class TResult(val image: TImage?)
