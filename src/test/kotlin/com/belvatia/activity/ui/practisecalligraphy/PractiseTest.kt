@@ -18,11 +18,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.TestApp
+import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.PractiseResultBean
 import com.belvatia.activity.data.model.course.PractiseFromBookBean
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
 import com.belvatia.activity.http.repository.CharacterRepository
 import com.belvatia.activity.ui.browser.BrowserActivity
+import com.belvatia.activity.ui.dictionary.DictionaryMainActivity
+import com.belvatia.activity.ui.dictionary.detail.NewDictionaryDetailActivity
 import com.belvatia.activity.ui.practisecalligraphy.books.PractiseWordFromBookActivity
 import com.belvatia.activity.ui.practisecalligraphy.detail.PractiseDetailActivity
 import com.belvatia.activity.ui.practisecalligraphy.production.MyProductionActivity
@@ -135,6 +138,8 @@ class PractiseTest {
         assertEquals("今天的练字已经完成了，请明天再来吧～", ShadowToast.getTextOfLatestToast())
         home.tapId(R.id.range_ll)
         assertEquals(PractiseCalligraphyRankListActivity::class.java.name, started(home.context as Activity)!!.component!!.className)
+        home.tapId(R.id.practise_dic_iv)
+        assertEquals(DictionaryMainActivity::class.java.name, started(home.context as Activity)!!.component!!.className)
     }
 
     @Test
@@ -226,11 +231,17 @@ class PractiseTest {
         search(activity, "天山")
         TestApp.waitUntil { find(activity.window.decorView, "shān") != null }
         assertTrue(texts(activity.findViewById(R.id.wordsRv)).containsAll(listOf("天", "tiān", "山", "shān")))
-        tap(activity.window.decorView, "山")
+        tap(activity.window.decorView, "天")
         tap(dialog(), "开始练字")
-        val detail = started(activity)!!
-        assertEquals(listOf("山"), detail.getParcelableArrayListExtra<UserPractiseInfoBean.Word>("wordList")!!.map { it.word })
-        assertEquals(2, detail.getIntExtra("fromType", 0))
+        val intent = started(activity)!!
+        assertEquals(listOf("天"), intent.getParcelableArrayListExtra<UserPractiseInfoBean.Word>("wordList")!!.map { it.word })
+        assertEquals(2, intent.getIntExtra("fromType", 0))
+        // The search screen imported the dictionary, which has 天: the detail links to it.
+        TestApp.waitUntil { DictionaryWordDbUtils.instance.shouldReload() }
+        val detail = start<PractiseDetailActivity>(intent)
+        TestApp.waitUntil { detail.findViewById<View>(R.id.practise_detail_search_iv).isShown }
+        detail.window.decorView.tapId(R.id.practise_detail_search_iv)
+        assertEquals(NewDictionaryDetailActivity::class.java.name, started(detail)!!.component!!.className)
     }
 
     @Test
