@@ -143,14 +143,16 @@ class PractiseTest {
     }
 
     @Test
-    fun homeForAGuestShowsDashesAndOpensNothing() {
+    fun homeForAGuestShowsDashesAndEveryEntryLeadsToLogin() {
         val home = homeTab()
         TestApp.waitUntil { home.findViewById<TextView>(R.id.practise_progress_tv).text == "0/4" }
         assertEquals(listOf("- 个", "- 个", "- 名"), listOf(R.id.total_tv, R.id.production_tv, R.id.range_tv).map {
             home.findViewById<TextView>(it).text.toString() })
         listOf(R.id.range_ll, R.id.production_ll, R.id.practise_book_iv, R.id.practise_search_iv, R.id.practise_dic_iv,
-            R.id.version_info_tv, R.id.practise_to_start_tv).forEach { home.tapId(it) }
-        assertNull(started(home.context as Activity))
+            R.id.version_info_tv, R.id.practise_to_start_tv).forEach {
+            home.tapId(it)
+            assertEquals("com.belvatia.activity.ui.login.LoginActivity", started(home.context as Activity)!!.component!!.className)
+        }
     }
 
     @Test
