@@ -15,6 +15,9 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
         activities.filter { it.javaClass != keep }.forEach { it.finish() }
     }
 
+    /** The screen on top: the latest created that is not finishing, or null. */
+    fun topActivity(): Activity? = activities.lastOrNull { !it.isFinishing }
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         activities.add(activity)
     }
