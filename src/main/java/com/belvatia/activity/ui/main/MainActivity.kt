@@ -12,7 +12,7 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.eye.EyeProtectionHelper
 import com.belvatia.activity.event.notify.LoginNotify
 import com.belvatia.activity.event.notify.PaySuccessEvent
-import com.belvatia.activity.extensions.observeUiState
+import com.belvatia.activity.extensions.bindViewModel
 import com.belvatia.activity.http.repository.UserRepository
 import com.belvatia.activity.image.XXBImageLoader
 import com.belvatia.activity.pay.AlipayFreeSignEvent
@@ -76,7 +76,7 @@ class MainActivity : BaseActivity(), MainActionListener {
 
     private fun initViewModel(savedInstanceState: Bundle?){
         mViewModel = ViewModelProvider(this, MainViewModelFactory(this)).get(MainViewModel::class.java)
-        observeUiState(mViewModel.uiState)
+        bindViewModel(mViewModel)
 
         mViewModel.checkUserStatus()
 
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), MainActionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this).b(true, 0.2f).l()
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init()
         // 初始化界面数据
         initViewModel(savedInstanceState)
 
@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(), MainActionListener {
     fun onLoginSuccess(event: LoginNotify) {
         when(event.type){
             1 -> {
-                UserRepository.getInstance().syncUserInfo(this)
+                UserRepository.instance.syncUserInfo(this)
                 if(AppLike.getInstance().isRegister()){
                 }
             }
@@ -244,7 +244,7 @@ class MainActivity : BaseActivity(), MainActionListener {
                 if (!toFragment.isAdded) {
                     // Clears any earlier record of this fragment in the manager before it is
                     // added, so the add below starts from a clean state.
-                    supportFragmentManager.beginTransaction().remove(toFragment).commitAllowingStateLoss()
+                    supportFragmentManager.beginTransaction().remove(toFragment).commitNowAllowingStateLoss()
                     val transaction: FragmentTransaction = supportFragmentManager.beginTransaction().add(
                                     R.id.container,
                                     toFragment,
