@@ -49,6 +49,9 @@ class AppLike : Application() {
 
     fun getUserGrade(): Int = prefs.getInt("grade", -1)
 
+    /** A sign-in through a partner (TIO) account, which this build can't do: always false. */
+    fun isTioLogin() = false
+
     fun getDefaultGrade(): Int = AppConfigs.defaultGrade()
 
     /** True while the main screen is alive. */

@@ -14,7 +14,7 @@ import android.view.View
 
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.RxUtils
-import com.belvatia.activity.analytics.EventTracker
+import com.belvatia.activity.track.EventTracker
 import com.belvatia.activity.data.store.AppPrefStore
 import com.belvatia.activity.extensions.toSpannable
 import com.belvatia.activity.ui.base.BaseActivity
@@ -87,23 +87,23 @@ class LoginActivity : BaseActivity(), LoginView {
         // Disabled until the phone field holds a valid number.
         setNextButtonEnabled(false)
         login_privacy_desc_tv.movementMethod = LinkTouchMovement()
-        if (AppLike.helper().isPrivacyAgreed()) {
+        if (AppPrefStore.isLaunchPrivacyAlerted) {
             login_privacy_check_iv.visibility = View.GONE
             login_privacy_desc_tv.text = "登录即同意《用户协议》《隐私政策》《儿童隐私政策》".toSpannable().apply {
                 // Offsets index the characters of this string: 《用户协议》 is 5..11, 《隐私政策》 11..17,
                 // 《儿童隐私政策》 17..25 (end exclusive). Any change to the wording means recounting
                 // them.
-                setSpan(ActionClickableSpan { BrowserActivity.launch(this@LoginActivity, WebUrls.licenseUrl) }, 5, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                setSpan(ActionClickableSpan { BrowserActivity.launch(this@LoginActivity, WebUrls.confidentialityUrl) }, 11, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                setSpan(ActionClickableSpan { BrowserActivity.launch(this@LoginActivity, WebUrls.childrenPrivacyAgreementUrl) }, 17, 25, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ActionClickableSpan { BrowserActivity.start(this@LoginActivity, WebUrls.licenseUrl(), null) }, 5, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ActionClickableSpan { BrowserActivity.start(this@LoginActivity, WebUrls.confidentialityUrl(), null) }, 11, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ActionClickableSpan { BrowserActivity.start(this@LoginActivity, WebUrls.childrenPrivacyAgreementUrl(), null) }, 17, 25, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         } else {
             login_privacy_desc_tv.text = "我已阅读并同意《用户协议》《隐私政策》《儿童隐私政策》".toSpannable().apply {
                 // Same three links, shifted by 2 because the prefix "我已阅读并同意" is two characters
                 // longer than "登录即同意".
-                setSpan(ActionClickableSpan { BrowserActivity.launch(this@LoginActivity, WebUrls.licenseUrl) }, 7, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                setSpan(ActionClickableSpan { BrowserActivity.launch(this@LoginActivity, WebUrls.confidentialityUrl) }, 13, 19, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                setSpan(ActionClickableSpan { BrowserActivity.launch(this@LoginActivity, WebUrls.childrenPrivacyAgreementUrl) }, 19, 27, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ActionClickableSpan { BrowserActivity.start(this@LoginActivity, WebUrls.licenseUrl(), null) }, 7, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ActionClickableSpan { BrowserActivity.start(this@LoginActivity, WebUrls.confidentialityUrl(), null) }, 13, 19, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ActionClickableSpan { BrowserActivity.start(this@LoginActivity, WebUrls.childrenPrivacyAgreementUrl(), null) }, 19, 27, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             login_privacy_check_iv.isChecked = false
         }
@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity(), LoginView {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        et_phone.setupClearEventListener { }
+        et_phone.setShowClearButton(true)
 
         // If the extra is missing, this defaults to false, while launch() passes true unless told
         // otherwise.
@@ -158,11 +158,11 @@ class LoginActivity : BaseActivity(), LoginView {
         isGoToMainActivity = intent?.getBooleanExtra("isGoToMainActivity", false) ?: false
         onClickBackToMain = intent?.getBooleanExtra("onClickBackToMain", false) ?: false
 
-        EventTracker.trackEvent("a_page_phone_login_s1")
+        EventTracker.track("a_page_phone_login_s1")
         JSONObject().apply {
             put("login_page_type", 2)
         }.let {
-            EventTracker.trackEvent("a_page_login_page", it)
+            EventTracker.track("a_page_login_page", it)
         }
 
         val newSubTitle = resources.getText(R.string.new_ui_login_subtitle)
@@ -175,10 +175,10 @@ class LoginActivity : BaseActivity(), LoginView {
             allowExit = false
         }
         // Applied after the default subtitle, so it replaces it.
-        if (AppLike.helper().isTioLogin()){
+        if (AppLike.getInstance().isTioLogin()){
             subTitle.text = getString(R.string.login_tio)
         }
-        KeyboardUtils.bindEditText(et_phone)
+        KeyboardUtils.show(et_phone)
 
         presenter = LoginPresenter(this, this)
         presenter?.start()
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity(), LoginView {
         showGiveUpDialogIfNeeded()
         if (allowExit){
             if (onClickBackToMain) {
-                MainActivity.launch(this)
+                MainActivity.start(this)
             }
             finish()
             overridePendingTransition(0, R.anim.push_bottom_out)
@@ -207,7 +207,7 @@ class LoginActivity : BaseActivity(), LoginView {
     private fun checkPrivacyChecked(): Boolean {
         return if (!this.login_privacy_check_iv.isChecked) {
             // The keyboard is hidden so the "please agree" hint is not covered.
-            KeyboardUtils.hideKeyboard(this)
+            KeyboardUtils.hide(et_phone)
             toast_iv.visibility = View.VISIBLE
             false
         } else true
@@ -217,9 +217,9 @@ class LoginActivity : BaseActivity(), LoginView {
         JSONObject().apply {
             put("type", 2)
         }.let {
-            EventTracker.trackEvent("a_click_login_page_skip", it)
+            EventTracker.track("a_click_login_page_skip", it)
         }
-        MainActivity.launch(this)
+        MainActivity.start(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -251,23 +251,23 @@ class LoginActivity : BaseActivity(), LoginView {
             val confirmDialog = ConfirmDialog(this).apply {
                 setTitle(resources.getString(R.string.give_up_login_title))
                 setContent(resources.getString(R.string.give_up_login_content))
-                setConfirmButton(resources.getString(R.string.confirm_give_up), View.OnClickListener {
-                    EventTracker.trackEvent("a_click_login_intercept_dialog_confirm_s1")
+                setRightButton(resources.getString(R.string.confirm_give_up), View.OnClickListener {
+                    EventTracker.track("a_click_login_intercept_dialog_confirm_s1")
                     allowExit = true
                     if (isGoToMainActivity) {
                         // Without a user name, this finishes without opening MainActivity.
-                        if (AppLike.helper().getUserName().isNullOrEmpty())
+                        if (AppLike.getInstance().getUserName().isNullOrEmpty())
                             finish()
                         else
-                            MainActivity.launch(this@LoginActivity)
+                            MainActivity.start(this@LoginActivity)
                     }
                     finish()
                 })
-                setCancelButton(resources.getString(R.string.let_me_think_again), View.OnClickListener { })
+                setLeftButton(resources.getString(R.string.let_me_think_again), View.OnClickListener { })
             }
             confirmDialog.show()
-            KeyboardUtils.prepareDialog(this)
-            EventTracker.trackEvent("a_login_intercept_dialog_show_s1")
+            KeyboardUtils.hide(et_phone)
+            EventTracker.track("a_login_intercept_dialog_show_s1")
         }else{
             allowExit = true
         }
@@ -299,7 +299,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
     private fun setNextButtonEnabled(enabled: Boolean) {
         sb_next?.let {
-            it.setFillColor(it.resources.getColor(if (enabled) R.color.blue_3b else R.color.gray_D5))
+            it.setBackgroundColor(it.resources.getColor(if (enabled) R.color.blue_3b else R.color.gray_D5))
             it.isEnabled = enabled
         }
     }
@@ -353,7 +353,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
     override fun onPause() {
         super.onPause()
-        KeyboardUtils.hideKeyboard(this)
+        KeyboardUtils.hide(et_phone)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
