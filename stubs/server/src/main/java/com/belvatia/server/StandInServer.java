@@ -54,6 +54,7 @@ public class StandInServer {
         new LiteracyApi(store).register(routes);
         new PractiseApi(store).register(routes);
         new CommonApi(store).register(routes);
+        new CourseApi(store).register(routes);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -114,6 +115,13 @@ public class StandInServer {
     public void setDictionaryVersion(int version) {
         synchronized (store) {
             store.dictionaryVersion = version;
+        }
+    }
+
+    /** How often an event was recorded: "launch:<channel>", "release:<id>", "event:<id>", "banner_pv:<id>"... */
+    public int count(String key) {
+        synchronized (store) {
+            return store.events.getOrDefault(key, 0);
         }
     }
 
