@@ -10,6 +10,8 @@ import com.belvatia.activity.event.notify.LoginNotify
 import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.login.verify.LoginCodeActivity
 import com.belvatia.activity.ui.main.MainActivity
+import com.belvatia.activity.ui.practisecalligraphy.PractiseCalligraphyMainFragment
+import com.belvatia.activity.widget.bottombar.BottomBar
 import com.belvatia.xxb.literacy.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -66,7 +68,12 @@ class PhoneLoginTest {
 
     @Test
     fun smsLoginSignsTheUserInAndReturnsToMain() {
-        start(MainActivity::class.java)
+        val main = start(MainActivity::class.java)
+        main.findViewById<BottomBar>(R.id.bottombar).getChildAt(1).performClick()
+        TestApp.waitUntil { true }
+        val practice = main.supportFragmentManager.fragments.filterIsInstance<PractiseCalligraphyMainFragment>().single()
+        TestApp.waitUntil { practice.viewModel.pageData.value != null }
+        assertEquals("", practice.viewModel.pageData.value!!.nickName)
         val login = start(LoginActivity::class.java, Intent().putExtra("needClearOtherActivity", true))
         val phone = "13912345678"
         val codeScreen = start(LoginCodeActivity::class.java, requestCode(login, phone))
@@ -80,6 +87,7 @@ class PhoneLoginTest {
         assertEquals(1, EventBus.getDefault().getStickyEvent(LoginNotify::class.java).type)
         assertTrue(login.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(codeScreen).nextStartedActivity.component!!.className)
+        TestApp.waitUntil { practice.viewModel.pageData.value!!.nickName == "用户5678" }
     }
 
     @Test
