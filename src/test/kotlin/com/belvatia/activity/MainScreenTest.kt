@@ -1,6 +1,5 @@
 package com.belvatia.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -28,18 +27,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -49,13 +44,10 @@ class MainScreenTest {
 
     @After
     fun tearDown() {
-        controllers.forEach { it.pause().stop().destroy() }
+        TestApp.closeScreens()
     }
 
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
-
-    private fun startMain() = start(MainActivity::class.java).also { TestApp.waitUntil { true } }
+    private fun startMain() = TestApp.launch(MainActivity::class.java).also { TestApp.waitUntil { true } }
 
     private fun MainActivity.tab(index: Int): Fragment? {
         findViewById<BottomBar>(R.id.bottombar).getChildAt(index).performClick()
@@ -67,7 +59,7 @@ class MainScreenTest {
 
     @Test
     fun startShowsTabZeroAndSwitchingKeepsEachTab() {
-        val other = start(BrowserActivity::class.java, Intent().putExtra("url", WebUrls.licenseUrl()))
+        val other = TestApp.launch(BrowserActivity::class.java, Intent().putExtra("url", WebUrls.licenseUrl()))
         val main = startMain()
         assertTrue(other.isFinishing)
         val bar = main.findViewById<BottomBar>(R.id.bottombar)

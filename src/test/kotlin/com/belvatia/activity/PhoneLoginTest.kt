@@ -1,6 +1,5 @@
 package com.belvatia.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -22,17 +21,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginTest {
-
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -42,11 +37,8 @@ class PhoneLoginTest {
 
     @After
     fun tearDown() {
-        controllers.forEach { it.pause().stop().destroy() }
+        TestApp.closeScreens()
     }
-
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
 
     /** LoginActivity: the number, the agreement ticked, Next: the code screen's intent. */
     private fun requestCode(login: LoginActivity, phone: String): Intent {
@@ -68,15 +60,15 @@ class PhoneLoginTest {
 
     @Test
     fun smsLoginSignsTheUserInAndReturnsToMain() {
-        val main = start(MainActivity::class.java)
+        val main = TestApp.launch(MainActivity::class.java)
         main.findViewById<BottomBar>(R.id.bottombar).getChildAt(1).performClick()
         TestApp.waitUntil { true }
         val practice = main.supportFragmentManager.fragments.filterIsInstance<PractiseCalligraphyMainFragment>().single()
         TestApp.waitUntil { practice.viewModel.pageData.value != null }
         assertEquals("", practice.viewModel.pageData.value!!.nickName)
-        val login = start(LoginActivity::class.java, Intent().putExtra("needClearOtherActivity", true))
+        val login = TestApp.launch(LoginActivity::class.java, Intent().putExtra("needClearOtherActivity", true))
         val phone = "13912345678"
-        val codeScreen = start(LoginCodeActivity::class.java, requestCode(login, phone))
+        val codeScreen = TestApp.launch(LoginCodeActivity::class.java, requestCode(login, phone))
         assertEquals("60秒后可重新获取", login.findViewById<TextView>(R.id.sb_next).text)
 
         enterCode(codeScreen, TestApp.server.lastSmsCode(phone)!!)
@@ -92,8 +84,8 @@ class PhoneLoginTest {
 
     @Test
     fun wrongCodeShowsTheServersErrorOnTheCodeScreen() {
-        val login = start(LoginActivity::class.java)
-        val codeScreen = start(LoginCodeActivity::class.java, requestCode(login, "13987654321"))
+        val login = TestApp.launch(LoginActivity::class.java)
+        val codeScreen = TestApp.launch(LoginCodeActivity::class.java, requestCode(login, "13987654321"))
         val code = TestApp.server.lastSmsCode("13987654321")!!
         enterCode(codeScreen, if (code == "0000") "1111" else "0000")
         TestApp.waitUntil { ShadowToast.getTextOfLatestToast() != null }

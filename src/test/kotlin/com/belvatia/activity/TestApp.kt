@@ -1,9 +1,13 @@
 package com.belvatia.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.belvatia.activity.data.store.AppPrefStore
 import com.belvatia.server.StandInServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The tests' one helper: the stand-in server (started once, on a free loopback port), the app's
@@ -24,6 +28,17 @@ object TestApp {
         val uid = server.createUser(phone, name)
         AppLike.getInstance().saveUser(uid, name, "", false, grade)
         return uid
+    }
+
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    /** Starts a screen as Android would (created, started, resumed); closeScreens ends it. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { screens.add(it) }.setup().get()
+
+    fun closeScreens() {
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
