@@ -54,9 +54,10 @@ class XXBGlideImageLoader: ImageLoader {
                         delivered = true
                         // context is never null here, because runIfNotDestroyed only runs this
                         // block for a non-null context, and the parameter cannot change
-                        // afterwards.
-                        GlideApi.with(context ?: throw NullPointerException()).load(resource)
-                                .into(view)
+                        // afterwards. Glide starts no load inside a target's callback, so the
+                        // second request is posted.
+                        view.post { GlideApi.with(context ?: throw NullPointerException()).load(resource)
+                                .into(view) }
                         callback(true)
                     }
 

@@ -26,6 +26,7 @@ import com.belvatia.activity.http.repository.CharacterRepository
 import com.belvatia.activity.ui.browser.BrowserActivity
 import com.belvatia.activity.ui.dictionary.DictionaryMainActivity
 import com.belvatia.activity.ui.dictionary.detail.NewDictionaryDetailActivity
+import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.ui.practisecalligraphy.books.PractiseWordFromBookActivity
 import com.belvatia.activity.ui.practisecalligraphy.detail.PractiseDetailActivity
 import com.belvatia.activity.ui.practisecalligraphy.production.MyProductionActivity
@@ -35,11 +36,13 @@ import com.belvatia.activity.ui.practisecalligraphy.result.PractiseResultActivit
 import com.belvatia.activity.ui.practisecalligraphy.search.PractiseSearchActivity
 import com.belvatia.activity.utils.AppStorage
 import com.belvatia.activity.widget.FullScreenShareLayout
+import com.belvatia.activity.widget.bottombar.BottomBar
 import com.belvatia.exomedia.ui.widget.VideoView
 import com.belvatia.xxb.literacy.R
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,6 +61,11 @@ import org.robolectric.shadows.ShadowToast
 class PractiseTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        TestApp.closeScreens()
+    }
 
     @Before
     fun setUp() {
@@ -319,11 +327,27 @@ class PractiseTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** MainActivity's practice tab, then 我的作品: the productions screen that the tab starts. */
+    private fun productionsFromMain(): MyProductionActivity {
+        val main = TestApp.launch(MainActivity::class.java)
+        main.findViewById<BottomBar>(R.id.bottombar).getChildAt(1).performClick()
+        TestApp.waitUntil { true }
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<PractiseCalligraphyMainFragment>().single()
+        TestApp.waitUntil { tab.viewModel.pageData.value != null }
+        tab.requireView().tapId(R.id.production_ll)
+        return TestApp.launch(MyProductionActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent)
+    }
+
     @Test
     fun sharePosterIsDrawnSavedAndShown() {
-        TestApp.signIn("13800000040", "小雨")
-        val activity = result(upload("""["天"]"""))
-        activity.window.decorView.tapId(R.id.practise_result_share_ll)
+        val uid = TestApp.signIn("13800000040", "小雨")
+        upload("""["天"]""")
+        val activity = productionsFromMain()
+        // MainActivity synced the user: the poster's avatar is the server's picture.
+        assertEquals(TestApp.server.url() + "/files/avatar-$uid.png", AppLike.getInstance().getAvatar())
+        val list = activity.findViewById<RecyclerView>(R.id.production_recycle)
+        TestApp.waitUntil { list.childCount == 1 }
+        list.getChildAt(0).tapId(R.id.production_item_share_iv)
         val decor = activity.window.decorView as ViewGroup
         TestApp.waitUntil { (0 until decor.childCount).any { decor.getChildAt(it) is FullScreenShareLayout } }
         val poster = File(AppStorage.rootDir()).listFiles()!!.single { it.name.startsWith("share_") }
@@ -335,14 +359,17 @@ class PractiseTest {
     @Test
     fun productionsPageToTheEnd() {
         TestApp.signIn()
-        val activity = start<MyProductionActivity>(MyProductionActivity.createIntent(app, 12))
+        val activity = productionsFromMain()
         val list = activity.findViewById<RecyclerView>(R.id.production_recycle)
         TestApp.waitUntil { list.adapter!!.itemCount == 10 }
         list.scrollToPosition(9)
+        shadowOf(Looper.getMainLooper()).idle() // page 2 is on its way
+        list.scrollBy(0, -1)
         TestApp.waitUntil { list.adapter!!.itemCount == 12 }
         list.scrollToPosition(11)
         TestApp.waitUntil { true }
         assertEquals(12, list.adapter!!.itemCount)
+        assertEquals(2, activity.viewModel.page)
         assertTrue(activity.hasLoadedAllItems())
     }
 

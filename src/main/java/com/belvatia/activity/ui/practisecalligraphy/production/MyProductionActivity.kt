@@ -192,7 +192,7 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
         viewModel.getPageDataToNext()
     }
 
-    override fun isLoading(): Boolean = false
+    override fun isLoading(): Boolean = viewModel.isLoadingNext
 
     // True once nothing more is to be loaded: the first page was not a full multiple of 10, or a later page came back short or empty
     override fun hasLoadedAllItems(): Boolean {

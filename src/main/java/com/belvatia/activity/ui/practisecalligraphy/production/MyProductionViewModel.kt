@@ -15,6 +15,8 @@ class MyProductionViewModel:BaseViewModel() {
     val pageData= MutableLiveData<MyPractiseRecordBean.Data>()
     val nextPageData= MutableLiveData<MyPractiseRecordBean.Data>()
     var page=1
+    // True while a next page is on its way, until its answer has been handled
+    var isLoadingNext=false
     var needRefresh=false
 
     /**
@@ -28,15 +30,17 @@ class MyProductionViewModel:BaseViewModel() {
             }else{
                 // page is advanced before the request, so the repository receives the new number.
                 // For example, after page 1 has loaded, this asks for page 2.
+                isLoadingNext = true
                 page++
                 val resource = CharacterRepository.instance.getMyPractiseRecord(page)
                 if (resource.isSuccess) {
                     resource.value?.let {
 
-                        nextPageData.postValue(it.data)
+                        nextPageData.value = it.data
 
                     }
                 }
+                isLoadingNext = false
                 resource.exception?.let {
 
                 }
