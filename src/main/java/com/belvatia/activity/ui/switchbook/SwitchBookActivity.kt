@@ -17,9 +17,11 @@ import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.utils.DimenUtils
 import com.belvatia.activity.utils.GradeHelper
 import com.belvatia.activity.web.api.CommonApi
+import com.belvatia.activity.widget.LoadingLayout
 import com.belvatia.xxb.literacy.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_switch_book.*
 
 /**
@@ -33,10 +35,13 @@ class SwitchBookActivity : BaseActivity() {
     private var volume = 1
     private var type = 10
     private val adapter = BookAdapter()
+    // The page states cover only the book list, so the grade and term tabs stay
+    private var bookStates: LoadingLayout? = null
+    private var booksRequest: Disposable? = null
 
     override fun provideLayout(): Int = R.layout.activity_switch_book
 
-    override fun enableMultiStatus(): Boolean = true
+    override fun getLoadingLayout(): LoadingLayout? = bookStates
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,9 +50,9 @@ class SwitchBookActivity : BaseActivity() {
         grade = intent.getIntExtra("grade", 1)
         volume = intent.getIntExtra("volume", 1)
         type = intent.getIntExtra("type", 10)
-        setRetryClickListener(View.OnClickListener { loadBooks() })
         bookRv.layoutManager = GridLayoutManager(this, 3)
         bookRv.adapter = adapter
+        bookStates = LoadingLayout.wrapView(bookRv).setRetryListener(View.OnClickListener { loadBooks() })
         adapter.setOnItemClickListener { _, _, position ->
             adapter.getItem(position)?.let { book ->
                 setResult(Activity.RESULT_OK, Intent().putExtra("grade", grade).putExtra("id", book.id))
@@ -80,6 +85,7 @@ class SwitchBookActivity : BaseActivity() {
         for (i in 0 until gradeLl.childCount) markTab(gradeLl.getChildAt(i) as TextView, i + 1 == grade)
         for (i in 0 until termLl.childCount) markTab(termLl.getChildAt(i) as TextView, i + 1 == volume)
         showContentLoading()
+        booksRequest?.dispose() // only the answer for the marked grade and term fills the list
         addDisposable(BaseRepository.createService(CommonApi::class.java).getSpecialPracticeBookList(subject, type, grade, volume)
             .applySchedulers()
             .subscribe({
@@ -87,7 +93,7 @@ class SwitchBookActivity : BaseActivity() {
                 if (it.data.isEmpty()) showEmpty() else showContent()
             }, {
                 showError()
-            }))
+            }).also { booksRequest = it })
     }
 
     private fun markTab(tab: TextView, selected: Boolean) {
