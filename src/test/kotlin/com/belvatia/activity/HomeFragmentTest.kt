@@ -40,4 +40,20 @@ class HomeFragmentTest {
         host.supportFragmentManager.beginTransaction().show(fragment).commitNow()
         TestApp.waitUntil { ShadowDialog.getLatestDialog() !== first && ShadowDialog.getLatestDialog().isShowing }
     }
+
+    @Test
+    fun aRebuiltViewShowsTheBannerAgain() {
+        TestApp.useServer()
+        val screen = Robolectric.buildActivity(Host::class.java).setup()
+        val fragment = HomeFragment()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        TestApp.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val first = ShadowDialog.getLatestDialog().apply { dismiss() }
+
+        // the view goes and comes back while the fragment stays
+        screen.get().supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        screen.get().supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        TestApp.waitUntil { ShadowDialog.getLatestDialog() !== first && ShadowDialog.getLatestDialog().isShowing }
+        screen.pause().stop().destroy()
+    }
 }

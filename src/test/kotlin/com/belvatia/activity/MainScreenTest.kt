@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -81,6 +82,21 @@ class MainScreenTest {
         val viewModel = ViewModelProvider(main).get(MainViewModel::class.java)
         TestApp.waitUntil { viewModel.config.value != null }
         assertTrue(AppLike.getInstance().isGuest())
+    }
+
+    @Test
+    fun aRecreatedScreenTakesBackItsTabs() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestApp.waitUntil { true }
+        screen.get().tab(2)
+        screen.recreate()
+        TestApp.waitUntil { true }
+        val main = screen.get()
+        assertTrue(main.tab(2) is WebVipFragment)
+        main.tab(0)
+        assertEquals(2, main.tabs().size)
+        assertEquals(1, main.tabs().count { !it.isHidden })
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.belvatia.activity.widget.LoadingLayout
 import com.belvatia.activity.widget.PkAnswerProgressView
 import com.belvatia.xxb.literacy.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -79,6 +80,8 @@ class ProgressAndLoadingViewsTest {
         assertEquals(1, retried)
         layout.showNetworkError()
         assertEquals("无网了...刷新试试吧～", layout.findViewById<TextView>(R.id.error_text).text.toString())
+        layout.showError() // the general error doesn't keep the network icon
+        assertNull(layout.findViewById<ImageView>(R.id.error_image).drawable)
         assertEquals(View.GONE, (emptyText.parent as View).visibility)
 
         layout.showContent()

@@ -26,7 +26,7 @@ class HomeFragment : BaseFragment() {
         viewModel = ViewModelProvider(this, HomeFragmentViewModelFactory(this)).get(HomeFragmentViewModel::class.java)
         bindViewModel(viewModel)
 
-        viewModel.getBannerLiveData().observe(this, Observer {
+        viewModel.getBannerLiveData().observe(viewLifecycleOwner, Observer {
             // The view model posts null when the request fails, and this ignores it.
             it?.run {
                 // Skip when a dialog is already up, because onVisible reloads and may post another
@@ -45,13 +45,12 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViewModel()
-        // This registration is undone in onDestroy, not onDestroyView.
+        // This registration is undone in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this)
     }
 
@@ -62,6 +61,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2,18 +2,19 @@ package com.belvatia.activity.home
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import com.belvatia.activity.RxUtils
+import androidx.lifecycle.viewModelScope
 import com.belvatia.activity.data.model.common.BannerImagesBean
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.ui.base.BaseViewModel
 import kotlinx.coroutines.launch
 
-class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel() {
+class HomeFragmentViewModel(owner: LifecycleOwner) : BaseViewModel() {
 
     private val bannerLiveData = MutableLiveData<BannerImagesBean.Banner>()
 
     fun loadHomeOneMinDialog() {
-        RxUtils.scopeOf(owner).launch {
+        // The view model's own scope, as it outlives the fragment that first made it.
+        viewModelScope.launch {
             // Only the first banner is used. An empty list or a failed request with no exception
             // posts nothing.
             CommonRepository.getInstance().getHomeBanners(22, 1).apply {

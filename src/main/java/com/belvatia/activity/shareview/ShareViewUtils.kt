@@ -82,7 +82,7 @@ object ShareViewUtils {
         val observable = Observable.create(ObservableOnSubscribe<String> {
             // The millisecond timestamp gives each poster its own file, so a new share does not
             // overwrite an earlier one.
-            val imagePath = AppStorage.rootDir() + "share_${System.currentTimeMillis()}.jpg"
+            val imagePath = AppStorage.rootDir() + "share_${System.currentTimeMillis()}.png"
             // Quality 100 asks for the highest quality the encoder offers.
             it.onNext(if(ImageUtils.saveAsPng(bitmap, imagePath, 100)) imagePath else "")
             it.onComplete()
@@ -91,7 +91,12 @@ object ShareViewUtils {
         // Saving runs on the IO scheduler so writing the file does not block the UI. The result
         // comes back on the main thread because addShareLayout adds views.
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> {
-            addShareLayout(it, activity)
+            if (it.isEmpty()) {
+                activity.hideLoading()
+                activity.toast("生成分享海报失败")
+            } else {
+                addShareLayout(it, activity)
+            }
         }, Consumer<Throwable> {
             activity.hideLoading()
             activity.toast("生成分享海报失败")

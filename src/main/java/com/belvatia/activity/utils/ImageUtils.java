@@ -40,7 +40,7 @@ public class ImageUtils {
     /**
      * Takes a raw base64 string or a data URL. When a comma is present, only the text after the
      * first comma is decoded. The file name uses the current time in ms. A media scan is requested
-     * only if the file exists.
+     * only if the file exists. Returns null when writing fails.
      */
     public static File saveBase64Png(String base64Data) {
         File saveFile = new File(AppStorage.rootDir(), "web_" + System.currentTimeMillis() + ".png");
@@ -61,6 +61,8 @@ public class ImageUtils {
                 outputStream.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                saveFile.delete();
+                return null;
             }
         } finally {
             if (outputStream != null) {
@@ -160,7 +162,7 @@ public class ImageUtils {
     }
 
     /**
-     * Only 90 and 180 degree orientations are applied. Any other orientation tag, or an unreadable
+     * Only 90, 180 and 270 degree orientations are applied. Any other orientation tag, or an unreadable
      * file, returns the input bitmap as is.
      */
     public static Bitmap rotateByExif(String filePath, Bitmap bitmap) {
@@ -186,6 +188,9 @@ public class ImageUtils {
             case ExifInterface.ORIENTATION_ROTATE_180:
                 bitmap = rotateBitmap(bitmap, 180);
                 break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                bitmap = rotateBitmap(bitmap, 270);
+                break;
         }
         return bitmap;
     }
@@ -209,7 +214,7 @@ public class ImageUtils {
 
     /**
      * The output file is created or truncated before the null check, so a null bitmap still leaves
-     * an empty file.
+     * an empty file. An output file that can't be opened writes nothing.
      */
     public static void writeCompressed(CompressParams params, Bitmap bitmap) {
         FileOutputStream fos = null;
@@ -217,12 +222,21 @@ public class ImageUtils {
             fos = new FileOutputStream(params.outputFile);
         } catch (FileNotFoundException e) {
             e.getMessage();
-        }
-
-        if (bitmap == null) {
             return;
         }
-        bitmap.compress(params.format, params.quality, fos);
+
+        try {
+            if (bitmap == null) {
+                return;
+            }
+            bitmap.compress(params.format, params.quality, fos);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -278,8 +292,8 @@ public class ImageUtils {
         // half is cut.
         float scale = Math.max(scaleW, scaleH);
         Bitmap bitmap = Bitmap.createBitmap(dstWidth, dstHeight, rgb565 ?
-                Bitmap.Config.ARGB_8888 :
-                Bitmap.Config.ARGB_4444);
+                Bitmap.Config.RGB_565 :
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(scale, scale);
         view.draw(canvas);
@@ -291,8 +305,8 @@ public class ImageUtils {
         float scaleH = ((float) dstHeight) / view.getHeight();
         float scale = Math.max(scaleW, scaleH);
         Bitmap bitmap = Bitmap.createBitmap(dstWidth, dstHeight, rgb565 ?
-                Bitmap.Config.ARGB_8888 :
-                Bitmap.Config.ARGB_4444);
+                Bitmap.Config.RGB_565 :
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Filled before scaling, so the color covers the whole bitmap and shows through
         // transparent parts of the view.

@@ -189,7 +189,6 @@ class LoadingLayout : FrameLayout {
 
     fun setErrorLayout(layoutId: Int) {
         errorLayoutId = layoutId
-        showLayout(errorLayoutId)
     }
 
     fun setErrorImage(@DrawableRes resId: Int): LoadingLayout {
@@ -228,18 +227,23 @@ class LoadingLayout : FrameLayout {
     }
 
     fun showNetworkError() {
+        // The general error's image is kept, so a later showError shows its own image again.
+        val generalErrorImageId = errorImageId
         if (networkErrorImageId!= -1) {
             setErrorImage(networkErrorImageId)
         }
         // Showing first guarantees the error layout is inflated, because setErrorText only touches
         // a view that is already in views.
         showLayout(errorLayoutId)
+        errorImageId = generalErrorImageId
         setErrorText("无网了...刷新试试吧～")
     }
 
     fun showError() {
         if (errorImageId != -1) {
             setErrorImage(errorImageId)
+        } else {
+            setImageResource(errorLayoutId, R.id.error_image, 0)
         }
         showLayout(errorLayoutId)
         setErrorText("啊哦...出错了")

@@ -7,6 +7,11 @@ import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -105,6 +110,15 @@ class XXBGlideImageLoader: ImageLoader {
         }
     }
 
+    /** The transformation that scaleType sets for the type, so that a rounded load keeps it. */
+    private fun ImageLoadScaleType.transformation(): BitmapTransformation? = when (this) {
+        ImageLoadScaleType.TYPE_CENTER_CROP -> CenterCrop()
+        ImageLoadScaleType.TYPE_FIT_CENTER -> FitCenter()
+        ImageLoadScaleType.TYPE_FIT_CENTER_INSIDE -> CenterInside()
+        ImageLoadScaleType.TYPE_CIRCLE_CROP -> CircleCrop()
+        else -> null
+    }
+
     override fun displayLocalImage(context: Context?, @DrawableRes resId: Int, view: ImageView?, type: ImageLoadScaleType) = runIfNotDestroyed(context) {
         view ?: return@runIfNotDestroyed
         GlideApi.with(it).load(resId)
@@ -144,7 +158,7 @@ class XXBGlideImageLoader: ImageLoader {
                 .error(R.drawable.bg_common_holder)
                 .fallback(R.drawable.bg_common_holder)
                 .scaleType(type)
-                .transform(RoundedCornersTransform(radius))
+                .transform(*listOfNotNull(type.transformation(), RoundedCornersTransform(radius)).toTypedArray())
                 .into(view)
     }
 
@@ -155,7 +169,7 @@ class XXBGlideImageLoader: ImageLoader {
                 .error(R.drawable.bg_common_holder)
                 .fallback(R.drawable.bg_common_holder)
                 .scaleType(type)
-                .transform(RoundedCornersTransform(radius))
+                .transform(*listOfNotNull(type.transformation(), RoundedCornersTransform(radius)).toTypedArray())
                 .into(object: CustomViewTarget<ImageView, Drawable>(view) {
 
                     // Guards the callback so it fires once per request, as in

@@ -340,10 +340,8 @@ class LoginActivity : BaseActivity(), LoginView {
     override fun fillPhone(phone: String) {
         et_phone?.setText(phone)
         et_phone?.setSelection(phone.length)
-        // Any non-empty phone enables the button here. This runs after the text watcher has
-        // already checked it when setText fired.
-        if (phone.isNotEmpty())
-            setNextButtonEnabled(true)
+        // The same check as the text watcher's, which setText has already fired.
+        updateNextButtonState()
     }
 
     override fun onDestroy() {

@@ -269,40 +269,43 @@ class MainActivity : BaseActivity(), MainActionListener {
     }
 
     /**
-     * Each tab fragment is created on first use and then reused, so switching back returns the
-     * same instance. Positions outside 0..3 give null, and switchTab then does nothing.
+     * Each tab fragment is created on first use, or taken back from the fragment manager after a
+     * recreation, and then reused, so switching back returns the same instance. Positions outside 0..3 give null, and switchTab then does nothing.
      */
     private fun getTabFragment(curPos: Int): BaseFragment?{
         var fragment: BaseFragment? = null
         when (curPos) {
             0 -> {
                 if(mCharacterFragment == null){
-                    mCharacterFragment = CharacterMainFragment()
+                    mCharacterFragment = restoredTab<CharacterMainFragment>() ?: CharacterMainFragment()
                 }
                 fragment = mCharacterFragment
             }
             1 -> {
                 if (mPractiseFragment == null) {
-                    mPractiseFragment = PractiseCalligraphyMainFragment()
+                    mPractiseFragment = restoredTab<PractiseCalligraphyMainFragment>() ?: PractiseCalligraphyMainFragment()
                 }
                 fragment = mPractiseFragment
             }
             2 -> {
                 if(mVipFragment == null){
                     // The VIP URL is read only once, when this fragment is first created.
-                    mVipFragment = WebVipFragment.newInstance(WebUrls.vipCenterUrlWithEntrance())
+                    mVipFragment = restoredTab<WebVipFragment>() ?: WebVipFragment.newInstance(WebUrls.vipCenterUrlWithEntrance())
                 }
                 fragment = mVipFragment
             }
             3 -> {
                 if(mMineFragment == null){
-                    mMineFragment = MineFragment()
+                    mMineFragment = restoredTab<MineFragment>() ?: MineFragment()
                 }
                 fragment = mMineFragment
             }
         }
         return fragment
     }
+
+    /** The tab that the fragment manager brought back when this activity was recreated. */
+    private inline fun <reified T : BaseFragment> restoredTab() = supportFragmentManager.findFragmentByTag(T::class.java.simpleName) as? T
 
 
     /**
