@@ -97,9 +97,7 @@ class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
         }
         // With no audio the button is hidden but keeps its space, since INVISIBLE is not GONE. The
         // click listener above is still attached.
-        if(word.audio.isNullOrEmpty()){
-            voice.visibility = View.INVISIBLE
-        }
+        voice.visibility = if(word.audio.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
     }
 
     private fun bindHomophones(word: DictionaryWord) {

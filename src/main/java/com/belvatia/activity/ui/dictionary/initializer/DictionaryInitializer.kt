@@ -202,6 +202,7 @@ class DictionaryInitializer private constructor() {
                 }
                 line = indexReader.readLine()
             }
+            indexReader.close()
             // Indexes are replaced before the word file is read. If reading words then fails, the
             // new indexes stay stored but the version key is not written.
             DictionaryWordDbUtils.instance.replaceIndexes(indexList)
@@ -215,6 +216,7 @@ class DictionaryInitializer private constructor() {
                 }
                 line = wordReader.readLine()
             }
+            wordReader.close()
             DictionaryWordDbUtils.instance.replaceWords(wordList)
             // Only the downloaded zip is removed. The bundled asset is left alone.
             if (!unzipAsset) {

@@ -1,15 +1,18 @@
 package com.belvatia.activity.ui.dictionary.search
 
 import android.content.Context
-import com.belvatia.activity.applySchedulers
+import com.belvatia.activity.bindLifecycle
 import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.entity.DictionaryWord
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.ui.dictionary.initializer.DictionaryInitializer
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.Collections
 
 class DictionarySearchPresenter(context: Context, private val view: SearchView) : SearchPresenter {
+
+    private var searchTask: Disposable? = null
 
     override fun start() {
         // Requires the view to be DictionarySearchActivity; any other view throws
@@ -63,7 +66,9 @@ class DictionarySearchPresenter(context: Context, private val view: SearchView) 
             it.onNext(list ?: Collections.emptyList())
             it.onComplete()
         }
-        observable.applySchedulers().subscribe({
+        // The previous search's result is dropped, and the screen's end stops the current one.
+        searchTask?.dispose()
+        searchTask = observable.bindLifecycle(view as DictionarySearchActivity).subscribe({
             view.showWords(it)
         }, {
             view.toast(it.message)
