@@ -3,6 +3,7 @@ package com.belvatia.activity
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +49,14 @@ class CourseResultActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         val logs = listOf(Content(3, 90, 3011), Content(4, 80, 3012), Content(8, 0, 3013))
         val report = open(301, logs, 125)
+        // a second bottom alert while the first is up shows its own text
+        report.showBottomAlert(null, "一")
+        idleFor(10)
+        report.showBottomAlert(null, "二")
+        idleFor(10)
+        val popup = CourseResultActivity::class.java.getDeclaredField("bottomAlertPopup").apply { isAccessible = true }.get(report) as PopupWindow
+        assertTrue(popup.isShowing)
+        assertEquals("二", popup.contentView.findViewById<TextView>(R.id.bottom_alert_csb).text.toString())
         assertEquals("学习报告", text(report, R.id.study_report_title_tv))
         assertEquals("识字1 天地人", text(report, R.id.study_report_home_title_tv))
         val stars = report.findViewById<android.view.ViewGroup>(R.id.study_report_anim_ll)

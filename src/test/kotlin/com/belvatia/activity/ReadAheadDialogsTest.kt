@@ -36,7 +36,7 @@ class ReadAheadDialogsTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("ReadAheadGuideDialog"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertNull(activity.supportFragmentManager.findFragmentByTag("ReadAheadGuideDialog"))
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.last().state)
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
 
         val finish = ReadAheadFinishDialog().apply { show(activity) }
         shadowOf(Looper.getMainLooper()).idle()
@@ -45,5 +45,8 @@ class ReadAheadDialogsTest {
         val dialog = shadowOf(finish.dialog)
         assertFalse(dialog.isCancelableOnTouchOutside)
         assertFalse(dialog.isCancelable)
+        finish.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
     }
 }

@@ -25,7 +25,8 @@ class ReadAheadFinishDialog : XXBBaseDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops the sound if the dialog goes away while it plays.
+        // Stops the sound if the dialog goes away while it plays, and frees the player.
         mediaPlayer?.stop()
+        mediaPlayer?.release()
     }
 }

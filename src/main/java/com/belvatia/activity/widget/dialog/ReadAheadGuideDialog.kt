@@ -35,6 +35,7 @@ class ReadAheadGuideDialog : XXBBaseDialog() {
     override fun onDestroyView() {
         super.onDestroyView()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
         // Cancelling keeps the delayed dismiss from running after the view is destroyed.
         autoDismissJob?.cancel()
     }

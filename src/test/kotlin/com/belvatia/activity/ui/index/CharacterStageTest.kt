@@ -1,5 +1,6 @@
 package com.belvatia.activity.ui.index
 
+import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,16 +16,19 @@ import com.belvatia.activity.ui.index.character.result.CharacterStageResultActiv
 import com.belvatia.activity.ui.index.character.select.SelectCharacterActivity
 import com.belvatia.activity.ui.index.character.stage.CharacterStageActivity
 import com.belvatia.activity.widget.ChineseCharacterView
+import com.belvatia.exomedia.ui.widget.VideoView
 import com.belvatia.server.StandInServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class CharacterStageTest {
@@ -51,6 +55,9 @@ class CharacterStageTest {
     fun aTracedCharacterIsLoggedAndMastered() {
         TestApp.useServer()
         TestApp.signIn("13800000104", grade = 1)
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow -> players += shadow }
         val host = Robolectric.buildActivity(CatalogueHostActivity::class.java).setup()
         val tab = CharacterMainFragment()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
@@ -63,7 +70,8 @@ class CharacterStageTest {
         select.get().findViewById<View>(R.id.sb_begin).performClick()
         val stageIntent = shadowOf(select.get()).nextStartedActivity
         select.pause().stop()
-        val stage = Robolectric.buildActivity(CharacterStageActivity::class.java, stageIntent).setup().get()
+        val stageScreen = Robolectric.buildActivity(CharacterStageActivity::class.java, stageIntent).setup()
+        val stage = stageScreen.get()
         val pinyin = stage.findViewById<TextView>(R.id.pinyin)
         TestApp.waitUntil { pinyin.text == "rén" }
 
@@ -72,9 +80,19 @@ class CharacterStageTest {
         val view = stage.findViewById<ChineseCharacterView>(R.id.characterView)
         medians("人").forEach { trace(view, it) }
         assertEquals(View.VISIBLE, stage.findViewById<View>(R.id.know_char_complete_ll).visibility)
+        // the stroke sounds and the completion sound: each replaced player was released
+        assertTrue(players.size > 1 && players.dropLast(1).all { it.state == ShadowMediaPlayer.State.END })
         val words = stageIntent.getParcelableArrayListExtra<CharacterWord>("totalWords")!!.filter { it.word == "人" }
         TestApp.waitUntil { words.all { CharacterWordDbUtils.instance().find(it.id)!!.isMastered } }
         TestApp.waitUntil { CharacterRepository.instance.getBookSections(101).blockingFirst().data.units[0].sections[0].correctNum == 1 }
+
+        // the video closed before its end stays closed when the screen comes back
+        stage.findViewById<View>(R.id.wordVideo).performClick()
+        val video = stage.findViewById<VideoView>(R.id.video_player)
+        assertTrue(video.isPlaying)
+        stage.findViewById<View>(R.id.player_back_iv).performClick()
+        stageScreen.pause().resume()
+        assertFalse(video.isPlaying)
 
         // back on the picker and the catalogue shows it
         select.start().resume()

@@ -45,7 +45,7 @@ open class BaseQuestionPresenter(private val view: QuestionView<*>) : BasePresen
             } else {
                 val audio = question?.parsingAudio
                 if (audio != null && audio.isNotEmpty()) {
-                    it.play(AudioSourceFactory.fromUrl(audio)).subscribe(Consumer<Float> {
+                    audioDisposable = it.play(AudioSourceFactory.fromUrl(audio)).subscribe(Consumer<Float> {
                         // Runs on every progress emission, so showAnalysis is called repeatedly.
                         view.showAnalysis()
                     }, Consumer<Throwable> {
@@ -124,6 +124,7 @@ open class BaseQuestionPresenter(private val view: QuestionView<*>) : BasePresen
 
     override fun stop() {
         RxExoAudio.instance.stop()
+        audioDisposable?.dispose()
     }
 
     override fun isDetailMode(): Boolean {

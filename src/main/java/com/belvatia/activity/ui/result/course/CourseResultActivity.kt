@@ -542,6 +542,11 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
 
     override fun enableLightStatusBar() = false
 
+    override fun onDestroy() {
+        super.onDestroy()
+        bottomAlertPopup?.dismiss()
+    }
+
     override fun onPause() {
         super.onPause()
         // Stops audio when the page leaves the foreground and clears both lists' flags, so no item
@@ -610,8 +615,9 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
 
             val tempPopup = bottomAlertPopup
 
-            // A popup that is still showing keeps its window and position and only takes the new
-            // content view. Otherwise a fresh one is created and shown.
+            // A popup that is still showing ignores a new content view, so it is closed, takes the
+            // new one and is shown again at the new offsets. Otherwise a fresh one is created and
+            // shown.
             if (tempPopup == null || !tempPopup.isShowing) {
                 bottomAlertPopup = PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
                 bottomAlertPopup?.apply {
@@ -631,7 +637,9 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                     )
                 }
             } else {
+                tempPopup.dismiss()
                 tempPopup.contentView = popView
+                tempPopup.showAsDropDown(bottom_btn, (bottom_btn.width - width) / 2, -bottom_btn.height - popH - dpToPx(4).toInt())
             }
         })
     }

@@ -206,6 +206,11 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
         super.onDestroy()
         // Cancelling stops further update callbacks from touching the cover after destruction.
         animator?.cancel()
+    }
+
+    // Paired with presenter.start in onViewCreated, so a recreated view starts it again.
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter?.stop()
     }
 

@@ -377,7 +377,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
                                 )
                         }
                         if (wrongNum < word.strokeNames.size && isWriting)
-                            playAudio(word.audios?.get(wrongNum)?.audio)
+                            word.audios?.get(wrongNum)?.audio?.let { playAudio(it) }
                     }
 
 
@@ -425,9 +425,10 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     }
 
     private fun playAudio(url: String?, autoPlay: Boolean = false) {
-        // The previous player is stopped before being replaced. MediaPlayer.create returns null on
-        // failure, and the safe call then skips start.
+        // The previous player is stopped and released before being replaced. MediaPlayer.create
+        // returns null on failure, and the safe call then skips start.
         mediaPlayer?.stop()
+        mediaPlayer?.release()
         if (autoPlay) {
             mediaPlayer =
                 MediaPlayer.create(this, R.raw.know_one_char_complete_auto)
@@ -507,11 +508,12 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
 
 
     // Starts true so onResume doesn't act on the player before any video has started. It is set
-    // true again on completion.
+    // true again on completion or when the player is closed.
     private var isVideoEnded = true
     private fun hidePlayer() {
         player_cl?.visibility = View.GONE
         video_player?.stopPlayback()
+        isVideoEnded = true
     }
 
     private fun showPlayer() {
