@@ -153,7 +153,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
 
         // Make the practice panel visible on the first delivery. Null data leaves the rest of the
         // views unchanged.
-        viewModel.pageData.observe(this, Observer { pageData ->
+        viewModel.pageData.observe(viewLifecycleOwner, Observer { pageData ->
             practise_p_cl?.visibility = View.VISIBLE
             applyPractiseInfo(pageData)
         })

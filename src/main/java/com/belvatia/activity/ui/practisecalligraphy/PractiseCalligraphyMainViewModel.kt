@@ -52,7 +52,8 @@ class PractiseCalligraphyMainViewModel: BaseViewModel() {
                     }
                 }
                 exception?.let {
-                    if (!isSilent) pageState().setState(4)
+                    // A silent reload that fails ends its loading state as the upload's failure does.
+                    if (!isSilent) pageState().setState(4) else pageState().setState(7)
                 }
             }
         }

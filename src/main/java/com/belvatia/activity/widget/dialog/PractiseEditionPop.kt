@@ -76,8 +76,8 @@ class PractiseEditionPop : XXBBaseBottomDialog() {
                         replaceData(it.data.editionList)
                     }
                     // The grade list comes from the matched edition, then the first edition, then
-                    // an empty list. With no match and two editions, the first edition's grades
-                    // show but none is marked.
+                    // an empty list. With no edition of the requested code, the first edition's
+                    // grades show but none is marked.
                     gradeAdapter.replaceData(selectEdition?.gradeList ?: it.data.editionList.firstOrNull()?.gradeList ?: emptyList())
                 }
             }
@@ -138,14 +138,15 @@ class PractiseEditionPop : XXBBaseBottomDialog() {
 
     // Marks the requested edition and grade as selected, or the first ones when no edition was requested.
     private fun selectEdition(info: EditionInfo): EditionInfo.Edition? {
-        // Stays null when editionId is set, so only a full match below returns an edition.
+        // Stays null when editionId is set and no edition has that code.
         var ed: EditionInfo.Edition? = null
         if (editionId != -1) {
             for (edition in info.data.editionList) {
                 if (edition.editionCode == editionId) {
-                    // The edition stays marked even when none of its grades matches both grade and
-                    // term; the method then returns null.
+                    // The edition is marked and returned even when none of its grades matches both
+                    // grade and term, so its own grades show.
                     edition.selected = true
+                    ed = edition
                     for (gradeItem in edition.gradeList) {
                         if (gradeItem.gradeCode == grade && gradeItem.termCode == term) {
                             gradeItem.selected = true

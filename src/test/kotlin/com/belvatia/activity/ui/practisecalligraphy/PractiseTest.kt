@@ -16,10 +16,13 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.TestApp
 import com.belvatia.activity.data.db.DictionaryWordDbUtils
 import com.belvatia.activity.data.model.PractiseResultBean
+import com.belvatia.activity.data.model.exercise.EditionInfo
+import com.belvatia.activity.data.store.AppPrefStore
 import com.belvatia.activity.data.model.course.PractiseFromBookBean
 import com.belvatia.activity.data.model.course.UserPractiseInfoBean
 import com.belvatia.activity.http.repository.CharacterRepository
@@ -37,6 +40,7 @@ import com.belvatia.activity.ui.practisecalligraphy.search.PractiseSearchActivit
 import com.belvatia.activity.utils.AppStorage
 import com.belvatia.activity.widget.FullScreenShareLayout
 import com.belvatia.activity.widget.bottombar.BottomBar
+import com.belvatia.activity.widget.dialog.PractiseEditionPop
 import com.belvatia.exomedia.ui.widget.VideoView
 import com.belvatia.xxb.literacy.R
 import java.io.File
@@ -177,6 +181,25 @@ class PractiseTest {
         tap(pop.requireView(), "二年级上")
         TestApp.waitUntil { home.findViewById<TextView>(R.id.version_info_tv).text == "二年级上" }
         assertEquals("石", home.findViewById<TextView>(R.id.word_01).text)
+    }
+
+    @Test
+    fun editionPickerShowsTheAskedEditionsOwnGrades() {
+        TestApp.signIn("13800000041", "小亮")
+        runBlocking { CharacterRepository.instance.uploadUserEdition(2, 1, 2, 1) } // textbook: 北师大版 一年级上
+        val activity = start<FragmentActivity>()
+        var picked: Pair<Int?, Int>? = null
+        PractiseEditionPop.newInstance(true, 2, 2, 1, object : PractiseEditionPop.OnBookSelected() {
+            override fun onBookSelected(editionInfo: EditionInfo.Edition?, gradeInfo: EditionInfo.Grade) {
+                picked = editionInfo?.editionCode to gradeInfo.gradeCode
+            }
+        }).show(activity)
+        later(300)
+        val pop = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        TestApp.waitUntil { find(pop.requireView(), "一年级上") != null }
+        assertNull(find(pop.requireView(), "二年级下")) // 北师大版 has no 二年级
+        tap(pop.requireView(), "一年级上")
+        assertEquals(2 to 1, picked)
     }
 
     @Test
@@ -342,11 +365,19 @@ class PractiseTest {
     fun sharePosterIsDrawnSavedAndShown() {
         val uid = TestApp.signIn("13800000040", "小雨")
         upload("""["天"]""")
+        upload("""["人"]""")
         val activity = productionsFromMain()
         // MainActivity synced the user: the poster's avatar is the server's picture.
         assertEquals(TestApp.server.url() + "/files/avatar-$uid.png", AppLike.getInstance().getAvatar())
         val list = activity.findViewById<RecyclerView>(R.id.production_recycle)
         TestApp.waitUntil { list.childCount == 1 }
+        // the second picture is swiped to, then the row is bound again and shows the first: share takes that one
+        list.getChildAt(0).findViewById<ViewPager>(R.id.production_item_vp).currentItem = 1
+        val record = activity.viewModel.pageData.value!!.recordList[0]
+        assertEquals(1, record.currentSelectPosition)
+        list.adapter!!.notifyItemChanged(0)
+        TestApp.waitUntil { true }
+        assertEquals(0, record.currentSelectPosition)
         list.getChildAt(0).tapId(R.id.production_item_share_iv)
         val decor = activity.window.decorView as ViewGroup
         TestApp.waitUntil { (0 until decor.childCount).any { decor.getChildAt(it) is FullScreenShareLayout } }
@@ -362,7 +393,13 @@ class PractiseTest {
         val activity = productionsFromMain()
         val list = activity.findViewById<RecyclerView>(R.id.production_recycle)
         TestApp.waitUntil { list.adapter!!.itemCount == 10 }
+        // with the server out of reach page 2 fails, and the next load-more asks for it again
+        AppPrefStore.setDebugHost("http://127.0.0.1:1")
         list.scrollToPosition(9)
+        TestApp.waitUntil { !activity.viewModel.isLoadingNext }
+        assertEquals(1, activity.viewModel.page)
+        TestApp.useServer()
+        list.scrollBy(0, -1)
         shadowOf(Looper.getMainLooper()).idle() // page 2 is on its way
         list.scrollBy(0, -1)
         TestApp.waitUntil { list.adapter!!.itemCount == 12 }

@@ -61,6 +61,8 @@ class PractiseWordFromBookAdapter protected constructor(): BaseQuickAdapter<Prac
             addListener(object:Animator.AnimatorListener{
                 override fun onAnimationEnd(p0: Animator?) {
                     if(isOpen) group.visibility = View.VISIBLE else group.visibility = View.GONE
+                    // An opened group goes back to its content's height.
+                    if(isOpen) group.layoutParams = group.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
                 }
 
                 override fun onAnimationRepeat(p0: Animator?) {

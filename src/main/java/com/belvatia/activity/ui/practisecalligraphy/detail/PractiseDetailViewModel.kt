@@ -119,7 +119,11 @@ class PractiseDetailViewModel : BaseViewModel() {
                         }
                     }
                 },
-                ErrorIgnoringConsumer.instance
+                {
+                    // A photo that can't be read or rewritten ends the loading state as a failed upload does.
+                    toastLiveData().postValue("上传失败 请重新上传 $it")
+                    pageState().setState(7)
+                }
             )
     }
 

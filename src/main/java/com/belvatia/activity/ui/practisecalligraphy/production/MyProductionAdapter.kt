@@ -84,9 +84,12 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
                 ItemRecyclerAdapter(item.totalWordsList)
 
             val pagerAdapter = ImagePagerAdapter(item.totalImgList)
+            // The pager is reused across rows, so the listener of its earlier record goes first.
+            this.findViewById<ViewPager>(ActivityR.id.production_item_vp).clearOnPageChangeListeners()
             this.findViewById<ViewPager>(ActivityR.id.production_item_vp).adapter = pagerAdapter
             // The pager is reused across rows, so every bind starts again at the first image.
             this.findViewById<ViewPager>(ActivityR.id.production_item_vp)?.currentItem = 0
+            item.currentSelectPosition = 0
             this.findViewById<ViewPager>(ActivityR.id.production_item_vp)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
                 override fun onPageScrollStateChanged(state: Int) {
 
@@ -117,7 +120,7 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
             }
 
             this.findViewById<ImageView>(ActivityR.id.production_item_share_iv)?.setOnClickListener {
-                // Uses the page stored by onPageSelected, which is 0 until the user swipes.
+                // Uses the page stored by onPageSelected, which is 0 until the user swipes after this bind.
                 shareListener?.invoke(item.totalImgList[item.currentSelectPosition])
             }
 
@@ -177,7 +180,7 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
      */
     private fun updateIndicator(list: List<String>?, indicatorContainer: ViewGroup, selectIndex: Int,itemIndex : Int) {
         if (list.isNullOrEmpty()) return
-        if (!imageViewCache.containsKey(itemIndex)){
+        if (imageViewCache[itemIndex]?.size != list.size){
             val targetList = mutableListOf<ImageView>()
             indicatorContainer.removeAllViews()
             for (index in 0 until list.size){
@@ -190,7 +193,7 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
                 indicatorContainer.addView(indicatorIv,params)
                 targetList.add(indicatorIv)
                 // The cache is keyed by adapter position, so a later bind of the same position
-                // reuses these dots instead of creating new ones.
+                // with as many images reuses these dots instead of creating new ones.
                 imageViewCache[itemIndex] = targetList
             }
         }else{

@@ -42,7 +42,8 @@ class MyProductionViewModel:BaseViewModel() {
                 }
                 isLoadingNext = false
                 resource.exception?.let {
-
+                    // The page that failed is asked for again on the next load-more.
+                    page--
                 }
             }
 

@@ -207,10 +207,10 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
                 KeyboardUtils.hide(it)
             }
         }
+        toolbarView?.removeCallbacks(browserTask)
         browserTask = Runnable {
             BrowserActivity.start(this@PractiseSearchActivity, WebUrls.vipCenterUrlWithEntrance(), null)
         }
-        toolbarView?.removeCallbacks(browserTask)
         // The browser opens 100ms later, after the keyboard has been hidden or the pad collapsed
         // above.
         toolbarView?.postDelayed(browserTask, 100L)
