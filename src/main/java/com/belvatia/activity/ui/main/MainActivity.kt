@@ -270,7 +270,8 @@ class MainActivity : BaseActivity(), MainActionListener {
 
     /**
      * Each tab fragment is created on first use, or taken back from the fragment manager after a
-     * recreation, and then reused, so switching back returns the same instance. Positions outside 0..3 give null, and switchTab then does nothing.
+     * recreation, and then reused, so switching back returns the same instance. Positions outside
+     * 0..3 give null, and switchTab then does nothing.
      */
     private fun getTabFragment(curPos: Int): BaseFragment?{
         var fragment: BaseFragment? = null

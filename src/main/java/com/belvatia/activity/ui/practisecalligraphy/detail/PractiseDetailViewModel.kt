@@ -20,7 +20,6 @@ import com.belvatia.activity.utils.ImageUtils
 import com.belvatia.activity.utils.NetworkUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import kotlinx.coroutines.cancel
@@ -174,18 +173,5 @@ class PractiseDetailViewModel : BaseViewModel() {
                 wordLiveData.postValue(null)
             }
         )
-    }
-
-    /**
-     * Passing this as the error callback keeps RxJava from routing the error to its global handler
-     * as OnErrorNotImplementedException.
-     */
-    private class ErrorIgnoringConsumer : Consumer<Throwable> {
-        override fun accept(t: Throwable) {
-        }
-
-        companion object {
-            val instance = ErrorIgnoringConsumer()
-        }
     }
 }

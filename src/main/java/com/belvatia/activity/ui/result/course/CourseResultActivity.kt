@@ -614,6 +614,11 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
             }
 
             val tempPopup = bottomAlertPopup
+            // The x offset centers the popup over the button: a 300px button and a 200px popup give
+            // 50px. The y offset lifts it from below the button to the popup's height plus 4dp above
+            // the button's top.
+            val xOffset = (bottom_btn.width - width) / 2
+            val yOffset = -bottom_btn.height - popH - dpToPx(4).toInt()
 
             // A popup that is still showing ignores a new content view, so it is closed, takes the
             // new one and is shown again at the new offsets. Otherwise a fresh one is created and
@@ -627,19 +632,12 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                     // touches reach the popup's content.
                     setBackgroundDrawable(BitmapDrawable())
                     setTouchInterceptor { _, _ -> false }
-                    // The x offset centers the popup over the button: a 300px button and a 200px
-                    // popup give 50px. The y offset lifts it from below the button to the popup's
-                    // height plus 4dp above the button's top.
-                    showAsDropDown(
-                        bottom_btn,
-                        (bottom_btn.width - width) / 2,
-                        -bottom_btn.height - popH - dpToPx(4).toInt()
-                    )
+                    showAsDropDown(bottom_btn, xOffset, yOffset)
                 }
             } else {
                 tempPopup.dismiss()
                 tempPopup.contentView = popView
-                tempPopup.showAsDropDown(bottom_btn, (bottom_btn.width - width) / 2, -bottom_btn.height - popH - dpToPx(4).toInt())
+                tempPopup.showAsDropDown(bottom_btn, xOffset, yOffset)
             }
         })
     }
