@@ -7,7 +7,7 @@ import com.belvatia.activity.data.model.common.CommonConfigBean
 import com.belvatia.activity.data.model.mine.PromoteCodeBean
 import com.belvatia.activity.data.model.mine.ServiceQuestionBean
 import com.belvatia.activity.data.model.tools.SwitchBookBean
-import io.reactivex.Observable as h
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.Field
@@ -20,11 +20,11 @@ import retrofit2.http.Query
 
 interface CommonApi {
     @GET("/home/get_notice_list.json")
-    fun getNoticeList(): h<ServiceQuestionBean>
+    fun getNoticeList(): Observable<ServiceQuestionBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/home/post_entrance_data")
-    fun postEntranceData(@Field("event_id") eventId: String): h<BaseBean>
+    fun postEntranceData(@Field("event_id") eventId: String): Observable<BaseBean>
 
     /**
      * The id list goes as one string, so the caller joins the ids itself.
@@ -33,7 +33,7 @@ interface CommonApi {
     fun getBanner(
         @Query("entrance_id_list") entranceIdList: String,
         @Query("grade") grade: Int
-    ): h<BannerEntranceInfoBean>
+    ): Observable<BannerEntranceInfoBean>
 
     /**
      * With a null code, Retrofit omits the code_id field from the form.
@@ -44,14 +44,14 @@ interface CommonApi {
         @Field("phone_number") phoneNumber: String,
         @Field("code_id") code: Int?,
         @Field("is_voice") isVoice: Int
-    ): h<BaseBean>
+    ): Observable<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/home/upload_app_entrance_click")
-    fun uploadAppEntranceClick(@Field("app_entrance") appEntrance: Int): h<BaseBean>
+    fun uploadAppEntranceClick(@Field("app_entrance") appEntrance: Int): Observable<BaseBean>
 
     @GET("/api/app_client/home/get_app_common_settings")
-    fun getAppCommonSettings(): h<CommonConfigBean>
+    fun getAppCommonSettings(): Observable<CommonConfigBean>
 
     @GET("/special_practice/get_special_practice_book_list.json")
     fun getSpecialPracticeBookList(
@@ -59,11 +59,11 @@ interface CommonApi {
         @Query("type") type: Int,
         @Query("grade") grade: Int,
         @Query("term") term: Int
-    ): h<SwitchBookBean>
+    ): Observable<SwitchBookBean>
 
     @FormUrlEncoded
     @POST("/weixin/send_once_msg.json")
-    fun sendOnceWeixinMessage(@Field("openid") openid: String, @Field("info") info: String): h<BaseBean>
+    fun sendOnceWeixinMessage(@Field("openid") openid: String, @Field("info") info: String): Observable<BaseBean>
 
     /**
      * The parts carry no names in the annotations, so each MultipartBody.Part must set its own
@@ -75,7 +75,7 @@ interface CommonApi {
         @Part file: MultipartBody.Part,
         @Part data: MultipartBody.Part,
         @Part args: MultipartBody.Part
-    ): h<BaseBean>
+    ): Observable<BaseBean>
 
     @Multipart
     @POST("/api/app_client/quality_course/attend_class/v2/upload_user_audio")
@@ -84,7 +84,7 @@ interface CommonApi {
         @Part segmentIds: MultipartBody.Part,
         @Part textSource: MultipartBody.Part,
         @Part file: MultipartBody.Part
-    ): h<BaseBean>
+    ): Observable<BaseBean>
 
     /**
      * Because this returns Response, an HTTP error status comes back in it rather than throwing;
@@ -98,7 +98,7 @@ interface CommonApi {
     ): Response<BannerImagesBean>
 
     @GET("/api/app_client/home/banned_temp_promote_qrcode")
-    fun getBannedTempPromoteQrcode(): h<PromoteCodeBean>
+    fun getBannedTempPromoteQrcode(): Observable<PromoteCodeBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/launch/update_app_message_push_switch")

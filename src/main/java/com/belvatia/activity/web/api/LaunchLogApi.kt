@@ -1,7 +1,7 @@
 package com.belvatia.activity.web.api
 
 import com.belvatia.activity.data.model.BaseBean
-import io.reactivex.Observable as h
+import io.reactivex.Observable
 import retrofit2.adapter.rxjava2.Result
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,7 +22,7 @@ interface LaunchLogApi {
         @Field("english_edition") englishEdition: Int,
         @Field("location") location: String,
         @Field("channel") channel: String
-    ): h<Result<BaseBean>>
+    ): Observable<Result<BaseBean>>
 
     /**
      * battery is a Float, so it is sent as its string form, such as 0.85.
@@ -39,5 +39,5 @@ interface LaunchLogApi {
         @Field("battery_charge") batteryCharge: Int,
         @Field("oaid") oaid: String,
         @Field("aaid") aaid: String
-    ): h<Result<BaseBean>>
+    ): Observable<Result<BaseBean>>
 }

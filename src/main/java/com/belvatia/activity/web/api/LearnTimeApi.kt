@@ -2,7 +2,7 @@ package com.belvatia.activity.web.api
 
 import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.tools.UploadLearnTimeBean
-import io.reactivex.Observable as h
+import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,7 +18,7 @@ interface LearnTimeApi {
     fun postUsingTime(
         @Field("grade") grade: Int,
         @Field("data") data: String
-    ): h<UploadLearnTimeBean>
+    ): Observable<UploadLearnTimeBean>
 
     /**
      * With a null data, Retrofit omits the field and the form goes out empty.

@@ -11,7 +11,7 @@ import com.belvatia.activity.data.model.course.UserPractiseSearchResultBean
 import com.belvatia.activity.data.model.tools.CharacterWordDetail
 import com.belvatia.activity.data.model.tools.IndexCharacterWordsBean
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
-import io.reactivex.Observable as h
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.Field
@@ -23,7 +23,7 @@ import retrofit2.http.Part
 import retrofit2.http.Query
 
 /**
- * Older calls return the RxJava type h, newer ones are suspend functions returning Response, where
+ * Older calls return an RxJava Observable, newer ones are suspend functions returning Response, where
  * a non-2xx status comes back in the Response instead of being thrown.
  */
 interface PractiseApi {
@@ -31,7 +31,7 @@ interface PractiseApi {
     @GET("/api/app_client/course_book/get_literacy_questions")
     fun getLiteracyQuestions(
             @Query("content_id") contentId: Int
-    ): h<IndexCharacterWordsBean>
+    ): Observable<IndexCharacterWordsBean>
 
     /**
      * Retrofit leaves a null bookId, grade, edition or term out of the query string instead of
@@ -45,10 +45,10 @@ interface PractiseApi {
             @Query("grade") grade: Int?,
             @Query("edition") edition: Int?,
             @Query("term") term: Int?
-    ): h<IndexCommonUnitBean>
+    ): Observable<IndexCommonUnitBean>
 
     @GET("api/app_client/special_practice/get_special_practice_literacy")
-    fun getSpecialPracticeLiteracy(@Query("section_id") sectionId: Long): h<IndexCharacterWordsBean>
+    fun getSpecialPracticeLiteracy(@Query("section_id") sectionId: Long): Observable<IndexCharacterWordsBean>
 
     /**
      * Callers that pass no wordType send 2.
@@ -57,7 +57,7 @@ interface PractiseApi {
     fun getCharacterWordDetail(
         @Query("word_id") wordId: Long,
         @Query("word_type") wordType: Int = 2
-    ): h<CharacterWordDetail>
+    ): Observable<CharacterWordDetail>
 
     @FormUrlEncoded
     @POST("/api/app_client/special_practice/lianzi/v1/user_edition")
