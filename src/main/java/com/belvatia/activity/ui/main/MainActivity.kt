@@ -95,20 +95,20 @@ class MainActivity : BaseActivity(), MainActionListener {
         XXBImageLoader.getInstance().load(this, R.drawable.ic_main_bottom_floating, main_floating)
 
         // 配置菜单
-        val rebuiltIcon = BottomBarTab(R.drawable.ic_main_tab_home,
+        val characterTab = BottomBarTab(R.drawable.ic_main_tab_home,
                 R.string.main_tab_home,
                 R.color.main_bottom_tab_text_selector)
-        val graduateIcon = BottomBarTab(R.drawable.ic_main_tab_literacy,
+        val practiseTab = BottomBarTab(R.drawable.ic_main_tab_literacy,
                 R.string.main_tab_literacy,
                 R.color.main_bottom_tab_text_selector)
-        val programIcon = BottomBarTab(R.drawable.ic_main_tab_vip,
+        val vipTab = BottomBarTab(R.drawable.ic_main_tab_vip,
                 R.string.main_tab_vip,
                 R.color.main_bottom_tab_text_selector)
-        val mineIcon = BottomBarTab(R.drawable.ic_main_tab_mine,
+        val mineTab = BottomBarTab(R.drawable.ic_main_tab_mine,
                 R.string.main_tab_mine,
                 R.color.main_bottom_tab_text_selector)
 
-        bottombar.setResource(rebuiltIcon, graduateIcon,programIcon, mineIcon)
+        bottombar.setResource(characterTab, practiseTab, vipTab, mineTab)
         bottombar.setOnTabClickListener(object: BottomBar.OnTabClickListener{
             override fun onTabClick(newTabId: Int, oldTabId: Int): Boolean {
                 // 切换界面
