@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity(), LoginView {
             needClearOtherActivity: Boolean = true
         ) {
             // With a null context, nothing is launched and nothing is reported.
-            context ?: let { return }
+            context ?: return
             val intent = Intent(context, LoginActivity::class.java)
             intent.putExtra("init", initialLogin)
             intent.putExtra("showCloseDialog", showCloseDialog)
@@ -165,8 +165,7 @@ class LoginActivity : BaseActivity(), LoginView {
             EventTracker.track("a_page_login_page", it)
         }
 
-        val newSubTitle = resources.getText(R.string.new_ui_login_subtitle)
-        subTitle.text = newSubTitle
+        subTitle.text = resources.getText(R.string.new_ui_login_subtitle)
         // Clears any drawables the layout set on the subtitle.
         subTitle.setCompoundDrawables(null, null, null, null)
 
@@ -322,7 +321,7 @@ class LoginActivity : BaseActivity(), LoginView {
         val phone = et_phone?.editableText.toString()
         AppPrefStore.setDefaultPhone(phone)
         // Any running countdown is stopped before the code screen opens.
-        VerifyCodeTimer.getInstance().let { it.stop() }
+        VerifyCodeTimer.getInstance().stop()
         LoginCodeActivity.launch(
             this,
             phone,
