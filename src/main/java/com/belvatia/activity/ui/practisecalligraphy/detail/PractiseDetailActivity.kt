@@ -41,8 +41,8 @@ import com.belvatia.activity.ui.practisecalligraphy.result.PractiseResultActivit
 import com.belvatia.activity.utils.AppStorage
 import com.belvatia.activity.utils.SyncTimeHelper
 import com.belvatia.exomedia.core.video.scale.ScaleType
-import com.belvatia.exomedia.listener.OnCompletionListener as b_2
-import com.belvatia.exomedia.listener.OnPreparedListener as f
+import com.belvatia.exomedia.listener.OnCompletionListener
+import com.belvatia.exomedia.listener.OnPreparedListener
 import com.belvatia.exomedia.ui.widget.VideoView
 import io.reactivex.Observable
 import java.io.File
@@ -140,7 +140,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
     override fun onResume() {
         super.onResume()
         // isPaused is not changed in onPause, so media that was playing before the screen left is
-        // started again with n().
+        // started again with start().
         if (!isPaused) {
             findViewById<VideoView>(R.id.practise_detail_player)?.start()
         }
@@ -291,8 +291,8 @@ class PractiseDetailActivity : PhotoPickerActivity() {
                 }
                 return
             }
-            // When g() is true, a tap calls j() and shows the play state. isPaused stays false, so
-            // the next tap goes through n() and keeps the same source.
+            // When isPlaying() is true, a tap calls pause() and shows the play state. isPaused stays
+            // false, so the next tap goes through start() and keeps the same source.
             if (findViewById<VideoView>(R.id.practise_detail_player).isPlaying()) {
                 findViewById<VideoView>(R.id.practise_detail_player).pause()
                 updatePlayButton(true)
@@ -313,7 +313,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
                     this@PractiseDetailActivity.findViewById<ConstraintLayout>(R.id.practise_detail_player_cl).visibility = View.VISIBLE
                     this@PractiseDetailActivity.findViewById<ProgressBar>(R.id.practise_loading_pb)?.visibility = View.VISIBLE
                     this@PractiseDetailActivity.findViewById<VideoView>(R.id.practise_detail_player)?.visibility = View.INVISIBLE
-                    setOnPreparedListener(object : f {
+                    setOnPreparedListener(object : OnPreparedListener {
                         override fun onPreparing() {
 
                         }
@@ -326,10 +326,10 @@ class PractiseDetailActivity : PhotoPickerActivity() {
                         }
                     })
                     updatePlayButton(false)
-                    setOnCompletionListener(object : b_2 {
+                    setOnCompletionListener(object : OnCompletionListener {
                         override fun onCompletion() {
                             // Setting isPaused to true after completion means the next tap sets
-                            // the URI again rather than calling n().
+                            // the URI again rather than calling start().
                             isPaused = true
                             this@PractiseDetailActivity.findViewById<ConstraintLayout>(R.id.practise_detail_player_cl)?.visibility = View.GONE
                             this@PractiseDetailActivity.findViewById<VideoView>(R.id.practise_detail_player)?.visibility = View.GONE

@@ -98,10 +98,10 @@ class PractiseDetailViewModel : BaseViewModel() {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { p ->
+                { imagePath ->
                     viewModelScope.launch {
                         val result = CharacterRepository.instance
-                            .uploadUserPractisePhoto2(fromType, characterId, sessionId, word, p)
+                            .uploadUserPractisePhoto2(fromType, characterId, sessionId, word, imagePath)
                         if (result.isSuccess) {
                             val bean = result.value
                             if (bean != null) {
@@ -160,10 +160,10 @@ class PractiseDetailViewModel : BaseViewModel() {
             }
         .applySchedulers().subscribe(
             { list ->
-                list?.let { s ->
-                    if (s.isNotEmpty()) {
+                list?.let { words ->
+                    if (words.isNotEmpty()) {
                         // Only the first match is published.
-                        wordLiveData.postValue(s[0])
+                        wordLiveData.postValue(words[0])
                     } else {
                         wordLiveData.postValue(null)
                     }
