@@ -44,7 +44,6 @@ class PractiseWordFromBookAdapter protected constructor(): BaseQuickAdapter<Prac
     companion object
 
     private fun runGroupAnimation(group: ViewGroup, isOpen:Boolean) {
-        DimenUtils.dp2px(100f)
         // Height runs from -100 dp (opening) or +100 dp (closing) toward 0. For example, at
         // density 2 that is ±200 px.
         val from = if (isOpen)-DimenUtils.dp2px(100f).toFloat() else DimenUtils.dp2px(100f).toFloat()
@@ -59,19 +58,19 @@ class PractiseWordFromBookAdapter protected constructor(): BaseQuickAdapter<Prac
             }
             interpolator = LinearInterpolator()
             addListener(object:Animator.AnimatorListener{
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     if(isOpen) group.visibility = View.VISIBLE else group.visibility = View.GONE
                     // An opened group goes back to its content's height.
                     if(isOpen) group.layoutParams = group.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                     group.visibility = View.VISIBLE
                 }
             })
