@@ -62,7 +62,7 @@ class PractiseCalligraphyMainViewModel: BaseViewModel() {
     fun uploadUserSelectEdition(edition: EditionInfo.Edition?, gradeInfo: EditionInfo.Grade){
         val grade = gradeInfo.gradeCode
         // A null edition is sent as -1.
-        val edition = edition?.editionCode ?: -1
+        val editionCode = edition?.editionCode ?: -1
         val term = gradeInfo.termCode
 
         viewModelScope.launch {
@@ -76,7 +76,7 @@ class PractiseCalligraphyMainViewModel: BaseViewModel() {
                 this@PractiseCalligraphyMainViewModel.pageState()
                         .setState(6)
             }
-            CharacterRepository.instance.uploadUserEdition(1, grade, edition, term).apply {
+            CharacterRepository.instance.uploadUserEdition(1, grade, editionCode, term).apply {
                 if (isSuccess) {
                     value?.let {
                         // Reload silently so the page refreshes after the edition change. This

@@ -165,8 +165,8 @@ class PractiseWordFromBookActivity: BaseActivity() {
             // A null courseBookInfo keeps the old list.
             adapter.replaceData(it.convertData())
             // Each open section is scrolled to in turn, so the last open one ends up in view.
-            adapter.data.forEachIndexed { index, any ->
-                if(any.section?.isOpen == true){
+            adapter.data.forEachIndexed { index, item ->
+                if(item.section?.isOpen == true){
                     scrollToPosition(index)
                 }
             }

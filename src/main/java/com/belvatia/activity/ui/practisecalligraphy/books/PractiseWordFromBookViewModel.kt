@@ -19,7 +19,7 @@ class PractiseWordFromBookViewModel: BaseViewModel(){
         val editionType = 2
         val grade = gradeInfo.gradeCode
         // A missing edition is sent as -1.
-        val bv = edition?.editionCode ?: -1
+        val editionCode = edition?.editionCode ?: -1
         val term = gradeInfo.termCode
         viewModelScope.launch {
             if (!NetworkUtils.isNetworkConnected(AppLike.getInstance())) {
@@ -34,7 +34,7 @@ class PractiseWordFromBookViewModel: BaseViewModel(){
             pageState().setState(6)
 
             val result = CharacterRepository.instance
-                .uploadUserEdition(editionType, grade, bv, term)
+                .uploadUserEdition(editionType, grade, editionCode, term)
             // A successful upload refreshes the page in a separate coroutine. The state is set to
             // 7 here and again below.
             if (result.isSuccess){
