@@ -101,7 +101,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
                 showLoading()
                 ShanyanLoginHelper.getInstance().quickLogin(fragment = false)
             } else {
-                PractiseSearchActivity.start4(context, false, viewModel.pageData?.value?.appPath, viewModel.pageData?.value?.searchCount)
+                PractiseSearchActivity.start(context, false, viewModel.pageData.value?.appPath, viewModel.pageData.value?.searchCount)
             }
         })
 

@@ -37,7 +37,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
 
     companion object {
 
-        fun start4(context: Context?, handWrite: Boolean, vipUrl: String?, searchCount: Int?) {
+        fun start(context: Context?, handWrite: Boolean, vipUrl: String?, searchCount: Int?) {
             context?.let {
                 val intent = Intent(it, PractiseSearchActivity::class.java)
                 intent.putExtra("handWrite", handWrite)
