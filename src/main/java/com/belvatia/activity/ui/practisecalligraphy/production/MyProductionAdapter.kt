@@ -135,7 +135,7 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
             this.findViewById<ConstraintLayout>(ActivityR.id.my_prodution_item_cl)?.setOnClickListener {
                 // adapterPosition is -1 when the row is no longer bound, so the listener receives
                 // -1 in that case.
-                itemClickListener?.invoke(helper?.adapterPosition)
+                itemClickListener?.invoke(helper.adapterPosition)
             }
 
         }

@@ -33,9 +33,9 @@ class PractiseRangeActivity: BaseActivity() {
          * The section travels as a Parcelable extra under "sectionInfo", the same key initView
          * reads back. A null context starts nothing.
          */
-        fun start(context: Context?, wordList: PractiseFromBookBean.SectionInfo) {
+        fun start(context: Context?, sectionInfo: PractiseFromBookBean.SectionInfo) {
             val intent = Intent(context, PractiseRangeActivity::class.java)
-            intent.putExtra("sectionInfo",wordList)
+            intent.putExtra("sectionInfo",sectionInfo)
             context?.startActivity(intent)
         }
     }

@@ -29,7 +29,7 @@ class PractiseCalligraphyRankListViewModel : BaseViewModel() {
             pageState().setState(1)
             val result = CharacterRepository.instance.getUserPractiseRankInfo()
             if (result.isSuccess) {
-                (result.value as UserPractiseRankListBean?)?.apply {
+                result.value?.apply {
                     pageData.postValue(data)
                     pageState().setState(2)
                 }
