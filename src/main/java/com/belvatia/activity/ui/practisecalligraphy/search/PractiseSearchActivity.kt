@@ -253,7 +253,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
         findViewById<HandWritePad>(R.id.handWritePad).let {
             if (it.isExpanded()) {
                 TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.rootCl))
-                // Collapsing shrinks the pad to the stored base height. The isCollapsed check
+                // Collapsing shrinks the pad to the stored base height. The isExpanded check
                 // stops repeated drags from restarting the transition.
                 it.setHeight(keyboardHeight)
                 findViewById<TextView>(R.id.handWritePadSearch)?.visibility = View.GONE
