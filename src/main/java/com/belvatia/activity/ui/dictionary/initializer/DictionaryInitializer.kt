@@ -54,11 +54,11 @@ class DictionaryInitializer private constructor() {
         val task = Observable.create<Boolean> { e ->
             indexList = DictionaryWordDbUtils.instance.loadAllIndexes()
             indexList?.forEach { index ->
-                val wordIds = arrayListOf<DictionaryIndex.Zi>()
+                val zi = arrayListOf<DictionaryIndex.Zi>()
                 // The characters of every reading under one syllable are merged into a single
                 // list.
                 index.pinyin.forEach { py ->
-                    wordIds.addAll(py.zi)
+                    zi.addAll(py.zi)
                 }
                 val yinjie = index.yinjie
                 var curNode = trieRoot
@@ -73,7 +73,7 @@ class DictionaryInitializer private constructor() {
                     // that is a prefix of another shares its nodes, and a repeated syllable
                     // appends to the same list.
                     if (i == yinjie.length - 1) {
-                        node.wordId.addAll(wordIds)
+                        node.zi.addAll(zi)
                     }
                     curNode = node
                 }
@@ -259,7 +259,7 @@ class DictionaryInitializer private constructor() {
      */
     private fun collectWords(root: DictionaryIndexTrieNode): List<DictionaryIndex.Zi> {
         val list = arrayListOf<DictionaryIndex.Zi>()
-        list.addAll(root.wordId)
+        list.addAll(root.zi)
         return list
     }
 
