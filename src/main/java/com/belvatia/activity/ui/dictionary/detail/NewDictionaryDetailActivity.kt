@@ -73,13 +73,11 @@ class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
             RxExoAudio.instance
                 .play(AudioSourceFactory.fromUrl(word.audio))
                 .subscribe(NoOpFloatConsumer, Consumer<Throwable> {
-                    val voice = voice
                     (voice.drawable as? AnimationDrawable)?.run {
                         stop()
                     }
                     voice.setImageResource(R.drawable.bg_dictionary_word_trumpet_anim)
                 }, Action {
-                    val voice = voice
                     (voice.drawable as? AnimationDrawable)?.run {
                         stop()
                     }

@@ -27,7 +27,7 @@ class DictionaryPinyinIndexActivity : BaseActivity() {
         setToolbarTitle("按拼音查")
         // The key must match start(). Without the extra, nothing below runs and only the toolbar
         // is set.
-        indexItem = intent.getParcelableExtra("item") as DictionaryIndex?
+        indexItem = intent.getParcelableExtra("item")
         indexItem?.let { item ->
             setToolbarTitle("按拼音查 ${item.yinjie}")
             indexRv.layoutManager = LinearLayoutManager(this)

@@ -25,12 +25,9 @@ class DictionaryPinyinIndexAdapter(list: List<DictionaryIndex.Pinyin>, private v
                 ziRv.visibility = View.GONE
             } else {
                 ziRv.visibility = View.VISIBLE
-                val zi = item!!.zi
                 // A recycled row gets a new inner adapter for its own zi list, so it never keeps
                 // the previous row's characters.
-                Adapter(zi, listener).let {
-                    ziRv.adapter = it
-                }
+                ziRv.adapter = Adapter(item!!.zi, listener)
             }
         }
     }

@@ -244,10 +244,9 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
 
     private fun expandHandWritePad() {
         // handWritePadHeight is the last measured pad height, 300dp until the monitor reports one.
-        val newHeight = handWritePadHeight
         if (!handWritePad.isExpanded()) {
             TransitionManager.beginDelayedTransition(rootCl)
-            handWritePad.setHeight(newHeight)
+            handWritePad.setHeight(handWritePadHeight)
         }
     }
 
