@@ -17,8 +17,6 @@ import com.belvatia.activity.ui.dictionary.search.DictionarySearchActivity
 import com.belvatia.activity.utils.SyncTimeHelper
 import com.belvatia.activity.widget.dialog.WordDetailDialog
 import com.belvatia.xxb.literacy.R
-import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_dictionary_detail_new.*
 
 class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
@@ -72,12 +70,12 @@ class NewDictionaryDetailActivity : BaseActivity(), DictionaryDetailView {
         voice.setOnClickListener {
             RxExoAudio.instance
                 .play(AudioSourceFactory.fromUrl(word.audio))
-                .subscribe(NoOpFloatConsumer, Consumer<Throwable> {
+                .subscribe(NoOpFloatConsumer, {
                     (voice.drawable as? AnimationDrawable)?.run {
                         stop()
                     }
                     voice.setImageResource(R.drawable.bg_dictionary_word_trumpet_anim)
-                }, Action {
+                }, {
                     (voice.drawable as? AnimationDrawable)?.run {
                         stop()
                     }

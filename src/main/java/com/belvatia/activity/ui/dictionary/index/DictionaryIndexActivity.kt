@@ -11,7 +11,6 @@ import com.belvatia.activity.data.model.entity.DictionaryIndex
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.xxb.literacy.R
 import io.reactivex.Observable
-import io.reactivex.ObservableOnSubscribe
 import kotlinx.android.synthetic.main.activity_dictionary_index.*
 
 /**
@@ -72,7 +71,7 @@ class DictionaryIndexActivity : BaseActivity() {
     private var selectedIndex = -1
 
     private fun loadIndex() {
-        Observable.create(ObservableOnSubscribe<List<DictionaryIndexAdapter.Item>> {
+        Observable.create<List<DictionaryIndexAdapter.Item>> {
             val result = arrayListOf<DictionaryIndexAdapter.Item>()
             // Cleared first because retry runs loadIndex again on the same list.
             headItems.clear()
@@ -102,7 +101,7 @@ class DictionaryIndexActivity : BaseActivity() {
             }
             it.onNext(result)
             it.onComplete()
-        }).applySchedulers().subscribe({
+        }.applySchedulers().subscribe({
             headAdapter.replaceData(headItems)
             indexAdapter.replaceData(it)
             showContent()

@@ -86,7 +86,7 @@ class DictionaryInitializer private constructor() {
                 indexLoaded = true
                 activity.showContent()
             },
-            Consumer {
+            {
                 activity.showError()
                 it.printStackTrace()
                 activity.toast("生成字典索引失败")
@@ -161,7 +161,7 @@ class DictionaryInitializer private constructor() {
                     callback.invoke()
                     checkUpgrade(activity)
                 }
-            }, Consumer {
+            }, {
                 activity.toast("初始化字典失败")
                 activity.showError()
                 CrashReport.postCatchedException(ReadException(it))
