@@ -78,7 +78,7 @@ class DictionaryIndexActivity : BaseActivity() {
             for (ch in 'a'..'z') {
                 // ch minus 'a' is 0..25, so each letter adds one head item and one empty group,
                 // giving 26 aligned entries.
-                ch.toInt().minus('a'.toInt()).takeIf { char -> char != -1 }?.let { i -> headItems.add(DictionaryIndexHeadAdapter.Item(ch.toString(), i, false)) }?.run {
+                ch.toInt().minus('a'.toInt()).takeIf { offset -> offset != -1 }?.let { i -> headItems.add(DictionaryIndexHeadAdapter.Item(ch.toString(), i, false)) }?.run {
                     result.add(DictionaryIndexAdapter.Item(ch.toString(), arrayListOf()))
                 }
             }

@@ -217,9 +217,9 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
         }
     }
 
-    private fun setHandWriteMode(boolean: Boolean) {
+    private fun setHandWriteMode(handWrite: Boolean) {
         wordsRv.stopScroll()
-        handWriteMode = boolean
+        handWriteMode = handWrite
         if (handWriteMode) {
             handWritePad.visibility = View.VISIBLE
             if (handWritePad.layoutParams.height != handWritePadHeight) {
