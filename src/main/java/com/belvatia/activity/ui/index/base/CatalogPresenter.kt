@@ -2,7 +2,7 @@ package com.belvatia.activity.ui.index.base
 
 import android.content.Intent
 import com.belvatia.activity.ui.base.BasePresenter
-import io.reactivex.Observable as h
+import io.reactivex.Observable
 
 /**
  * B is the raw source that titles, cover and items are read from. D is the item type shown in the
@@ -15,7 +15,7 @@ interface CatalogPresenter<B, D>: BasePresenter {
     /**
      * 加载数据
      */
-    fun observeSource(): h<B>
+    fun observeSource(): Observable<B>
 
     /**
      * 刷新数据源

@@ -8,8 +8,8 @@ import com.belvatia.activity.eventbus.event.SectionUpdatedEvent
 import com.belvatia.activity.http.repository.CharacterRepository
 import com.belvatia.activity.ui.index.base.BookListPresenter
 
-import io.reactivex.Observable as h
-import io.reactivex.functions.Function as f
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -19,7 +19,7 @@ class CharacterPresenter2(
     view: CharacterView
 ) : BookListPresenter<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, IndexCommonAdapter, CharacterView>(context, view), CharacterPresenter {
 
-    override fun observeSource(): h<IndexCommonUnitBean.Data> {
+    override fun observeSource(): Observable<IndexCommonUnitBean.Data> {
         // A book id of -1 takes the grade path, loading sections for getGrade(). Any other id
         // loads that book's sections.
         return if (bookId == -1) {
@@ -97,14 +97,14 @@ class CharacterPresenter2(
     /**
      * apply returns the bean's data field as it is.
      */
-    private object CharacterDataExtractor: f<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
+    private object CharacterDataExtractor: Function<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
         override fun apply(t: IndexCommonUnitBean): IndexCommonUnitBean.Data {
             return t.data
         }
 
     }
 
-    private object CharacterPagedDataExtractor: f<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
+    private object CharacterPagedDataExtractor: Function<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
         override fun apply(t: IndexCommonUnitBean): IndexCommonUnitBean.Data {
             return t.data
         }

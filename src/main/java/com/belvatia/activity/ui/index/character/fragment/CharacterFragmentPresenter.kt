@@ -12,8 +12,8 @@ import com.belvatia.activity.ui.index.character.CharacterView
 import com.belvatia.activity.ui.index.character.IndexCommonAdapter
 import com.belvatia.activity.utils.GradeHelper
 
-import io.reactivex.Observable as h
-import io.reactivex.functions.Function as f
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -25,7 +25,7 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
     BaseCatalogFragmentPresenter<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, IndexCommonAdapter, CharacterView>(context, view),
     CharacterPresenter {
 
-    override fun observeSource(): h<IndexCommonUnitBean.Data> {
+    override fun observeSource(): Observable<IndexCommonUnitBean.Data> {
         // A selected id of -1 loads sections for the grade. Any other id loads that book's
         // sections.
         return if (getSelectedId() == -1) {
@@ -112,13 +112,13 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
     /**
      * apply returns the bean's data field as it is.
      */
-    private object CharacterFragmentDataExtractor: f<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
+    private object CharacterFragmentDataExtractor: Function<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
         override fun apply(t: IndexCommonUnitBean): IndexCommonUnitBean.Data {
             return t.data
         }
     }
 
-    private object CharacterFragmentPagedDataExtractor: f<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
+    private object CharacterFragmentPagedDataExtractor: Function<IndexCommonUnitBean, IndexCommonUnitBean.Data> {
         override fun apply(t: IndexCommonUnitBean): IndexCommonUnitBean.Data {
             return t.data
         }
