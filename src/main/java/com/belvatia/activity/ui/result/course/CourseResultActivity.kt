@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.gyf.immersionbar.ImmersionBar as g
+import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.data.model.course.SubSectionDetailBean2
 import com.belvatia.activity.data.model.course.SubSectionReportBean
 import com.belvatia.activity.data.model.tools.SubjectExamResultBean
@@ -44,8 +44,8 @@ import com.google.gson.Gson
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
-import io.reactivex.functions.Action as a_2
-import io.reactivex.functions.Consumer as e_2
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.layout_course_result.*
 import kotlinx.coroutines.delay
@@ -176,7 +176,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
             this.presenter = it
             it.start()
         }
-        val statusBarHeight = g.getStatusBarHeight(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         // On API 19 and up the title bar grows by the status bar height and its content is pushed
         // down by the same amount, so the content clears the status bar.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -207,7 +207,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                     // The flag makes each crossing of the threshold restyle the status bar once
                     // instead of on every scroll event.
                     !scrolledPastThreshold && Math.abs(scrollY) >= threshold -> {
-                        g.with(this@CourseResultActivity).apply {
+                        ImmersionBar.with(this@CourseResultActivity).apply {
                             statusBarDarkFont(true, 0.2f)
                             statusBarColor(R.color.white)
                             navigationBarDarkIcon(true, 0.2f)
@@ -215,7 +215,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
                         scrolledPastThreshold = true
                     }
                     scrolledPastThreshold && Math.abs(scrollY) < threshold -> {
-                        g.with(this@CourseResultActivity).apply {
+                        ImmersionBar.with(this@CourseResultActivity).apply {
                             statusBarDarkFont(false, 0.2f)
                             statusBarColor(R.color.white)
                             navigationBarDarkIcon(true, 0.2f)
@@ -479,11 +479,11 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
             }
             get(playIndex)?.trim()?.also {
                 RxExoAudio.instance.play(AudioSourceFactory.fromUrl(it)).subscribe({ },
-                    e_2 {
+                    Consumer {
                         playIndex++
                         playAudioQueue()
                     },
-                    a_2 {
+                    Action {
                         playIndex++
                         playAudioQueue()
                     }
@@ -498,10 +498,10 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         resetChineseTextPlaying()
         audioUrl?.also {
             RxExoAudio.instance.play(AudioSourceFactory.fromUrl(it)).subscribe({ },
-                e_2 {
+                Consumer {
                     resetAskAndAnswerPlaying()
                 },
-                a_2 {
+                Action {
                     resetAskAndAnswerPlaying()
                 }
             )
