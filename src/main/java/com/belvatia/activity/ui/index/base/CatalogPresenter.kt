@@ -63,5 +63,5 @@ interface CatalogPresenter<B, D>: BasePresenter {
     /**
      * 处理Activity返回处理
      */
-    fun onActivityResult(requestCode: Int, requestCode2: Int, data: Intent?)
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 }

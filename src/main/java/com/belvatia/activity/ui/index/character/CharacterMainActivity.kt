@@ -17,9 +17,6 @@ import com.belvatia.activity.utils.SyncTimeHelper
  */
 class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, IndexCommonAdapter.IndexCommonSection, BaseViewHolder, IndexCommonAdapter, CharacterPresenter>(), CharacterView {
 
-    companion object {
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = "识字目录页"
@@ -69,6 +66,6 @@ class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, Inde
      * 10.
      */
     override fun onSwitchClick() {
-        (presenter as CharacterPresenter?)?.onPageChanged(1, 10)
+        presenter?.onPageChanged(1, 10)
     }
 }

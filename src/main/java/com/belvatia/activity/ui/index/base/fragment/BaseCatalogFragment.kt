@@ -58,7 +58,7 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
         override fun onScrollChange(view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
             // The toolbar fades in over the first 158dp of scroll. At 79dp, progress is 0.5; from
             // 158dp on, it stays capped at 1.
-            var progress = abs(scrollY) / threshold.toFloat() * 1.0f
+            var progress = abs(scrollY) / threshold.toFloat()
             if (progress> 1f) {
                 progress = 1f
             }

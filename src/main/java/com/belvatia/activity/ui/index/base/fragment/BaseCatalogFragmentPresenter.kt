@@ -221,8 +221,8 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
         return grade
     }
 
-    protected fun setCurrentItem(c1: B) {
-        currentItem = c1
+    protected fun setCurrentItem(item: B) {
+        currentItem = item
     }
 
     fun getView(): V {

@@ -28,7 +28,7 @@ class CharacterMainFragment : BaseCatalogFragment<IndexCommonUnitBean.Data, Inde
     }
 
     override fun onSwitchClick() {
-        (presenter as CharacterPresenter?)?.onPageChanged(1, 10)
+        presenter?.onPageChanged(1, 10)
     }
 
     /**
@@ -69,7 +69,7 @@ class CharacterMainFragment : BaseCatalogFragment<IndexCommonUnitBean.Data, Inde
      */
     override fun showItems(sections: List<IndexCommonAdapter.IndexCommonSection>) {
         hideLoading()
-        (adapter as IndexCommonAdapter?)?.replaceData(sections)
+        adapter?.replaceData(sections)
         refreshContent()
     }
 }
