@@ -30,10 +30,10 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
     private var data: B? = null
 
     override fun start() {
-        grade = getPageCount()
-        bookId = getCurrentPage()
-        // If initGrade returns -1, the app-wide selection is used instead. A stored selection of
-        // -1 becomes 1. With no selection, the user's grade is used.
+        grade = getSavedGrade()
+        bookId = getSavedBookId()
+        // If getSavedGrade returns -1, the app-wide selection is used instead. A stored selection
+        // of -1 becomes 1. With no selection, the user's grade is used.
         if (grade == -1) {
             grade = if (AppLike.getInstance().hasUserGrade()) {
                 if (AppLike.getInstance().getUserGrade() == -1) 1 else AppLike.getInstance().getUserGrade()
@@ -129,7 +129,7 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
         }
     }
 
-    override fun onPageChanged(page: Int, pageSize: Int) {
+    override fun openSwitchBook(subject: Int, type: Int) {
         // 将要选中的年级
         var toChooseGrade = grade
         var toChooseTerm = AppConfigs.defaultTerm()
@@ -139,7 +139,7 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
         }
         // The view must be an Activity or this cast throws. Request code 111 must match the check
         // in onActivityResult.
-        SwitchBookActivity.launch(view as Activity, page, toChooseGrade, toChooseTerm, pageSize, 111)
+        SwitchBookActivity.launch(view as Activity, subject, toChooseGrade, toChooseTerm, type, 111)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -147,8 +147,8 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
             // Missing extras fall back to grade 1 and book -1.
             grade = data.getIntExtra("grade", 1)
             bookId = data.getIntExtra("id", -1)
-            setStatus(grade)
-            selectItem(bookId)
+            saveGrade(grade)
+            saveBookId(bookId)
             refresh()
             retry()
         }

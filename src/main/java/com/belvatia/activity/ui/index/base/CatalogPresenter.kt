@@ -10,7 +10,7 @@ import io.reactivex.Observable
  */
 interface CatalogPresenter<B, D>: BasePresenter {
 
-    fun onPageChanged(page: Int, total: Int)
+    fun openSwitchBook(subject: Int, type: Int)
 
     /**
      * 加载数据
@@ -47,18 +47,18 @@ interface CatalogPresenter<B, D>: BasePresenter {
      */
     fun retry()
 
-    fun selectItem(position: Int)
+    fun saveBookId(bookId: Int)
 
-    fun setStatus(page: Int)
+    fun saveGrade(grade: Int)
 
     /**
      * The activity calls this from onDestroy after cancelling the cover animation.
      */
     override fun stop()
 
-    fun getCurrentPage(): Int
+    fun getSavedBookId(): Int
 
-    fun getPageCount(): Int
+    fun getSavedGrade(): Int
 
     /**
      * 处理Activity返回处理

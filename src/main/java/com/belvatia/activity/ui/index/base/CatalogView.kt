@@ -47,9 +47,9 @@ interface CatalogView<D, A>: BaseView {
     fun showMessage(msg: String) {}
 
     /**
-     * 处理banner条目的点击
+     * 展示banner弹窗
      */
-    fun onBannerClick(banner: BannerImagesBean.Banner?) {}
+    fun showBannerDialog(banner: BannerImagesBean.Banner?) {}
 
     /**
      * 展示banner

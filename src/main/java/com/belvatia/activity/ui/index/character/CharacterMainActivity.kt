@@ -66,6 +66,6 @@ class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, Inde
      * 10.
      */
     override fun onSwitchClick() {
-        presenter?.onPageChanged(1, 10)
+        presenter?.openSwitchBook(1, 10)
     }
 }

@@ -35,22 +35,22 @@ class CharacterPresenter2(
      * The chosen book is stored in AppPrefStore.toolCharacterBook, which
      * CharacterFragmentPresenter also reads and writes, so both presenters see the same choice.
      */
-    override fun selectItem(book: Int) {
-        AppPrefStore.setToolCharacterBook(book)
+    override fun saveBookId(bookId: Int) {
+        AppPrefStore.setToolCharacterBook(bookId)
     }
 
-    override fun getCurrentPage(): Int {
+    override fun getSavedBookId(): Int {
         return AppPrefStore.getToolCharacterBook()
     }
 
     /**
      * Writes the same toolCharacterGrade preference that CharacterFragmentPresenter uses.
      */
-    override fun setStatus(grade: Int) {
+    override fun saveGrade(grade: Int) {
         AppPrefStore.setToolCharacterGrade(grade)
     }
 
-    override fun getPageCount(): Int {
+    override fun getSavedGrade(): Int {
         return AppPrefStore.getToolCharacterGrade()
     }
 

@@ -334,8 +334,8 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
         }
     }
 
-    override fun onBannerClick(banner: BannerImagesBean.Banner?) {
-        super.onBannerClick(banner)
+    override fun showBannerDialog(banner: BannerImagesBean.Banner?) {
+        super.showBannerDialog(banner)
 
         if (null == banner) {
             // A null banner closes any open dialog.

@@ -39,8 +39,8 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
     abstract fun getItemTitle(item: B?): String
 
     override fun start() {
-        grade = getPageCount()
-        selectedId = getCurrentPage()
+        grade = getSavedGrade()
+        selectedId = getSavedBookId()
         // A grade of -1 falls back to the stored user grade, then to 1 if that is also -1. When no
         // grade is stored, the default grade is used.
         grade = if (grade != -1) {
@@ -136,7 +136,7 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
         return false
     }
 
-    override fun onPageChanged(subject: Int, type: Int) {
+    override fun openSwitchBook(subject: Int, type: Int) {
         var grade = this.grade
         var volume = AppConfigs.defaultTerm()
         // Grade 7 always opens the switcher at grade 1, volume 1.
@@ -163,8 +163,8 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
         grade = data.getIntExtra("grade", 1)
         selectedId = data.getIntExtra("id", -1)
         // State is updated before retry() so the reload uses the new grade and id.
-        setStatus(grade)
-        selectItem(selectedId)
+        saveGrade(grade)
+        saveBookId(selectedId)
         refresh()
         retry()
     }
@@ -206,9 +206,9 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
         RxUtils.scopeOf(view as BaseFragment).launch {
             with(CommonRepository.getInstance().getHomeBanners(22, 1)) {
                 if (isSuccess) value?.let { it.data.banners.firstOrNull() }?.apply {
-                    getView().onBannerClick(this)
+                    getView().showBannerDialog(this)
                 }
-                exception?.apply { getView().onBannerClick(null) }
+                exception?.apply { getView().showBannerDialog(null) }
             }
         }
     }

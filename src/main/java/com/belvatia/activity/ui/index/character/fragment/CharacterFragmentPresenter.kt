@@ -37,15 +37,15 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
         }
     }
 
-    override fun setStatus(grade: Int) {
+    override fun saveGrade(grade: Int) {
         AppPrefStore.setToolCharacterGrade(grade)
     }
 
-    override fun getCurrentPage(): Int {
+    override fun getSavedBookId(): Int {
         return AppPrefStore.getToolCharacterBook()
     }
 
-    override fun getPageCount(): Int {
+    override fun getSavedGrade(): Int {
         return AppPrefStore.getToolCharacterGrade()
     }
 
@@ -68,12 +68,12 @@ class CharacterFragmentPresenter(context: Context?, view: CharacterView) :
         return GradeHelper.getGradeName(getGrade()) + term
     }
 
-    override fun selectItem(book: Int) {
-        AppPrefStore.setToolCharacterBook(book)
+    override fun saveBookId(bookId: Int) {
+        AppPrefStore.setToolCharacterBook(bookId)
     }
 
-    override fun onPageChanged(grade: Int, term: Int) {
-        super.onPageChanged(grade, term)
+    override fun openSwitchBook(subject: Int, type: Int) {
+        super.openSwitchBook(subject, type)
     }
 
     /**

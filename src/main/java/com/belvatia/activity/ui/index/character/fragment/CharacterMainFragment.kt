@@ -28,7 +28,7 @@ class CharacterMainFragment : BaseCatalogFragment<IndexCommonUnitBean.Data, Inde
     }
 
     override fun onSwitchClick() {
-        presenter?.onPageChanged(1, 10)
+        presenter?.openSwitchBook(1, 10)
     }
 
     /**
