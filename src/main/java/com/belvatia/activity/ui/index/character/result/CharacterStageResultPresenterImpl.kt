@@ -18,7 +18,6 @@ class CharacterStageResultPresenterImpl(private val context: Context?, private v
      */
     override fun start() {
         (view as? CharacterStageResultActivity)?.let {
-            val index = it.intent?.getIntExtra("index", 0)
             words = it.intent?.getParcelableArrayListExtra("words")
             totalWords = it.intent?.getParcelableArrayListExtra("totalWords")
             contentId = it.intent?.getIntExtra("contentId", -1) ?:-1

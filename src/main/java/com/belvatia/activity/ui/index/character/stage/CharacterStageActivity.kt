@@ -349,11 +349,11 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
             wordWrite.visibility = View.VISIBLE
             characterView.let {
                 it.setStrokeListener(object : ChineseCharacterView.StrokeListener {
-                    // wrongNum is used as the index of the stroke just finished. With 5 stroke
-                    // names, wrongNum 2 shows "第3画：" with picture 2, and plays audio 2 only while
-                    // the user is writing.
-                    override fun onStrokeFinished(wrongNum: Int) {
-                        when (wrongNum) {
+                    // strokeIndex is the index of the stroke just finished. With 5 stroke names,
+                    // strokeIndex 2 shows "第3画：" with picture 2, and plays audio 2 only while the
+                    // user is writing.
+                    override fun onStrokeFinished(strokeIndex: Int) {
+                        when (strokeIndex) {
                             0 -> {
                                 presenter?.onFirstStroke()
                             }
@@ -366,18 +366,18 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
                         }
                         // Values at or beyond strokeNames.size leave the label and picture
                         // unchanged, so those calls never index past the stroke names.
-                        if (wrongNum < word.strokeNames.size) {
-                            know_char_current_stru?.text = "第${wrongNum + 1}画："
+                        if (strokeIndex < word.strokeNames.size) {
+                            know_char_current_stru?.text = "第${strokeIndex + 1}画："
                             XXBImageLoader.getInstance()
                                 .load(
                                     this@CharacterStageActivity,
-                                    word.strokePictureList?.get(wrongNum)?.pictureUrl,
+                                    word.strokePictureList?.get(strokeIndex)?.pictureUrl,
                                     know_char_current_stru_iv,
                                     ImageLoadScaleType.TYPE_FIT_XY
                                 )
                         }
-                        if (wrongNum < word.strokeNames.size && isWriting)
-                            word.audios?.get(wrongNum)?.audio?.let { playAudio(it) }
+                        if (strokeIndex < word.strokeNames.size && isWriting)
+                            word.audios?.get(strokeIndex)?.audio?.let { playAudio(it) }
                     }
 
 
@@ -455,9 +455,9 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
             override fun getCount() = meaningData.size
 
             override fun bindView(view: View, position: Int) {
-                val indexTv = view.findViewById<View>(R.id.index) as TextView
-                val meaningTv = view.findViewById<View>(R.id.meaningTv) as TextView
-                val exampleTv = view.findViewById<View>(R.id.exampleTv) as TextView
+                val indexTv = view.findViewById<TextView>(R.id.index)
+                val meaningTv = view.findViewById<TextView>(R.id.meaningTv)
+                val exampleTv = view.findViewById<TextView>(R.id.exampleTv)
                 val data = meaningData[position]
                 indexTv.text = "${position + 1}."
                 meaningTv.text = data.meaning
@@ -490,15 +490,15 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     }
 
 
-    override fun onIdle() {
+    override fun onStageFinished() {
 
     }
 
-    override fun onHidden() {
+    override fun onWordNotMastered() {
 
     }
 
-    override fun onDismissed() {
+    override fun onWordMastered() {
 
     }
 

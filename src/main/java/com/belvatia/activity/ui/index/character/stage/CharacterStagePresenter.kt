@@ -112,7 +112,7 @@ class CharacterStagePresenter(
         // Any index past the last word ends the stage: the result page opens and progress is saved
         // with finish = true, so finishOrShowNext closes this screen instead of showing a word.
         if(index > (words?.size ?: 0)-1){
-            view.onIdle()
+            view.onStageFinished()
             //跳到结果页面
             saveProgress(true)
             CharacterStageResultActivity.start(context, 0,words as ArrayList<CharacterWord>,totalWords as ArrayList<CharacterWord>,contentId,sectionId)
@@ -132,7 +132,7 @@ class CharacterStagePresenter(
         updateToolLog()
         // Mastery is spread across totalWords here, while saveProgress only covers words.
         markTotalWordsMastered()
-        view.onDismissed()
+        view.onWordMastered()
     }
 
     override fun onSubmit() {
@@ -198,11 +198,11 @@ class CharacterStagePresenter(
         }
     }
 
-    private fun postLogToServer(b: Boolean?) {
+    private fun postLogToServer(finish: Boolean?) {
         // A word that exists but is not yet mastered sends nothing to the server and just moves
         // on. With currentWord null the upload still runs, with an empty list.
         if (currentWord != null && currentWord?.isMastered != true) {
-            finishOrShowNext(b)
+            finishOrShowNext(finish)
             return
         }
         val observable = Observable.create<List<SubjectQuestionLog>> {
@@ -237,12 +237,12 @@ class CharacterStagePresenter(
                             Gson().toJson(logs), {
                         EventBus.getDefault().post(
                                 StageResultEvent(contentId, if (it.score != 100) -1 else it.score, it.subTitle))
-                        finishOrShowNext(b)
+                        finishOrShowNext(finish)
                     }, {
-                        finishOrShowNext(b)
+                        finishOrShowNext(finish)
                     })
                 }, { _: Throwable ->
-                    finishOrShowNext(b)
+                    finishOrShowNext(finish)
                 })
         view.showLoading(false)
         view.addDisposable(subscribe)
@@ -331,12 +331,12 @@ class CharacterStagePresenter(
                 { data: CharacterWordDetail.Data ->
                     view.showWordDetail(data, index >= wordsTmp.size - 1)
                     playWordAudio()
-                    // Words already mastered open in the dismissed state, all others in the hidden
-                    // state.
+                    // Words already mastered open in the mastered state, all others in the
+                    // not-mastered state.
                     if (currentWord?.isMastered == true) {
-                        view.onDismissed()
+                        view.onWordMastered()
                     } else {
-                        view.onHidden()
+                        view.onWordNotMastered()
                     }
                 }, {
             view.showError()

@@ -20,13 +20,13 @@ interface CharacterStageView : BaseView {
     fun resetWordState()
 
     /** The stage has run past its last word. */
-    fun onIdle()
+    fun onStageFinished()
 
     /** The shown word is not mastered yet. */
-    fun onHidden()
+    fun onWordNotMastered()
 
     /** The shown word is mastered. */
-    fun onDismissed()
+    fun onWordMastered()
 
     fun setToolbarTitle(title: String?)
 
