@@ -179,7 +179,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
         val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         // On API 19 and up the title bar grows by the status bar height and its content is pushed
         // down by the same amount, so the content clears the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             study_report_title_fl?.layoutParams?.let {
                 if (it is ConstraintLayout.LayoutParams) {
                     it.height = it.height + statusBarHeight
@@ -439,9 +439,9 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
     /**
      * Divides by 60 and rounds up: 61 gives 2, 60 gives 1, and 0 or null gives 0.
      */
-    private fun toMinutesCeil(integer: Int?): Int {
-        return if (integer != null) {
-            Math.ceil(integer / 60.0).toInt()
+    private fun toMinutesCeil(seconds: Int?): Int {
+        return if (seconds != null) {
+            Math.ceil(seconds / 60.0).toInt()
         } else {
             0
         }
