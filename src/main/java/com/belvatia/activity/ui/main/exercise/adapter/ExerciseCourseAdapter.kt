@@ -44,16 +44,15 @@ class ExerciseCourseAdapter protected constructor() : BaseMultiItemQuickAdapter<
             // An open unit rounds only its top and drops its bottom padding and margin so it joins
             // the subsection rows under it; a closed unit is a fully rounded card.
             if (unit.isOpen) {
-                holder.adapterPosition
                 view.findViewById<ConstraintLayout>(id.exercise_info_bg_cl).setBackgroundResource(R.drawable.bg_main_learning_card_rounded_top)
                 view.findViewById<ImageView>(id.exercise_info_unit_open_iv).rotation = 0f
                 view.findViewById<FlexShadowLayout>(id.exercise_info_unit_shadow).setPadding(paddingHorizontal, paddingTop, paddingHorizontal, 0f)
-                (holder.itemView.layoutParams as? RecyclerView.LayoutParams)?.setMargins(marginHorizontal.toInt(), marginTop, marginHorizontal.toInt(), 0)
+                (holder.itemView.layoutParams as? RecyclerView.LayoutParams)?.setMargins(marginHorizontal, marginTop, marginHorizontal, 0)
             } else {
                 view.findViewById<ConstraintLayout>(id.exercise_info_bg_cl).setBackgroundResource(R.drawable.bg_main_learning_card_rounded)
                 view.findViewById<ImageView>(id.exercise_info_unit_open_iv).rotation = 180f
                 view.findViewById<FlexShadowLayout>(id.exercise_info_unit_shadow).setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom)
-                (holder.itemView.layoutParams as? RecyclerView.LayoutParams)?.setMargins(marginHorizontal.toInt(), marginTop, marginHorizontal.toInt(), marginBottom.toInt())
+                (holder.itemView.layoutParams as? RecyclerView.LayoutParams)?.setMargins(marginHorizontal, marginTop, marginHorizontal, marginBottom)
             }
             // Redraws the shadow after its padding has changed on this bind.
             view.findViewById<FlexShadowLayout>(id.exercise_info_unit_shadow).refreshShadow()
