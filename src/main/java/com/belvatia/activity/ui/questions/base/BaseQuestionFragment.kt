@@ -25,8 +25,6 @@ import org.greenrobot.eventbus.ThreadMode
 @SuppressLint("RestrictedApi")
 abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
 
-    companion object
-
     private var explainVideoList: ArrayList<SubjectExerciseBean.ExplainVideo>? = null
     private var last = false
     private var analysisView: AnalysisView? = null

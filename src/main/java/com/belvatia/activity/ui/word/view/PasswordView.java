@@ -49,10 +49,10 @@ public class PasswordView extends LinearLayout{
 
     private void initViews() {
         View view = inflate(context, R.layout.layout_pass_word, this);
-        wordText = (TextView) view.findViewById(R.id.tv_word);
-        underlineLayout = (LinearLayout) view.findViewById(R.id.ll_underline);
-        fillLayout = (RelativeLayout) view.findViewById(R.id.rl_fill);
-        deleteButton = (ImageView) view.findViewById(R.id.iv_delete);
+        wordText = view.findViewById(R.id.tv_word);
+        underlineLayout = view.findViewById(R.id.ll_underline);
+        fillLayout = view.findViewById(R.id.rl_fill);
+        deleteButton = view.findViewById(R.id.iv_delete);
         // Every underline slot is 40 x 8 px with a 10 px right gap. This one params object is
         // shared by all slots.
         underlineParams = new LinearLayout.LayoutParams(40, 8);

@@ -43,9 +43,9 @@ public class WordChoiceQuestion extends LinearLayout{
 
     private void initViews() {
         inflate(getContext(), R.layout.layout_word_choice_question, this);
-        picImage = (ImageView) findViewById(R.id.iv_pic);
-        wordText = (TextView) findViewById(R.id.tv_word);
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        picImage = findViewById(R.id.iv_pic);
+        wordText = findViewById(R.id.tv_word);
+        playButton = findViewById(R.id.iv_play);
     }
 
     /**
