@@ -16,9 +16,9 @@ import com.belvatia.activity.data.model.tools.IndexCharacterWordsBean
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
 import com.belvatia.activity.http.exception.ApiException
 import com.belvatia.activity.web.api.PractiseApi
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.Observable as h
-import io.reactivex.functions.Consumer as e_2
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
@@ -39,16 +39,16 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
      * Sets only grade, leaving term and the last two filters null, with the same 1 and 10 as
      * getBookSections.
      */
-    fun getGradeSections(grade: Int): h<IndexCommonUnitBean> =
+    fun getGradeSections(grade: Int): Observable<IndexCommonUnitBean> =
         api.getSpecialPracticeCatalog(1, 10, null, grade, null, null)
 
-    fun getBookSections(bookId: Int): h<IndexCommonUnitBean> =
+    fun getBookSections(bookId: Int): Observable<IndexCommonUnitBean> =
         api.getSpecialPracticeCatalog(1, 10, bookId, null, null, null)
 
     fun loadSubjectCharacterWords(
         lifecycleOwner: LifecycleOwner,
         subjectId: Int,
-        next: e_2<IndexCharacterWordsBean>,
+        next: Consumer<IndexCharacterWordsBean>,
         success: (IndexCharacterWordsBean.Data?) -> Unit,
         error: (ApiException) -> Unit
     ) {
@@ -77,7 +77,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
     fun loadSectionCharacterWords(
         lifecycleOwner: LifecycleOwner,
         sectionId: Long,
-        next: e_2<IndexCharacterWordsBean>,
+        next: Consumer<IndexCharacterWordsBean>,
         success: (IndexCharacterWordsBean.Data?) -> Unit,
         error: (ApiException) -> Unit
     ) {
@@ -95,7 +95,7 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
      */
     fun getCharacterWordDetail(
         wordId: Long,
-        next: e_2<CharacterWordDetail>,
+        next: Consumer<CharacterWordDetail>,
         success: (CharacterWordDetail.Data) -> Unit,
         error: (ApiException) -> Unit
     ): Disposable =
@@ -138,8 +138,8 @@ class CharacterRepository private constructor() : BaseRepository<PractiseApi>() 
         // The whole file at filePath is sent as the "img" body with its own name as the filename.
         // The file is not checked first, so a missing path surfaces only when the body is written
         // inside request.
-        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        val part = MultipartBody.Part.createFormData("img", file.name, requestFile);
+        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val part = MultipartBody.Part.createFormData("img", file.name, requestFile)
 
         api.uploadLianziImage(taskTypePart, taskIdPart, contentIdPart, wordsPart, part)
     }
