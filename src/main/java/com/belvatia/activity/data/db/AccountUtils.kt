@@ -11,7 +11,7 @@ class AccountUtils private constructor() {
     class Account(val isVip: Boolean, val gradeInt: Int, val city: String?)
 
     /** Hands the signed-in user's account to the callback, or null for a guest. */
-    fun accout(callback: (Account?) -> Unit) {
+    fun account(callback: (Account?) -> Unit) {
         val app = AppLike.getInstance()
         callback(if (app.isGuest()) null else Account(app.isVip(), app.getUserGrade(), null))
     }

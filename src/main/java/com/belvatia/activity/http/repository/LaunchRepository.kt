@@ -24,11 +24,11 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
     }
 
     fun postUmengStatistics() {
-        AccountUtils.instance.accout { }
+        AccountUtils.instance.account { }
     }
 
     fun postUserLaunch() {
-        AccountUtils.instance.accout {
+        AccountUtils.instance.account {
             it?.let { user ->
                 val uid = 1
                 val isVip = if (user.isVip) 1 else 0
@@ -38,8 +38,8 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                 val english = AppPrefStore.getSubjectEdition("英语")
                 // "未知" is sent when the profile has no city.
                 val city = user.city ?: "未知"
-                val app_version = AppLike.getInstance().getAppVersion()
-                api.postLaunchLog(uid, isVip, grade, chinese, math, english, city, app_version ?: "UnKnown")
+                val appVersion = AppLike.getInstance().getAppVersion()
+                api.postLaunchLog(uid, isVip, grade, chinese, math, english, city, appVersion ?: "UnKnown")
                         .applySchedulers()
                         .subscribe({ }, { })
             }
