@@ -51,7 +51,7 @@ object ScoreCalculator {
         val total = list.size - clearCount
         return if (scored) {
             // If every content is type 8 or 18, total is 0 and the result is 100.
-            if (total == 0) 100 else count / (total)
+            if (total == 0) 100 else count / total
         } else -1
     }
 
@@ -60,14 +60,14 @@ object ScoreCalculator {
      */
     fun starsFromRatio(ratio: Float): Int {
         // NaN fails every comparison below and ends at 0.
-        if (ratio <= 0f) return 0f.toInt()
-        if (ratio >= 1f) return 3f.toInt()
+        if (ratio <= 0f) return 0
+        if (ratio >= 1f) return 3
         return when {
-            ratio < 0.33333334f -> 0f
-            ratio < 0.6666667f -> 1f
-            ratio < 1f -> 2f
-            else -> 0f
-        }.toInt()
+            ratio < 0.33333334f -> 0
+            ratio < 0.6666667f -> 1
+            ratio < 1f -> 2
+            else -> 0
+        }
     }
 
     /**

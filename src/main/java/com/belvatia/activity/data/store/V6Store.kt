@@ -23,7 +23,7 @@ class V6Store private constructor() {
         const val REPORT_PAGE_VIP_POP_DATE = "v6_report_page_vip_pop_date"
         
         
-        const val user_see_video_interact_drag_fills_guide ="user_see_video_interact_drag_fills_guide"
+        const val USER_SEE_VIDEO_INTERACT_DRAG_FILLS_GUIDE = "user_see_video_interact_drag_fills_guide"
         
     }
 
@@ -58,11 +58,11 @@ class V6Store private constructor() {
 
     
     fun setUserSeeVideoInteractDragFillsGuide(it:Boolean):Boolean{
-        return  mmkv.encode(Key.user_see_video_interact_drag_fills_guide,it)
+        return mmkv.encode(Key.USER_SEE_VIDEO_INTERACT_DRAG_FILLS_GUIDE, it)
     }
 
     fun isUserSeeVideoInteractDragFillsGuide():Boolean{
-     return   mmkv.decodeBool(Key.user_see_video_interact_drag_fills_guide,false)
+        return mmkv.decodeBool(Key.USER_SEE_VIDEO_INTERACT_DRAG_FILLS_GUIDE, false)
     }
 
     companion object {

@@ -34,7 +34,7 @@ data class StudyPlanData(@SerializedName("fix_sign_tickets_num") var signTickets
                         for (i in 0 until size){
                             // Items are read through StudyCourseBean.CREATOR because writeToParcel
                             // writes each one inline with its own writeToParcel.
-                            add(StudyCourseBean.CREATOR.createFromParcel(parcel) as StudyCourseBean)
+                            add(StudyCourseBean.CREATOR.createFromParcel(parcel))
                         }
                     }
                 } else null

@@ -143,7 +143,7 @@ class UserPractiseInfoBean(
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                courseEditionRel?.writeToParcel(parcel, 0)
+                courseEditionRel.writeToParcel(parcel, 0)
             }
             parcel.writeString(appPath)
             // The flag must be 1 exactly when the value is written next, or the following strings
@@ -152,7 +152,7 @@ class UserPractiseInfoBean(
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                searchCount?.let { parcel.writeInt(it) }
+                parcel.writeInt(searchCount)
             }
             parcel.writeString(imageCount)
             parcel.writeString(userIndex)

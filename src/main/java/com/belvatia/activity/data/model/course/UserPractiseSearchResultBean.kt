@@ -25,7 +25,7 @@ class UserPractiseSearchResultBean(
                     // A count of 0 gives the empty range 1..0, so no words are read.
                     parcel.readInt().let {
                         for (i in 1..it) {
-                            add(UserPractiseInfoBean.Word.CREATOR.createFromParcel(parcel) as UserPractiseInfoBean.Word)
+                            add(UserPractiseInfoBean.Word.CREATOR.createFromParcel(parcel))
                         }
                     }
                 },
