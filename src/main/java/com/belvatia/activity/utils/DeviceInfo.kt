@@ -1,5 +1,6 @@
 package com.belvatia.activity.utils
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
@@ -10,7 +11,7 @@ import java.util.UUID
 object DeviceInfo {
     /** A random id made on the first start, kept in the app's preferences and read once. */
     private val id by lazy {
-        val prefs = AppLike.getInstance().getSharedPreferences("xxb_device", 0)
+        val prefs = AppLike.getInstance().getSharedPreferences("xxb_device", Context.MODE_PRIVATE)
         prefs.getString("device_id", null)
             ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
     }

@@ -48,7 +48,7 @@ public class ImageUtils {
         if(base64Data.contains(",")) {
             base64 = base64Data.split(",")[1];
         }
-        byte[] bytes = Base64.decode(base64, 0);
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         for(int i = 0;i < bytes.length;++i) {
             if (bytes[i] < 0) {
                 bytes[i] += 256;
@@ -111,10 +111,8 @@ public class ImageUtils {
         BitmapFactory.decodeFile(srcPath, options);
         int srcWidth = options.outWidth;
         int srcHeight = options.outHeight;
-        int pixelW = srcWidth;
-        int pixelH = srcHeight;
-        pixelW = calculateFitSize(params.maxWidth, params.maxHeight, pixelW, pixelH);
-        pixelH = calculateFitSize(params.maxHeight, params.maxWidth, srcHeight, srcWidth);
+        int pixelW = calculateFitSize(params.maxWidth, params.maxHeight, srcWidth, srcHeight);
+        int pixelH = calculateFitSize(params.maxHeight, params.maxWidth, srcHeight, srcWidth);
         options.inJustDecodeBounds = false;
         options.inSampleSize = calculateSampleSize(srcWidth, srcHeight, pixelW, pixelH);
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
@@ -208,8 +206,7 @@ public class ImageUtils {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, w, h, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(source, 0, 0, w, h, matrix, true);
     }
 
     /**
@@ -300,7 +297,7 @@ public class ImageUtils {
         return bitmap;
     }
 
-    public static Bitmap captureViewWithBackground(View view, int dstWidth, int dstHeight, boolean rgb565, int backgrondColor) {
+    public static Bitmap captureViewWithBackground(View view, int dstWidth, int dstHeight, boolean rgb565, int backgroundColor) {
         float scaleW = ((float) dstWidth) / view.getWidth();
         float scaleH = ((float) dstHeight) / view.getHeight();
         float scale = Math.max(scaleW, scaleH);
@@ -310,7 +307,7 @@ public class ImageUtils {
         Canvas canvas = new Canvas(bitmap);
         // Filled before scaling, so the color covers the whole bitmap and shows through
         // transparent parts of the view.
-        canvas.drawColor(backgrondColor);
+        canvas.drawColor(backgroundColor);
         canvas.scale(scale, scale);
         view.draw(canvas);
         return bitmap;

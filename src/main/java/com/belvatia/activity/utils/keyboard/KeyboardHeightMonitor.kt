@@ -1,6 +1,7 @@
 package com.belvatia.activity.utils.keyboard
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -23,7 +24,7 @@ class KeyboardHeightMonitor(private val activity: Activity) : ViewTreeObserver.O
     private val popup = PopupWindow(popupView, 0, ViewGroup.LayoutParams.MATCH_PARENT).apply {
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
         inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
     private val parent: View = activity.window.decorView
 
