@@ -104,9 +104,9 @@ class FullScreenShareView: ShareViewBase {
         return result
     }
 
-    private fun digitResource(it : Int): Int {
+    private fun digitResource(digit: Int): Int {
         // Anything not in 1..9, including 0, gets the 00 image.
-        return when(it){
+        return when(digit){
             1 -> R.mipmap.full_screen_share_s_01
             2 -> R.mipmap.full_screen_share_s_02
             3 -> R.mipmap.full_screen_share_s_03

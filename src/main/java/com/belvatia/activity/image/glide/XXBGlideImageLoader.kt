@@ -54,7 +54,7 @@ class XXBGlideImageLoader: ImageLoader {
                     // The callback is delivered only once per request
                     private var delivered = false
 
-                    override fun onResourceReady(resource: File, transition: com.bumptech.glide.request.transition.Transition<in File>?) {
+                    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                         if (delivered) return
                         delivered = true
                         // context is never null here, because runIfNotDestroyed only runs this
