@@ -40,7 +40,7 @@ class LoadingLayout : FrameLayout {
     private var emptyListener: OnInflateListener? = null
     private var errorListener: OnInflateListener? = null
 
-    var daution = 200
+    var swipeDistance = 200
 
     private var downX = 0f //手指按下时的x坐标
     private var downY = 0f //手指按下时的y坐标
@@ -60,27 +60,27 @@ class LoadingLayout : FrameLayout {
         val typedArray = context.obtainStyledAttributes(attrs,
                 styleable.LoadingLayout, defStyleAttr, R.style.LoadingLayout_Style)
 
-        emptyImageId = typedArray.getResourceId(1, -1)
-        emptyText = typedArray.getString(3)
-        errorImageId = typedArray.getResourceId(5, -1)
-        errorText = typedArray.getString(7)
-        networkErrorImageId = typedArray.getResourceId(9,
+        emptyImageId = typedArray.getResourceId(styleable.LoadingLayout_llEmptyImage, -1)
+        emptyText = typedArray.getString(styleable.LoadingLayout_llEmptyText)
+        errorImageId = typedArray.getResourceId(styleable.LoadingLayout_llErrorImage, -1)
+        errorText = typedArray.getString(styleable.LoadingLayout_llErrorText)
+        networkErrorImageId = typedArray.getResourceId(styleable.LoadingLayout_llNetworkErrorImage,
                 R.mipmap.ic_network_error)
-        typedArray.getString(10)
+        typedArray.getString(styleable.LoadingLayout_llRetryText)
 
-        textColor = typedArray.getColor(11,
+        textColor = typedArray.getColor(styleable.LoadingLayout_llTextColor,
                 ContextCompat.getColor(context, R.color.colorAccent))
         // The default of 16dp is already in pixels, so the text views use COMPLEX_UNIT_PX and it
         // is not scaled again.
-        textSize = typedArray.getDimensionPixelSize(12,
+        textSize = typedArray.getDimensionPixelSize(styleable.LoadingLayout_llTextSize,
                 DimenUtils.dp2px(16f))
-        emptyLayoutId = typedArray.getResourceId(2,
+        emptyLayoutId = typedArray.getResourceId(styleable.LoadingLayout_llEmptyLayout,
                 R.layout._loading_layout_empty)
 
-        loadingLayoutId = typedArray.getResourceId(8,
+        loadingLayoutId = typedArray.getResourceId(styleable.LoadingLayout_llLoadingLayout,
                 R.layout._loading_layout_loading)
 
-        errorLayoutId = typedArray.getResourceId(6,
+        errorLayoutId = typedArray.getResourceId(styleable.LoadingLayout_llErrorLayout,
                 R.layout._loading_layout_error)
         typedArray.recycle()
     }
@@ -317,17 +317,17 @@ class LoadingLayout : FrameLayout {
                     return super.dispatchTouchEvent(ev)
                 }
 
-                //往右滑动：大于等于daution
+                //往右滑动：大于等于swipeDistance
                 if (ev.x > downX) {
                     var xFinal = ev.x - downX
-                    if (Math.abs(xFinal) >= daution) {
+                    if (Math.abs(xFinal) >= swipeDistance) {
                         onCustomMoveListener?.invoke(true)
                     }
                 }
-                //往左滑动：大于等于daution
+                //往左滑动：大于等于swipeDistance
                 if (ev.x < downX) {
                     var xFinal = ev.x - downX
-                    if (Math.abs(xFinal) >= daution) {
+                    if (Math.abs(xFinal) >= swipeDistance) {
                         onCustomMoveListener?.invoke(false)
                     }
                 }

@@ -50,15 +50,15 @@ class PkAnswerProgressView : View{
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PkAnswerProgressView)
-        itemCount = typedArray.getInt(1, 5)
-        direction = typedArray.getInt(2, 0)
-        itemWidth = typedArray.getDimensionPixelSize(5,
+        itemCount = typedArray.getInt(R.styleable.PkAnswerProgressView_pkCount, 5)
+        direction = typedArray.getInt(R.styleable.PkAnswerProgressView_pkDirection, 0)
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.PkAnswerProgressView_pkItemWidth,
                 DimenUtils.dp2px(20f))
-        itemHeight = typedArray.getDimensionPixelSize(3,
+        itemHeight = typedArray.getDimensionPixelSize(R.styleable.PkAnswerProgressView_pkHeight,
                 DimenUtils.dp2px(12f))
-        strokeWidth = typedArray.getDimensionPixelSize(0,
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.PkAnswerProgressView_pkBorderWidth,
                 DimenUtils.dp2px(2f))
-        itemGap = typedArray.getDimensionPixelSize(4,
+        itemGap = typedArray.getDimensionPixelSize(R.styleable.PkAnswerProgressView_pkItemGap,
                 DimenUtils.dp2px(4f))
 
         typedArray.recycle()
@@ -119,9 +119,6 @@ class PkAnswerProgressView : View{
 
             canvas?.restore()
         }
-    }
-
-    companion object {
     }
 
     data class Point(var x: Float, val y: Float)

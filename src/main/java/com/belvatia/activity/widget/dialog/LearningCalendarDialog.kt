@@ -3,7 +3,6 @@ package com.belvatia.activity.widget.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import androidx.fragment.app.Fragment
 import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.utils.DimenUtils
 import com.belvatia.activity.widget.calendar.OnCalendarDateListener
@@ -64,7 +63,7 @@ class LearningCalendarDialog : XXBBaseDialog() {
         }
         root_ll.run {
             // Bottom padding is 10dp converted to pixels.
-            setPadding(0, ImmersionBar.getStatusBarHeight(this@LearningCalendarDialog as Fragment), 0, DimenUtils.dp2px(10F))
+            setPadding(0, ImmersionBar.getStatusBarHeight(this@LearningCalendarDialog), 0, DimenUtils.dp2px(10F))
         }
         tv_title.run {
             text = DateTime.parse(todayDate).toString("yyyy.MM")
@@ -84,7 +83,5 @@ class LearningCalendarDialog : XXBBaseDialog() {
     interface OnDateClickListener : Serializable {
         fun onClickDate(date: String)
     }
-
-    companion object
 
 }

@@ -7,8 +7,6 @@ import com.belvatia.xxb.literacy.R
 
 class ReadAheadFinishDialog : XXBBaseDialog() {
 
-    companion object
-
     private var mediaPlayer: MediaPlayer? = null
 
     override fun getLayoutId(): Int {

@@ -12,8 +12,6 @@ import kotlinx.coroutines.launch
 
 class ReadAheadGuideDialog : XXBBaseDialog() {
 
-    companion object
-
     private var mediaPlayer: MediaPlayer? = null
 
     private var autoDismissJob : Job? = null
