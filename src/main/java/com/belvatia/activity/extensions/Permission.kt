@@ -1,6 +1,7 @@
 package com.belvatia.activity.extensions
 
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -17,7 +18,7 @@ fun FragmentActivity.requestPermissions(permissions: List<String>, rationale: St
         onGranted()
         return
     }
-    var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>? = null
+    var launcher: ActivityResultLauncher<Array<String>>? = null
     launcher = activityResultRegistry.register("permissions:" + permissions.joinToString(), ActivityResultContracts.RequestMultiplePermissions()) {
         launcher?.unregister()
         if (hasPermissions(permissions)) onGranted() else onDenied()

@@ -1,6 +1,7 @@
 package com.belvatia.activity.widget
 
 import android.content.Context
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.text.TextWatcher
@@ -34,7 +35,7 @@ class ClearEditText @JvmOverloads constructor(context: Context, attrs: Attribute
         updateClearButton()
     }
 
-    override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: android.graphics.Rect?) {
+    override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect)
         updateClearButton()
     }

@@ -167,7 +167,7 @@ class PractiseRangeActivity: BaseActivity() {
                 } else {
                     PractiseDetailActivity.launch(
                         this@PractiseRangeActivity,
-                        sectionInfo?.wordsList as? java.util.ArrayList<UserPractiseInfoBean.Word>,
+                        sectionInfo?.wordsList as? ArrayList<UserPractiseInfoBean.Word>,
                         3,
                         sectionInfo?.contentId
                     )

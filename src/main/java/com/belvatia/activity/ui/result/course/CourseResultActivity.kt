@@ -41,6 +41,8 @@ import com.belvatia.activity.widget.GuideHelper
 import com.belvatia.activity.widget.dialog.ConfirmDialog
 import com.belvatia.xxb.literacy.R
 import com.google.gson.Gson
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
@@ -320,10 +322,10 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
             // decodes. The animation plays one loop.
             SVGAParser(this).decodeFromAssets("svga/course_report_like.svga", (object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
-                    val svgaDrawable = com.opensource.svgaplayer.SVGADrawable(videoItem)
+                    val svgaDrawable = SVGADrawable(videoItem)
                     bottom_like_svga.also {
                         it.setLoops(1)
-                        it.setCallback(object : com.opensource.svgaplayer.SVGACallback {
+                        it.setCallback(object : SVGACallback {
                             override fun onPause() {
                             }
 
