@@ -18,7 +18,7 @@ class AppLike : Application() {
 
     private val prefs by lazy { getSharedPreferences("xxb_session", Context.MODE_PRIVATE) }
 
-    private var highFlag = false
+    private var mainScreenAlive = false
 
     override fun onCreate() {
         super.onCreate()
@@ -59,8 +59,8 @@ class AppLike : Application() {
     fun getDefaultGrade(): Int = AppConfigs.defaultGrade()
 
     /** True while the main screen is alive. */
-    fun setHighFlagStatus(status: Boolean) {
-        highFlag = status
+    fun setMainScreenAlive(alive: Boolean) {
+        mainScreenAlive = alive
     }
 
     /**

@@ -119,7 +119,7 @@ class MainActivity : BaseActivity(), MainActionListener {
         bottombar.selectTab(0)
         // The flag stays true while this activity lives. It is set again in onNewIntent and
         // cleared in onDestroy.
-        AppLike.getInstance().setHighFlagStatus(true)
+        AppLike.getInstance().setMainScreenAlive(true)
         // Registered after initViewModel, because the pay handlers use mViewModel, which must be
         // set by then. It is paired with unregister in onDestroy.
         EventBus.getDefault().register(this)
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity(), MainActionListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLike.getInstance().setHighFlagStatus(false)
+        AppLike.getInstance().setMainScreenAlive(false)
         EventBus.getDefault().unregister(this)
     }
 
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), MainActionListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        AppLike.getInstance().setHighFlagStatus(true)
+        AppLike.getInstance().setMainScreenAlive(true)
     }
 
     override fun onResume() {
