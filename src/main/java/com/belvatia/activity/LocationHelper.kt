@@ -22,7 +22,7 @@ class LocationHelper {
     }
 
     /** Starts one location request with the default options. */
-    fun setOptions(context: Context) {
+    fun startLocation(context: Context) {
         Handler(Looper.getMainLooper()).postDelayed({
             listener?.onLocationComplete(false, null, null, null)
         }, TIMEOUT_MS)

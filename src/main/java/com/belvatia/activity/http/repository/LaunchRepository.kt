@@ -66,7 +66,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                         }
                     }
                 })
-                helper.setOptions(AppLike.getInstance())
+                helper.startLocation(AppLike.getInstance())
                 // The listener sends the one report. Falling through would post a second record
                 // without a city.
                 return
