@@ -7,5 +7,5 @@ import com.belvatia.activity.utils.AppConfigs
  */
 object ChannelInfo {
     /** The channel's series name, as the launch record sends it. */
-    fun getSeriesNameSuspend(): String = AppConfigs.CHANNEL
+    fun getSeriesName(): String = AppConfigs.CHANNEL
 }

@@ -84,7 +84,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
         val network = if (NetworkUtils.isWifiEnabled(AppLike.getInstance())) "Wifi" else
             NetworkUtils.getMobileDataState(AppLike.getInstance())
         val model = DeviceInfo.getDeviceConfigString()
-        val series = ChannelInfo.getSeriesNameSuspend()
+        val series = ChannelInfo.getSeriesName()
         api.postAppLaunchRecord(
                 series,
                 deviceId,
