@@ -96,11 +96,11 @@ interface PractiseApi {
     @Multipart
     @POST("/api/app_client/special_practice/lianzi/v1/upload_lianzi_img")
     suspend fun uploadLianziImage(
-        @Part image1: MultipartBody.Part,
-        @Part image2: MultipartBody.Part?,
-        @Part image3: MultipartBody.Part?,
-        @Part image4: MultipartBody.Part,
-        @Part image5: MultipartBody.Part
+        @Part taskType: MultipartBody.Part,
+        @Part taskId: MultipartBody.Part?,
+        @Part contentId: MultipartBody.Part?,
+        @Part words: MultipartBody.Part,
+        @Part image: MultipartBody.Part
     ): Response<PractiseResultBean>
 
     /**
