@@ -44,9 +44,7 @@ class MainActivity : BaseActivity(), MainActionListener {
          * A null context is ignored and nothing starts.
          */
         fun start(context: Context?) {
-            context?.let {
-                context.startActivity(Intent(context, MainActivity::class.java))
-            }
+            context?.startActivity(Intent(context, MainActivity::class.java))
         }
     }
 
