@@ -151,12 +151,6 @@ class MainActivity : BaseActivity(), MainActionListener {
         when(event.type){
             1 -> {
                 UserRepository.instance.syncUserInfo(this)
-                if(AppLike.getInstance().isRegister()){
-                }
-            }
-            2 -> {
-                if(AppLike.getInstance().isRegister()){
-                }
             }
         }
     }
