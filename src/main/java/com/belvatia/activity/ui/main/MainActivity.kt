@@ -209,8 +209,8 @@ class MainActivity : BaseActivity(), MainActionListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPaySuccess(notify: AlipayResult) {
-        postPayResult(notify)
+    fun onAlipayResult(result: AlipayResult) {
+        postPayResult(result)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
