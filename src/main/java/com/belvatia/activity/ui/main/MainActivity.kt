@@ -249,11 +249,11 @@ class MainActivity : BaseActivity(), MainActionListener {
                     // saved, where a plain commit would throw.
                     transaction.commitAllowingStateLoss()
                 } else {
-                    val beginTransaction = supportFragmentManager.beginTransaction()
+                    val transaction = supportFragmentManager.beginTransaction()
                     fromFragment?.let {
-                        beginTransaction.hide(fromFragment)
+                        transaction.hide(it)
                     }
-                    beginTransaction.show(toFragment).commitAllowingStateLoss()
+                    transaction.show(toFragment).commitAllowingStateLoss()
                 }
             }
         } catch (t: Exception) {
