@@ -204,7 +204,7 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     private fun checkPrivacyChecked(): Boolean {
-        return if (!this.login_privacy_check_iv.isChecked) {
+        return if (!login_privacy_check_iv.isChecked) {
             // The keyboard is hidden so the "please agree" hint is not covered.
             KeyboardUtils.hide(et_phone)
             toast_iv.visibility = View.VISIBLE
@@ -255,7 +255,7 @@ class LoginActivity : BaseActivity(), LoginView {
                     allowExit = true
                     if (isGoToMainActivity) {
                         // Without a user name, this finishes without opening MainActivity.
-                        if (AppLike.getInstance().getUserName().isNullOrEmpty())
+                        if (AppLike.getInstance().getUserName().isEmpty())
                             finish()
                         else
                             MainActivity.start(this@LoginActivity)
@@ -308,7 +308,7 @@ class LoginActivity : BaseActivity(), LoginView {
     override fun setBackAndSkipVisibility(hideBack: Boolean, showSkip: Boolean) {
         // INVISIBLE keeps the back button's space, so the layout does not shift.
         iv_back?.visibility = if (hideBack) View.INVISIBLE else View.VISIBLE
-        skip_tv?.visibility = if (!showSkip) View.GONE else View.VISIBLE
+        skip_tv?.visibility = if (showSkip) View.VISIBLE else View.GONE
     }
 
     override fun goToVerifyCode(
