@@ -43,10 +43,6 @@ class HomeFragment : BaseFragment() {
         viewModel.loadHomeOneMinDialog()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViewModel()
