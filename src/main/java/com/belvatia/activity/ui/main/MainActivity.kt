@@ -265,9 +265,9 @@ class MainActivity : BaseActivity(), MainActionListener {
      * recreation, and then reused, so switching back returns the same instance. Positions outside
      * 0..3 give null, and switchTab then does nothing.
      */
-    private fun getTabFragment(curPos: Int): BaseFragment?{
+    private fun getTabFragment(position: Int): BaseFragment?{
         var fragment: BaseFragment? = null
-        when (curPos) {
+        when (position) {
             0 -> {
                 if(mCharacterFragment == null){
                     mCharacterFragment = restoredTab<CharacterMainFragment>() ?: CharacterMainFragment()
