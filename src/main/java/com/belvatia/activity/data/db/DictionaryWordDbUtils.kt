@@ -19,7 +19,7 @@ class DictionaryWordDbUtils private constructor() {
     private val daoSession: DaoSession? get() = DaoManager.ensureDb().daoSession
 
     // True unless the index table or the word table is known to be empty.
-    fun shouldReload() = !(daoSession?.dictionaryIndexDao?.count() == 0L || daoSession?.dictionaryWordDao?.count() == 0L)
+    fun hasData() = !(daoSession?.dictionaryIndexDao?.count() == 0L || daoSession?.dictionaryWordDao?.count() == 0L)
 
     fun loadAllIndexes() = daoSession?.dictionaryIndexDao?.loadAll()
 

@@ -93,7 +93,7 @@ class DictionaryTest {
         val request = shadowOf(main).lastRequestedPermission
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == "未获得写入权限" }
-        assertFalse(db.shouldReload())
+        assertFalse(db.hasData())
         assertFalse(File(AppStorage.rootDir() + "dictionary").exists())
     }
 
@@ -104,10 +104,10 @@ class DictionaryTest {
         val main = Robolectric.buildActivity(DictionaryMainActivity::class.java, Intent(app, DictionaryMainActivity::class.java)).setup().get()
         TestApp.waitUntil { main.findViewById<View>(R.id.retry_button)?.isShown == true }
         assertEquals("初始化字典失败", ShadowToast.getTextOfLatestToast())
-        assertFalse(db.shouldReload())
+        assertFalse(db.hasData())
 
         main.findViewById<View>(R.id.retry_button).performClick()
-        TestApp.waitUntil { main.findViewById<View>(R.id.searchLl).isShown && db.shouldReload() && upgradedTo(2) }
+        TestApp.waitUntil { main.findViewById<View>(R.id.searchLl).isShown && db.hasData() && upgradedTo(2) }
     }
 
     @Test
@@ -255,7 +255,7 @@ class DictionaryTest {
             shadowOf(main).nextStartedActivity // the system's permission screen, closed by the answer
         }
         TestApp.waitUntil {
-            main.findViewById<View>(R.id.searchLl).isShown && db.shouldReload() &&
+            main.findViewById<View>(R.id.searchLl).isShown && db.hasData() &&
                 upgradedTo(version) &&
                 !DictionaryInitializer.instance.lookupByPinyin("hao").isNullOrEmpty()
         }

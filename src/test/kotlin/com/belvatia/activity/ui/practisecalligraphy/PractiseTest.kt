@@ -270,7 +270,7 @@ class PractiseTest {
         assertEquals(listOf("天"), intent.getParcelableArrayListExtra<UserPractiseInfoBean.Word>("wordList")!!.map { it.word })
         assertEquals(2, intent.getIntExtra("fromType", 0))
         // The search screen imported the dictionary, which has 天: the detail links to it.
-        TestApp.waitUntil { DictionaryWordDbUtils.instance.shouldReload() }
+        TestApp.waitUntil { DictionaryWordDbUtils.instance.hasData() }
         val detail = start<PractiseDetailActivity>(intent)
         TestApp.waitUntil { detail.findViewById<View>(R.id.practise_detail_search_iv).isShown }
         detail.window.decorView.tapId(R.id.practise_detail_search_iv)

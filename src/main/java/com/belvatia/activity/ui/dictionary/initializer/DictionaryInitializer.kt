@@ -143,9 +143,9 @@ class DictionaryInitializer private constructor() {
             if (MMKV.defaultMMKV().decodeInt(versionKey, 1) < dataVersion) {
                 DictionaryWordDbUtils.instance.clearAll()
             }
-            // When shouldReload() is true nothing is imported and true is emitted straight away.
+            // When hasData() is true nothing is imported and true is emitted straight away.
             // Otherwise the bundled asset is unpacked and imported.
-            if (DictionaryWordDbUtils.instance.shouldReload()) {
+            if (DictionaryWordDbUtils.instance.hasData()) {
                 it.onNext(true)
                 it.onComplete()
             } else {
