@@ -237,19 +237,19 @@ class DictionaryInitializer private constructor() {
 
     fun lookupByPinyin(pinyin: String): List<DictionaryIndex.Zi>? {
         if (pinyin.isEmpty()) return null
-        return findNode(trieRoot, pinyin, 0)
+        return findZi(trieRoot, pinyin, 0)
     }
 
     /**
      * Exact match: null as soon as a character has no child, for example before the trie is built.
      */
-    private fun findNode(root: DictionaryIndexTrieNode, yinjie: String, i: Int): List<DictionaryIndex.Zi>? {
+    private fun findZi(root: DictionaryIndexTrieNode, yinjie: String, i: Int): List<DictionaryIndex.Zi>? {
         if (i == yinjie.length) {
-            return collectWords(root)
+            return collectZi(root)
         } else {
             val ch = yinjie[i]
             val child = root.children[ch]
-            return child?.let { findNode(it, yinjie, i + 1) }
+            return child?.let { findZi(it, yinjie, i + 1) }
         }
     }
 
@@ -257,7 +257,7 @@ class DictionaryInitializer private constructor() {
      * Returns the node's own characters only, not its descendants', as a new list. A partial
      * syllable whose path exists gives an empty list.
      */
-    private fun collectWords(root: DictionaryIndexTrieNode): List<DictionaryIndex.Zi> {
+    private fun collectZi(root: DictionaryIndexTrieNode): List<DictionaryIndex.Zi> {
         val list = arrayListOf<DictionaryIndex.Zi>()
         list.addAll(root.zi)
         return list
