@@ -32,7 +32,7 @@ class DictionaryInitializer private constructor() {
     private var trieRoot = DictionaryIndexTrieNode()
     private var indexList: List<DictionaryIndex>? = null
 
-    private var indexLoaded = false
+    private var trieBuilt = false
 
     companion object {
         /**
@@ -48,9 +48,9 @@ class DictionaryInitializer private constructor() {
     }
 
     private fun buildIndexTrie(activity: BaseActivity) {
-        // indexLoaded is set only in the success callback, so a failed build runs again on the
+        // trieBuilt is set only in the success callback, so a failed build runs again on the
         // next initialize().
-        if (indexLoaded) return
+        if (trieBuilt) return
         val task = Observable.create<Boolean> { e ->
             indexList = DictionaryWordDbUtils.instance.loadAllIndexes()
             indexList?.forEach { index ->
@@ -83,7 +83,7 @@ class DictionaryInitializer private constructor() {
         }
         task.applySchedulers().subscribe(
             {
-                indexLoaded = true
+                trieBuilt = true
                 activity.showContent()
             },
             {
