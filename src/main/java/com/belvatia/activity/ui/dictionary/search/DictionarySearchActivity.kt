@@ -33,7 +33,7 @@ import java.util.Collections
 class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListener {
 
     private var handWriteMode = false
-    private var keyboardHeight = 0
+    private var closedKeyboardHeight = 0
     /**
      * Pad height used until onKeyboardHeightChanged records a measured one.
      */
@@ -197,7 +197,7 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
         // A non-positive height is kept as the baseline; in keyboard mode the pad is set to it and
         // nothing else changes.
         if (height <= 0) {
-            keyboardHeight = height
+            closedKeyboardHeight = height
             if (!handWriteMode) {
                 TransitionManager.beginDelayedTransition(rootCl)
                 handWritePad.setHeight(height)
@@ -206,7 +206,7 @@ class DictionarySearchActivity : BaseActivity(), SearchView, KeyboardHeightListe
         }
 
         // 以键盘收起时记录的高度为基准计算手写板高度
-        val newHandWritePadHeight = height - keyboardHeight
+        val newHandWritePadHeight = height - closedKeyboardHeight
         // Example: baseline 0 and height 700 give a 700px pad, with list bottom padding of 700px
         // plus 50dp to keep the last rows visible.
         if (height > 0 && handWritePad.layoutParams.height != newHandWritePadHeight) {
