@@ -1,7 +1,6 @@
 package com.belvatia.activity.ui.dictionary.index
 
 import android.os.Bundle
-import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.belvatia.activity.RxUtils
@@ -54,16 +53,14 @@ class DictionaryIndexActivity : BaseActivity() {
                 // A full refresh redraws both the cell that lost selection and the one that gained
                 // it.
                 headAdapter.notifyDataSetChanged()
-                indexRv.layoutManager.let { manager ->
-                    (manager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
-                }
+                (indexRv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
             }
         }
         indexRv.layoutManager = LinearLayoutManager(this)
         indexRv.adapter = indexAdapter
-        setRetryClickListener(View.OnClickListener {
+        setRetryClickListener {
             loadIndex()
-        })
+        }
         loadIndex()
     }
 
