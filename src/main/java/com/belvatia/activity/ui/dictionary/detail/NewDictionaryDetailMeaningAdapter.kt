@@ -55,7 +55,7 @@ class NewDictionaryDetailMeaningAdapter(list: List<MeaningItem>) : BaseMultiItem
          * Value equality over all three fields, consistent with hashCode below.
          */
         override fun equals(other: Any?): Boolean {
-            return if(this === other) true else other is MeaningItem && pinyin == other.pinyin && meaning == other.meaning && words == other.words
+            return this === other || other is MeaningItem && pinyin == other.pinyin && meaning == other.meaning && words == other.words
         }
 
         override fun hashCode(): Int {
