@@ -66,7 +66,6 @@ class LoadingLayout : FrameLayout {
         errorText = typedArray.getString(styleable.LoadingLayout_llErrorText)
         networkErrorImageId = typedArray.getResourceId(styleable.LoadingLayout_llNetworkErrorImage,
                 R.mipmap.ic_network_error)
-        typedArray.getString(styleable.LoadingLayout_llRetryText)
 
         textColor = typedArray.getColor(styleable.LoadingLayout_llTextColor,
                 ContextCompat.getColor(context, R.color.colorAccent))
@@ -308,12 +307,11 @@ class LoadingLayout : FrameLayout {
                 downY = ev.y
             }
             MotionEvent.ACTION_UP -> {
-                // moveWidth holds the vertical offset and moveHeight the horizontal one. A mostly
-                // vertical gesture ends here without a callback.
-                val moveWidth = (ev.y - downY).toInt() //偏移量
-                val moveHeight = (ev.x - downX).toInt() //偏移量
+                // A mostly vertical gesture ends here without a callback.
+                val moveY = (ev.y - downY).toInt() //偏移量
+                val moveX = (ev.x - downX).toInt() //偏移量
 
-                if (Math.abs(moveWidth) > Math.abs(moveHeight)) { //如果是纵向移动，不走了
+                if (Math.abs(moveY) > Math.abs(moveX)) { //如果是纵向移动，不走了
                     return super.dispatchTouchEvent(ev)
                 }
 

@@ -95,10 +95,9 @@ class PkAnswerProgressView : View{
             val pos = positionOf(i)
             // This resolves to the value at i, or 2 when the list is null or too short. With [1,0]
             // and 5 items, the colors are correct, wrong, then three unanswered.
-            val intValue = if (answered?.takeIf { i < it.size }?.get(i)
-                    ?: 2 == 2) 2 else answered?.get(i) ?: 2
+            val answer = answered?.getOrNull(i) ?: 2
 
-            val color = when (intValue) {
+            val color = when (answer) {
                 0 -> wrongColor
                 1 -> correctColor
                 else -> unansweredColor
