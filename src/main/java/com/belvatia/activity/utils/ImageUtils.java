@@ -49,11 +49,6 @@ public class ImageUtils {
             base64 = base64Data.split(",")[1];
         }
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-        for(int i = 0;i < bytes.length;++i) {
-            if (bytes[i] < 0) {
-                bytes[i] += 256;
-            }
-        }
         OutputStream outputStream = null;
         try {
             try {
@@ -218,7 +213,6 @@ public class ImageUtils {
         try {
             fos = new FileOutputStream(params.outputFile);
         } catch (FileNotFoundException e) {
-            e.getMessage();
             return;
         }
 
