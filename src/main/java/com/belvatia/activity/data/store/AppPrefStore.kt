@@ -411,8 +411,8 @@ object AppPrefStore {
      */
     fun getGlobalTempGrade(): Int = MMKV.defaultMMKV().decodeInt(Key.GLOBAL_TEMP_GRADE, 1)
 
-    fun setGlobalTempGrade(it: Int) {
-        MMKV.defaultMMKV().encode(Key.GLOBAL_TEMP_GRADE, it)
+    fun setGlobalTempGrade(grade: Int) {
+        MMKV.defaultMMKV().encode(Key.GLOBAL_TEMP_GRADE, grade)
     }
 
     /**
@@ -420,8 +420,8 @@ object AppPrefStore {
      */
     fun getGlobalTempTerm(): String = MMKV.defaultMMKV().decodeString(Key.GLOBAL_TEMP_TERM, "上")
 
-    fun setGlobalTempTerm(it: String) {
-        MMKV.defaultMMKV().encode(Key.GLOBAL_TEMP_TERM, it)
+    fun setGlobalTempTerm(term: String) {
+        MMKV.defaultMMKV().encode(Key.GLOBAL_TEMP_TERM, term)
     }
 
     fun getToolCharacterGrade(): Int {
@@ -454,8 +454,8 @@ object AppPrefStore {
         MMKV.defaultMMKV().encode(Key.GLOBAL_SHOULD_AUTO_ONE_STEP_LOGIN, should)
     }
 
-    fun setUserCloseNotification(it: Boolean) {
-        MMKV.defaultMMKV().encode(Key.GLOBAL_USER_CLOSE_NOTIFICATION, it)
+    fun setUserCloseNotification(closed: Boolean) {
+        MMKV.defaultMMKV().encode(Key.GLOBAL_USER_CLOSE_NOTIFICATION, closed)
     }
 
     fun isUserCloseNotification(): Boolean {

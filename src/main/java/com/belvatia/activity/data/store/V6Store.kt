@@ -44,7 +44,7 @@ class V6Store private constructor() {
     fun shouldShowReportVipPop(): Boolean = mmkv.decodeString(Key.REPORT_PAGE_VIP_POP_DATE, "2001-01-01")
             .let { DateTime.parse(it) }.let { !DateUtils.isToday(it) }
 
-    fun setTempUserChooseCourseStage(it: Int): Boolean = mmkv.encode(Key.USER_CHOOSE_COURSE_STAGE_TEMP, it)
+    fun setTempUserChooseCourseStage(stage: Int): Boolean = mmkv.encode(Key.USER_CHOOSE_COURSE_STAGE_TEMP, stage)
 
     /**
      * -1 when no stage has been stored.
@@ -57,8 +57,8 @@ class V6Store private constructor() {
     fun getVisitorEditions(): String? = mmkv.decodeString(Key.VISITOR_EDITIONS)
 
     
-    fun setUserSeeVideoInteractDragFillsGuide(it:Boolean):Boolean{
-        return mmkv.encode(Key.USER_SEE_VIDEO_INTERACT_DRAG_FILLS_GUIDE, it)
+    fun setUserSeeVideoInteractDragFillsGuide(seen:Boolean):Boolean{
+        return mmkv.encode(Key.USER_SEE_VIDEO_INTERACT_DRAG_FILLS_GUIDE, seen)
     }
 
     fun isUserSeeVideoInteractDragFillsGuide():Boolean{

@@ -287,7 +287,7 @@ class PractiseFromBookBean(val data: Data) : BaseBean() {
         fun getNeedShowList(): List<Word> {
             // For example, 12 words show the first 9 with index 8 flagged. Exactly 9 words are
             // returned unchanged and none is flagged.
-            val neededWords = if (wordsList.size > 9) {
+            return if (wordsList.size > 9) {
                 val neededWords = wordsList.subList(0, 9)
                 // The flag is set on the Word object shared with wordsList, so it stays set on
                 // later calls and after parceling.
@@ -296,7 +296,6 @@ class PractiseFromBookBean(val data: Data) : BaseBean() {
             } else {
                 wordsList
             }
-            return neededWords
         }
     }
 }

@@ -193,12 +193,11 @@ public class ReciteWord implements Parcelable{
     public void object2Json() {
         try {
             Gson gson = new Gson();
-            Class<ReciteWord> reciteWordClass = ReciteWord.class;
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             // The writer encodes UTF-8. b.toString() decodes with the platform default charset,
             // which on Android is UTF-8, so the text round-trips.
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(b, "UTF-8"));
-            gson.toJson(this, reciteWordClass, writer);
+            gson.toJson(this, ReciteWord.class, writer);
             // Closing flushes the writer's buffer into b; reading b before this could give empty
             // or truncated JSON.
             writer.close();
