@@ -19,8 +19,8 @@ class DictionaryRepository : BaseRepository<DictionaryApi>() {
      * Callback style: success receives only the payload's data, and a failed request triggers no
      * callback, so callers cannot wait on a result.
      */
-    fun checkDictionaryResource(key: Int, success: (data: DictionaryUpgradeBean.Data) -> Unit) {
-        api.checkDictionaryResource(key)
+    fun checkDictionaryResource(version: Int, success: (data: DictionaryUpgradeBean.Data) -> Unit) {
+        api.checkDictionaryResource(version)
                 .applySchedulers()
                 .subscribe({
                     success(it.data)

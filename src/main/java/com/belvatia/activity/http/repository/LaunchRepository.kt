@@ -30,7 +30,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
     fun postUserLaunch() {
         AccountUtils.instance.account {
             it?.let { user ->
-                val uid = 1
+                val isRegistered = 1
                 val isVip = if (user.isVip) 1 else 0
                 val grade = user.gradeInt
                 val chinese = AppPrefStore.getSubjectEdition("语文")
@@ -39,7 +39,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                 // "未知" is sent when the profile has no city.
                 val city = user.city ?: "未知"
                 val appVersion = AppLike.getInstance().getAppVersion()
-                api.postLaunchLog(uid, isVip, grade, chinese, math, english, city, appVersion ?: "UnKnown")
+                api.postLaunchLog(isRegistered, isVip, grade, chinese, math, english, city, appVersion ?: "UnKnown")
                         .applySchedulers()
                         .subscribe({ }, { })
             }
