@@ -86,11 +86,11 @@ class FullScreenShareView: ShareViewBase {
      */
     fun showScore(score: Int){
         val str = score.toString()
-        val chars = splitDigits(str)
-        for (c in chars) {
+        val digits = splitDigits(str)
+        for (digit in digits) {
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             val iv = ImageView(context)
-            iv.setBackgroundResource(digitResource(c))
+            iv.setBackgroundResource(digitResource(digit))
             scoreLayout?.addView(iv, layoutParams)
         }
     }

@@ -16,9 +16,7 @@ import com.belvatia.activity.widget.FullScreenShareLayout
 import com.belvatia.xxb.literacy.R
 import com.umeng.socialize.UMShareListener
 import io.reactivex.Observable
-import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
 
@@ -79,25 +77,25 @@ object ShareViewUtils {
 
     // Saves the poster to a file in the background, then shows it; an empty path means saving failed.
     private fun saveAndShareBitmap(bitmap: Bitmap, activity: BaseActivity) {
-        val observable = Observable.create(ObservableOnSubscribe<String> {
+        val observable = Observable.create<String> {
             // The millisecond timestamp gives each poster its own file, so a new share does not
             // overwrite an earlier one.
             val imagePath = AppStorage.rootDir() + "share_${System.currentTimeMillis()}.png"
             // Quality 100 asks for the highest quality the encoder offers.
             it.onNext(if(ImageUtils.saveAsPng(bitmap, imagePath, 100)) imagePath else "")
             it.onComplete()
-        })
+        }
 
         // Saving runs on the IO scheduler so writing the file does not block the UI. The result
         // comes back on the main thread because addShareLayout adds views.
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it.isEmpty()) {
                 activity.hideLoading()
                 activity.toast("生成分享海报失败")
             } else {
                 addShareLayout(it, activity)
             }
-        }, Consumer<Throwable> {
+        }, {
             activity.hideLoading()
             activity.toast("生成分享海报失败")
         })
