@@ -42,7 +42,7 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
             }
         }
 
-        view.getCatalogLoader()?.invalidate()
+        view.getBookInfo().invalidate()
         // Registered here and unregistered in stop(), so the two calls must stay paired.
         EventBus.getDefault().register(this)
 
@@ -53,7 +53,7 @@ abstract class BookListPresenter<B : Any, D : Any, A, V : CatalogView<D, A>>(pri
      * 将数据应用于视图
      */
     private fun applyInfo() {
-        view.getCatalogLoader()?.let {
+        view.getBookInfo().let {
             it.edition = getTitle(data)
             it.gradeTerm = getSubtitle(data)
             it.cover = getCoverUrl(data)

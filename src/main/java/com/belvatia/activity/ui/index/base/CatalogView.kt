@@ -17,7 +17,7 @@ interface CatalogView<D, A>: BaseView {
 
     fun createHelper(): BookInfoBinder
 
-    fun getCatalogLoader(): BookInfo
+    fun getBookInfo(): BookInfo
 
     /**
      * A false result makes a tap do nothing, and onItemClick is not called.
@@ -44,7 +44,7 @@ interface CatalogView<D, A>: BaseView {
     /**
      * These defaults do nothing, so implementers override only what they show.
      */
-    fun showMessage(msg: String) {}
+    fun showBookTitle(title: String) {}
 
     /**
      * 展示banner弹窗

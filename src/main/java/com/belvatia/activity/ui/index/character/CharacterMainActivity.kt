@@ -26,7 +26,7 @@ class CharacterMainActivity : BaseCatalogActivity<IndexCommonUnitBean.Data, Inde
         return BookCoverBinder(this, headView)
     }
 
-    override fun getCatalogLoader(): BookInfo {
+    override fun getBookInfo(): BookInfo {
         return BookInfoHolder(helper)
     }
 

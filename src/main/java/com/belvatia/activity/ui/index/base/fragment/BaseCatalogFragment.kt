@@ -47,7 +47,7 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
     protected var helper: BookInfoBinder? = null
         private set
     protected var presenter: P? = null
-    private var darkStyle = false
+    private var lightStyle = false
     private var imageDialog: HomeImageOperateDialog? = null
 
     abstract fun onSwitchClick()
@@ -119,32 +119,32 @@ abstract class BaseCatalogFragment<B, D, H : BaseViewHolder, A : BaseQuickAdapte
     private fun applyLightStyle() {
         // The flag makes repeated scroll events a no-op once this style is applied. Resources and
         // bar settings change only on a real switch.
-        if (!darkStyle) {
+        if (!lightStyle) {
             indexBack.setImageResource(R.mipmap.home_b_ic)
             hold_iv.setImageResource(R.mipmap.ight_top_dowm_b_ic)
             indexSwitch.setTextColor(ContextCompat.getColor(context!!, R.color.colorPrimaryText))
             val bar = ImmersionBar.with(this)
             bar.statusBarDarkFont(true, 0.2f)
             bar.init()
-            darkStyle = true
+            lightStyle = true
         }
     }
 
     private fun applyDarkStyle() {
-        if (darkStyle) {
+        if (lightStyle) {
             indexBack.setImageResource(R.mipmap.home_w_ic)
             hold_iv.setImageResource(R.mipmap.right_top_dowm_w_ic)
             indexSwitch.setTextColor(Color.WHITE)
             val bar = ImmersionBar.with(this)
             bar.statusBarDarkFont(false)
             bar.init()
-            darkStyle = false
+            lightStyle = false
         }
     }
 
-    override fun showMessage(str: String) {
+    override fun showBookTitle(title: String) {
         indexSwitch?.let {
-            it.text = str
+            it.text = title
         }
     }
 

@@ -52,7 +52,7 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
                 AppLike.getInstance().getDefaultGrade()
             }
         }
-        view.getCatalogLoader()?.also {
+        view.getBookInfo().also {
             it.invalidate()
         }
         setTitleByItem()
@@ -112,9 +112,7 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
                 }
             }, {
                 // A subclass returns true here to suppress the generic error view.
-                if (handleLoadError(it)) {
-                    Unit
-                } else {
+                if (!handleLoadError(it)) {
                     getView().showError()
                 }
             })?.also {
@@ -170,10 +168,10 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
     }
 
     /**
-     * With no catalog loader this does nothing, and that includes the title refresh.
+     * Pushes the source's edition, grade and cover to the header, then refreshes the title.
      */
     private fun refreshCatalog() {
-        view.getCatalogLoader()?.also {
+        view.getBookInfo().also {
             it.edition = getTitle(currentItem)
             it.gradeTerm = getSubtitle(currentItem)
             it.cover = getCoverUrl(currentItem)
@@ -184,7 +182,7 @@ abstract class BaseCatalogFragmentPresenter<B, D, A, V>(
 
     private fun setTitleByItem() {
         view.apply {
-            showMessage(getItemTitle(currentItem))
+            showBookTitle(getItemTitle(currentItem))
         }
     }
 

@@ -1,7 +1,6 @@
 package com.belvatia.activity.ui.index.character.fragment
 
 import com.belvatia.activity.data.model.tools.IndexCommonUnitBean
-import com.belvatia.activity.data.model.tools.IndexSection
 import com.belvatia.activity.ui.index.base.BookCoverBinder
 import com.belvatia.activity.ui.index.base.BookInfo
 import com.belvatia.activity.ui.index.base.BookInfoBinder
@@ -44,7 +43,7 @@ class CharacterMainFragment : BaseCatalogFragment<IndexCommonUnitBean.Data, Inde
         return BookCoverBinder(context!!, headView)
     }
 
-    override fun getCatalogLoader(): BookInfo {
+    override fun getBookInfo(): BookInfo {
         return BookInfoHolder(helper)
     }
 
@@ -53,11 +52,11 @@ class CharacterMainFragment : BaseCatalogFragment<IndexCommonUnitBean.Data, Inde
     }
 
     /**
-     * Reached only for section rows, because canSelect rejects headers, so item.t holds an
+     * Reached only for section rows, because canOpenItem rejects headers, so item.t holds an
      * IndexSection here.
      */
     private fun openCharacterSelect(item: IndexCommonAdapter.IndexCommonSection, position: Int) {
-        SelectCharacterActivity.start(context, (item.t as IndexSection).id, -1)
+        SelectCharacterActivity.start(context, item.t.id, -1)
     }
 
     private fun isSectionItem(item: IndexCommonAdapter.IndexCommonSection): Boolean {
