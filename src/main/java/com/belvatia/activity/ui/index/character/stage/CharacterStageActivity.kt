@@ -185,9 +185,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         // Returns to demo mode: the write button comes back, "next" is hidden, and presenter
         // playback resumes.
         trumpet.setOnClickListener {
-            if (isWriting) {
-                isWriting = false
-            }
+            isWriting = false
             wordWrite?.visibility = View.VISIBLE
             wordNext?.visibility = View.GONE
             presenter?.onResumePlay()

@@ -65,8 +65,7 @@ class CharacterStagePresenter(
     override fun start() {
         // Extras are read only from a CharacterStageActivity. Otherwise the defaults stay: index
         // 0, no words, and -1 for the content and section ids.
-        val activity = (view as? CharacterStageActivity)
-        activity?.let {
+        (view as? CharacterStageActivity)?.let {
             index = it.intent?.getIntExtra("index", 0) ?: 0
             words = it.intent?.getParcelableArrayListExtra("words")
             totalWords = it.intent?.getParcelableArrayListExtra("totalWords")
@@ -230,7 +229,7 @@ class CharacterStagePresenter(
             it.onNext(logs)
             it.onComplete()
         }
-        val subscribe = observable.applySchedulers()
+        val disposable = observable.applySchedulers()
                 .subscribe({ logs: List<SubjectQuestionLog> ->
                     ResultRepository.instance.postSubjectQuestionLog(view as CharacterStageActivity,
                             contentId, 10,
@@ -245,7 +244,7 @@ class CharacterStagePresenter(
                     finishOrShowNext(finish)
                 })
         view.showLoading(false)
-        view.addDisposable(subscribe)
+        view.addDisposable(disposable)
     }
 
     private fun splitStrokeNames(s: String?): List<String?> {
@@ -322,7 +321,6 @@ class CharacterStagePresenter(
         // Drops the pending request for the previous word, so a late reply cannot apply that
         // word's detail over this one.
         loadDisposable?.dispose()
-        currentWord = wordsTmp[index]
         val disposable = CharacterRepository.instance.getCharacterWordDetail(currentWord?.wordId ?: 0L,
                 { detail: CharacterWordDetail ->
                     applyWordDetail(detail.data)
@@ -432,7 +430,7 @@ class CharacterStagePresenter(
         // Only one playback subscription is kept, so a replay cancels the earlier one.
         audioDisposable?.dispose()
         wordData?.let { data ->
-            val d = RxExoAudio.instance.play(AudioSourceFactory.fromUrl(data.wordAudio))
+            val disposable = RxExoAudio.instance.play(AudioSourceFactory.fromUrl(data.wordAudio))
                     .subscribe({ }, {
                         isPlaying = false
                         view.stopTrumpetAnimation()
@@ -443,11 +441,11 @@ class CharacterStagePresenter(
                         isPlaying = false
                         view.stopTrumpetAnimation()
                     })
-            audioDisposable = d
-            if (d == null) return
+            audioDisposable = disposable
+            if (disposable == null) return
             isPlaying = true
             view.startTrumpetAnimation()
-            view.addDisposable(d)
+            view.addDisposable(disposable)
         }
     }
 }
