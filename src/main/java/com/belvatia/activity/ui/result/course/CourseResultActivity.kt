@@ -431,11 +431,7 @@ class CourseResultActivity : BaseActivity(), CourseResultView {
     }
 
     override fun renderVipPop(info: SubSectionReportBean.VipPopInfo?) {
-        if (info != null) {
-            refreshStudyReportFloating()
-        } else {
-            refreshStudyReportFloating()
-        }
+        refreshStudyReportFloating()
     }
 
     /**
