@@ -38,7 +38,7 @@ public class WordExampleItemView extends RelativeLayout {
         }
     }
 
-    public void setNoSting(String s) {
+    public void setNoString(String s) {
         if (noText != null) {
             noText.setText(s);
         }
