@@ -20,19 +20,19 @@ class CharacterStageResultAdapter(list: List<CharacterWord>?) : BaseQuickAdapter
      * A null item leaves the recycled row untouched, so it keeps whatever an earlier item bound.
      */
     override fun convert(helper: BaseViewHolder, item: CharacterWord?) {
-        helper.itemView.let { v ->
-            item?.let { i ->
-                v.findViewById<TextView>(id.tv_word).text = i.word
-                val done = v.findViewById<ImageView>(id.done)
+        helper.itemView.let { view ->
+            item?.let { word ->
+                view.findViewById<TextView>(id.tv_word).text = word.word
+                val done = view.findViewById<ImageView>(id.done)
                 // GONE also drops the mark's space from the layout, not just hides it.
-                if(i.isMastered)
+                if(word.isMastered)
                     done.visibility = View.VISIBLE
                 else
                     done.visibility = View.GONE
-                v.findViewById<TextView>(id.tv_word_py)?.text = i.pinyin
+                view.findViewById<TextView>(id.tv_word_py)?.text = word.pinyin
                 // Until loadFont has run with a non-null context, the word keeps the layout's
                 // typeface.
-                typeface?.let { v.findViewById<TextView>(id.tv_word)?.typeface = it }
+                typeface?.let { view.findViewById<TextView>(id.tv_word)?.typeface = it }
             }
         }
     }
