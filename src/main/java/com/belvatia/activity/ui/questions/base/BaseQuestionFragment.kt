@@ -75,7 +75,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
     }
 
     fun scrollToTopNow() {
-        getScrollView()?.let { it.post { it.scrollTo(0, 0) } }
+        getScrollView().let { it.post { it.scrollTo(0, 0) } }
     }
 
     protected fun getExplainVideos(): ArrayList<SubjectExerciseBean.ExplainVideo>? = explainVideoList
@@ -122,7 +122,7 @@ abstract class BaseQuestionFragment : BaseFragment(), QuestionFragmentView {
     }
 
     fun scrollToTop(block: (() -> Unit)? = null) {
-        getScrollView()?.run {
+        getScrollView().run {
             // Posting delays the scroll until pending layout passes have run. block runs only
             // after the scroll.
             post {
