@@ -183,7 +183,7 @@ class ExerciseCourseAdapter protected constructor() : BaseMultiItemQuickAdapter<
         }
     }
 
-    companion object CourseAdapterCompanion {
+    companion object {
 
         /**
          * These values only need to be distinct; their order has no meaning.
