@@ -94,9 +94,9 @@ class PractiseWordFromBookActivity: BaseActivity() {
 
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
-                // Only rows of view type 2 toggle here. Section taps go through onSectionClick
+                // Only section title rows toggle here. Section taps go through onSectionClick
                 // instead.
-                if(this@PractiseWordFromBookActivity.adapter.getItemViewType(position) == 2) {
+                if(this@PractiseWordFromBookActivity.adapter.getItemViewType(position) == PractiseWordFromBookAdapter2.TYPE_SECTION_TITLE) {
                     toggleSection(position)
                 }
             }
@@ -128,11 +128,9 @@ class PractiseWordFromBookActivity: BaseActivity() {
     }
 
     private fun scrollToPosition(position: Int){
-        layoutManager?.let {
-            // Leaves a gap of one fifth of the screen above the item. On a 1920 px screen, the row
-            // lands 384 px below the top.
-            it.scrollToPositionWithOffset(position, ScreenUtils.screenHeight() / 5)
-        }
+        // Leaves a gap of one fifth of the screen above the item. On a 1920 px screen, the row
+        // lands 384 px below the top.
+        layoutManager?.scrollToPositionWithOffset(position, ScreenUtils.screenHeight() / 5)
     }
 
     private fun toggleSection(position: Int) {

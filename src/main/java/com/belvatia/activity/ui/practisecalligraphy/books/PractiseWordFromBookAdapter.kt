@@ -41,8 +41,6 @@ class PractiseWordFromBookAdapter protected constructor(): BaseQuickAdapter<Prac
         return sectionClickListener
     }
 
-    companion object
-
     private fun runGroupAnimation(group: ViewGroup, isOpen:Boolean) {
         // Height runs from -100 dp (opening) or +100 dp (closing) toward 0. For example, at
         // density 2 that is ±200 px.

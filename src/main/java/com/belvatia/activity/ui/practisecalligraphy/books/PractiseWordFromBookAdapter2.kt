@@ -111,9 +111,9 @@ class PractiseWordFromBookAdapter2(val list: List<PractiseItem>):
             }
             practise_unit_title_tv?.maxWidth = maxWidth
             val arrow = if(info.isOpen){
-                com.belvatia.xxb.literacy.R.mipmap.practise_unit_up_arrow_ic
+                R.mipmap.practise_unit_up_arrow_ic
             }else {
-                com.belvatia.xxb.literacy.R.mipmap.practise_unit_down_arrow_ic
+                R.mipmap.practise_unit_down_arrow_ic
             }
 
             practise_arrow_iv?.setBackgroundResource(arrow)
