@@ -342,7 +342,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
             val toadyWordList = viewModel.pageData.value?.toadyWordList
             // When the list is not an ArrayList, the safe cast yields null and null is what gets
             // launched.
-            PractiseDetailActivity.launch(preDialog.context, toadyWordList as? ArrayList<UserPractiseInfoBean.Word>, 1, characterId = viewModel.pageData.value?.taskId)
+            PractiseDetailActivity.launch(preDialog.context, toadyWordList as? ArrayList<UserPractiseInfoBean.Word>, 1, taskId = viewModel.pageData.value?.taskId)
         }
         preDialog.show()
     }

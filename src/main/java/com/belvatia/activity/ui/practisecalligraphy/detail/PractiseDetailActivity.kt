@@ -52,14 +52,13 @@ import org.greenrobot.eventbus.EventBus
 class PractiseDetailActivity : PhotoPickerActivity() {
 
     companion object {
-        fun launch(context: Context?, words:ArrayList<UserPractiseInfoBean.Word>?,fromType:Int,sessionTaskId:Int? = null, characterId:Int?=null){
-            // A null context launches nothing. sessionTaskId is stored under "contentId" and
-            // characterId under "taskId".
+        fun launch(context: Context?, words:ArrayList<UserPractiseInfoBean.Word>?,fromType:Int,contentId:Int? = null, taskId:Int?=null){
+            // A null context launches nothing.
             context?.run {
                 val intent = Intent(this, PractiseDetailActivity::class.java)
                 intent.putParcelableArrayListExtra("wordList", words)
-                intent.putExtra("contentId", sessionTaskId)
-                intent.putExtra("taskId", characterId)
+                intent.putExtra("contentId", contentId)
+                intent.putExtra("taskId", taskId)
                 intent.putExtra("fromType", fromType)
                 startActivity(intent)
             }
@@ -75,7 +74,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
     private var learnedSeconds = 0L
     private var typeface: Typeface? = null
     private var contentId = -1
-    private var characterId = -1
+    private var taskId = -1
     private var guideRunnable: Runnable? = null
     private var fromType = 1
 
@@ -105,7 +104,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
         // A missing extra becomes an empty list, so showCurrentPage returns at once.
         words = intent.getParcelableArrayListExtra("wordList") ?: arrayListOf()
         contentId = intent.getIntExtra("contentId", -1)
-        characterId = intent.getIntExtra("taskId", -1)
+        taskId = intent.getIntExtra("taskId", -1)
         fromType = intent.getIntExtra("fromType", 1)
         // The typeface and the view model must exist before initListeners, because showCurrentPage
         // calls updateWord. That applies the typeface and calls viewModel.searchWord.
@@ -180,8 +179,8 @@ class PractiseDetailActivity : PhotoPickerActivity() {
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(PractiseDetailViewModel::class.java).apply {
             setWords(this@PractiseDetailActivity.words ?: arrayListOf())
-            characterId = this@PractiseDetailActivity.characterId
-            sessionId = this@PractiseDetailActivity.contentId
+            taskId = this@PractiseDetailActivity.taskId
+            contentId = this@PractiseDetailActivity.contentId
             wordLiveData.observe(this@PractiseDetailActivity) { word ->
                 findViewById<ImageView>(R.id.practise_detail_search_iv)?.visibility = if (word == null) View.INVISIBLE else View.VISIBLE
             }

@@ -33,9 +33,9 @@ class PractiseDetailViewModel : BaseViewModel() {
 
     private val searchedChars = ArrayList<Char>()
 
-    var characterId: Int? = null
+    var taskId: Int? = null
 
-    var sessionId: Int? = null
+    var contentId: Int? = null
 
     fun setWords(words: ArrayList<UserPractiseInfoBean.Word>) {
 
@@ -66,7 +66,7 @@ class PractiseDetailViewModel : BaseViewModel() {
         return degree
     }
 
-    fun uploadUserPicture2(context: Context, result: TResult, fromType: Int, word: String) {
+    fun uploadUserPicture2(context: Context, result: TResult, fromType: Int, words: String) {
         viewModelScope.launch {
             // The network check runs before the loading status is set, so no loading state starts
             // when offline.
@@ -76,11 +76,11 @@ class PractiseDetailViewModel : BaseViewModel() {
                 return@launch
             }
             pageState().setState(6)
-            checkPicture(context, result.image!!.originalPath ?: "", fromType, word)
+            checkPicture(context, result.image!!.originalPath ?: "", fromType, words)
         }
     }
 
-    private fun checkPicture(context: Context, path: String, fromType: Int, word: String) {
+    private fun checkPicture(context: Context, path: String, fromType: Int, words: String) {
         Observable.create<String> {
             var imagePath = path
             // Reading EXIF data and rewriting the image both touch the disk, so this block runs on
@@ -101,7 +101,7 @@ class PractiseDetailViewModel : BaseViewModel() {
                 { imagePath ->
                     viewModelScope.launch {
                         val result = CharacterRepository.instance
-                            .uploadUserPractisePhoto2(fromType, characterId, sessionId, word, imagePath)
+                            .uploadUserPractisePhoto2(fromType, taskId, contentId, words, imagePath)
                         if (result.isSuccess) {
                             val bean = result.value
                             if (bean != null) {
