@@ -263,11 +263,11 @@ class PractiseDetailActivity : PhotoPickerActivity() {
     }
 
     /**
-     * Toggles the GIF or video of [word]; with no word or [showedVideoUrl] set, playback is stopped
+     * Toggles the GIF or video of [word]; with no word or [stop] set, playback is stopped
      * and the word is shown again.
      */
-    private fun updateMedia(word: UserPractiseInfoBean.Word?, showedVideoUrl: Boolean = false) {
-        if (!showedVideoUrl && word != null) {
+    private fun updateMedia(word: UserPractiseInfoBean.Word?, stop: Boolean = false) {
+        if (!stop && word != null) {
             // Words without a video show their GIF instead
             if (word.video.isNullOrEmpty()) {
                 // For a GIF, isPaused alone decides whether a tap starts or stops it. Neither the
@@ -341,7 +341,7 @@ class PractiseDetailActivity : PhotoPickerActivity() {
             }
             return
         }
-        // This runs when no word is given or showedVideoUrl is true. It always returns to the word
+        // This runs when no word is given or stop is true. It always returns to the word
         // view with playback stopped.
         findViewById<VideoView>(R.id.practise_detail_player).stopPlayback()
         findViewById<ConstraintLayout>(R.id.practise_detail_player_cl)?.visibility = View.GONE
