@@ -125,8 +125,7 @@ class PractiseCalligraphyMainFragment : BaseFragment() {
                 ShanyanLoginHelper.getInstance().quickLogin(fragment = false)
             } else {
                 context?.let {
-                    val i = Intent(it, DictionaryMainActivity::class.java)
-                    it.startActivity(i)
+                    it.startActivity(Intent(it, DictionaryMainActivity::class.java))
                 }
             }
         })
