@@ -77,7 +77,7 @@ class MyProductionActivity : BaseActivity(), Paginate.PaginateCallbacks {
         }
         adapter.itemClickListener = { position ->
             if (adapter.isSelectMode) {
-                val record = adapter.records[position!!]
+                val record = adapter.records[position]
                 record.isSelect = !record.isSelect
                 adapter.notifyItemChanged(position)
                 // selectedRecords mirrors record.isSelect: a tap adds the record if it is absent

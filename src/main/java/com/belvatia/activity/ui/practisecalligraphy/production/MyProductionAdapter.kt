@@ -143,7 +143,7 @@ class MyProductionAdapter(val records : List<MyPractiseRecordBean.Record>)
     }
 
 
-    var itemClickListener : ((index : Int?) -> Unit)? = null
+    var itemClickListener : ((index : Int) -> Unit)? = null
 
     /**
      * A null context leaves the current font unchanged. Call this before rows bind so the word
