@@ -293,7 +293,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
         }
     }
 
-    override fun onKeyboardHeightChanged(changedHeight: Int, rootViewHeight: Int) {
+    override fun onKeyboardHeightChanged(changedHeight: Int, orientation: Int) {
         // A non-positive height is the base value; the pad height is measured relative to it
         if (changedHeight <= 0) {
             // The base is only updated by non-positive reports. Outside handwrite mode the pad
