@@ -61,7 +61,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
     private var browserTask: Runnable? = null
     private var toolbarView: View? = null
 
-    private var keyboardHeight = 0
+    private var baseHeight = 0
 
     private var keyboardWatcher: KeyboardHeightMonitor? = null
 
@@ -255,7 +255,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
                 TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.rootCl))
                 // Collapsing shrinks the pad to the stored base height. The isExpanded check
                 // stops repeated drags from restarting the transition.
-                it.setHeight(keyboardHeight)
+                it.setHeight(baseHeight)
                 findViewById<TextView>(R.id.handWritePadSearch)?.visibility = View.GONE
             }
         }
@@ -299,7 +299,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
             // The base is only updated by non-positive reports. Outside handwrite mode the pad
             // follows that height and stops here. In handwrite mode it falls through, but the
             // check below skips it because changedHeight is not positive.
-            this.keyboardHeight = changedHeight
+            this.baseHeight = changedHeight
             if (!handWriteMode) {
                 TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.rootCl))
                 findViewById<HandWritePad>(R.id.handWritePad).setHeight(changedHeight)
@@ -308,7 +308,7 @@ class PractiseSearchActivity: BaseActivity(), PractiseSearchView, KeyboardHeight
         }
         // The pad's height is measured from the stored base, e.g. base 0 and a reported height of
         // 600px give a 600px pad; a base of -40 gives 640px.
-        val newHeight = changedHeight - keyboardHeight
+        val newHeight = changedHeight - baseHeight
         if (changedHeight > 0 && findViewById<HandWritePad>(R.id.handWritePad).layoutParams.height != newHeight) {
             // The bottom padding is the reported height plus 50dp, so the last results can still
             // be scrolled above the keyboard or pad.
