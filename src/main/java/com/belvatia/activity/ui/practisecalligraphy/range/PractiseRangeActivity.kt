@@ -103,13 +103,13 @@ class PractiseRangeActivity: BaseActivity() {
                 if (this.isVip) {
 
                     if(AppLike.getInstance().isVip()){
-                        createPreDialog()
+                        showPreDialog()
                     }else{
-                        createVipDialog()
+                        showVipDialog()
                     }
                 }
                 else {
-                    createPreDialog()
+                    showPreDialog()
                 }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -157,7 +157,7 @@ class PractiseRangeActivity: BaseActivity() {
         practise_range_to_start_tv?.text = if(adapter.selectedWords.size > 0) "开始练字（${adapter.selectedWords.size}）" else "开始练字"
     }
 
-    private fun createPreDialog() {
+    private fun showPreDialog() {
         PreDialog(this).apply {
             confirm {
                 // This is checked again at confirm time, since the dialog can be confirmed
@@ -178,7 +178,7 @@ class PractiseRangeActivity: BaseActivity() {
         }.show()
     }
 
-    private fun createVipDialog() {
+    private fun showVipDialog() {
         VipDialog(this).apply {
             confirm {
                 openBrowser()
